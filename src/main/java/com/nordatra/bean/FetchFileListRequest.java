@@ -1,0 +1,4 @@
+package com.nordatra.bean;
+
+public class FetchFileListRequest {
+}

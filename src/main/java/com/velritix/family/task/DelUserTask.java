@@ -1,0 +1,37 @@
+package com.velritix.family.task;
+
+import android.content.Context;
+
+import com.velritix.family.model.data.JuanReqData;
+import com.velritix.family.model.data.JuanRspData;
+import com.velritix.family.rpc.RPCHelper;
+import com.velritix.family.util.JsonUtil;
+
+public class DelUserTask extends CommonTask {
+
+    private Context context;
+    private RPCHelper rpcHelper;
+
+    public DelUserTask(Context context, OnTaskExecuteListener listener) {
+        super(listener);
+        this.context = context;
+    }
+
+    @Override
+    protected Boolean doInBackground(Object... param) {
+        if (rpcHelper == null) {
+            rpcHelper = RPCHelper.getInstance(context);
+        }
+        try {
+            JuanReqData juanReqData = (JuanReqData) param[0];
+            String result = rpcHelper.deleteUser(juanReqData);
+
+            object = JsonUtil.getObject( result, JuanRspData.class );
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            excption = e;
+        }
+        return false;
+    }
+}

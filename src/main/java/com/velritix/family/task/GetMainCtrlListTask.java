@@ -1,0 +1,47 @@
+package com.velritix.family.task;
+
+import android.content.Context;
+
+import com.velritix.family.model.GetMainCtrlListRsp;
+import com.velritix.family.model.data.JuanReqData;
+import com.velritix.family.rpc.RPCHelper;
+import com.velritix.family.rpc.exception.ApiException;
+import com.velritix.family.util.JsonUtil;
+
+public class GetMainCtrlListTask  extends CommonTask {
+
+	private RPCHelper rpcHelper;
+	private Context context;
+	
+	public GetMainCtrlListTask(Context context, OnTaskExecuteListener listener) {
+		super(listener);
+		this.context = context;
+	}
+
+	@Override
+	protected Boolean doInBackground(Object... params) {
+
+		if(rpcHelper == null){
+			rpcHelper = RPCHelper.getInstance(context);
+		}
+		try {
+			
+			JuanReqData juanReqData = (JuanReqData)params[0];
+			String mainCtrlList = rpcHelper.getMainCtrlList(juanReqData);
+			GetMainCtrlListRsp rsp = JsonUtil.getObject(mainCtrlList, GetMainCtrlListRsp.class);
+			object = rsp;
+			return true;
+		}
+		catch(ApiException we){
+			we.printStackTrace();
+			excption = we;
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+
+
+}

@@ -1,0 +1,5 @@
+package com.velritix.family.task;
+
+public class GetMsgOrderTimeTask  {
+
+}
