@@ -90,7 +90,7 @@ public class BaseActivity extends Activity {
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		this.unregisterDialogReceiver();
 		MobclickAgent.onPause(this);
@@ -108,7 +108,7 @@ public class BaseActivity extends Activity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		this.registerDialogReceiver();
 		onNetWorkHandle();
@@ -135,7 +135,7 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	public void onNetWorkHandle() {
+	protected void onNetWorkHandle() {
 		int curNetworkState = NetworkUtil.getNetworkState(this);
 		handleNetworkState(curNetworkState);
 		

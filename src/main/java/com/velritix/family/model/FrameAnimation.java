@@ -1,0 +1,15 @@
+package com.velritix.family.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class FrameAnimation implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<FrameTime> times;
+
+    public List<FrameTime> getTimes() {
+        return times;
+    }
+}

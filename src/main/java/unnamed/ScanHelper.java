@@ -1,0 +1,93 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+
+/**
+ * Scan screen helper: beeps and vibrates on a decode, and finishes the activity after five minutes
+ * without one (the timer restarts on each resume and decode). Beep and vibration follow the scan
+ * preferences, on by default.
+ */
+public final class ScanHelper {
+
+    public static final String KEY_PLAY_BEEP = "preferences_play_beep";
+    public static final String KEY_VIBRATE = "preferences_vibrate";
+
+    private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+    private static final long VIBRATE_DURATION = 200L;
+    private static final float BEEP_VOLUME = 0.10f;
+
+    private final Activity activity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable finisher = new Runnable() {
+        @Override
+        public void run() {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    };
+
+    public ScanHelper(Activity activity) {
+        this.activity = activity;
+        restartTimer();
+    }
+
+    public void onResume() {
+        restartTimer();
+    }
+
+    public void onDecode() {
+        restartTimer();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        if (prefs.getBoolean(KEY_PLAY_BEEP, true)) {
+            beep();
+        }
+        if (prefs.getBoolean(KEY_VIBRATE, true)) {
+            Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+            if (vibrator != null) {
+                vibrator.vibrate(VIBRATE_DURATION);
+            }
+        }
+    }
+
+    private void restartTimer() {
+        handler.removeCallbacks(finisher);
+        handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
+    }
+
+    /**
+     * Plays the app's raw "beep" sound if it has one, otherwise a system tone.
+     */
+    private void beep() {
+        int beepId = activity.getResources().getIdentifier("beep", "raw", activity.getPackageName());
+        MediaPlayer player = beepId != 0 ? MediaPlayer.create(activity, beepId) : null;
+        if (player != null) {
+            player.setVolume(BEEP_VOLUME, BEEP_VOLUME);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            player.start();
+        } else {
+            final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME / 2);
+            tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    tone.release();
+                }
+            }, 200);
+        }
+    }
+}

@@ -1,0 +1,585 @@
+package com.velritix.family;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.StandInServer;
+
+/**
+ * Plays Android's part for the app under Robolectric: creates the application from the manifest, starts
+ * the launcher activity by its MAIN/LAUNCHER intent, runs the main looper, creates the activities and
+ * services the app starts, finishes and returns results, and reads host commands from standard input.
+ * Start: see README (it starts the stand-in server first and points the address setting at it).
+ */
+public class Host {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
+    private final Map<Activity, Intent> startIntents = new HashMap<Activity, Intent>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+    private final java.util.Set<SurfaceHolder> surfaces = new java.util.HashSet<SurfaceHolder>();
+    private int toastsSeen;
+    private int serviceStarts;
+
+    /** Starts the launcher activity, as the system does when the app's icon is tapped. */
+    public static Host launch() {
+        Host host = new Host();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(host.app.getPackageName());
+        ResolveInfo info = host.app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        host.start(main, -1, null);
+        host.settle(1);
+        return host;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper and the app's requests (activities, services, finishes) for about the given time. */
+    public void settle(double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean changed;
+            do {
+                changed = startRequested() | finishFinished() | startServices() | createSurfaces();
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (changed);
+            sleep(50);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private boolean startRequested() {
+        boolean any = false;
+        ShadowActivity.IntentForResult next;
+        while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            start(next.intent, next.requestCode, top());
+            any = true;
+        }
+        return any;
+    }
+
+    private void start(Intent intent, int requestCode, Activity from) {
+        PackageManager pm = app.getPackageManager();
+        ActivityInfo info = null;
+        if (intent.getComponent() != null) {
+            try {
+                info = pm.getActivityInfo(intent.getComponent(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                info = null;
+            }
+        } else {
+            ResolveInfo r = pm.resolveActivity(intent, 0);
+            info = r == null ? null : r.activityInfo;
+        }
+        if (info == null || !app.getPackageName().equals(info.packageName)) {
+            System.out.println("[host] for another app (not run here): " + intent);
+            if (from != null && requestCode >= 0) {
+                shadowOf(from).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.getClass().getName().equals(info.name)) {
+                continue;
+            }
+            boolean onTop = i == stack.size() - 1;
+            if ((clearTop && !clearTask) || (onTop && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+                while (stack.size() > i + 1) {
+                    remove(stack.size() - 1, false);
+                }
+                stack.get(i).pause().newIntent(intent).resume();
+                return;
+            }
+        }
+        if (clearTask) {
+            while (!stack.isEmpty()) {
+                remove(stack.size() - 1, false);
+            }
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.name);
+            Activity previous = top();
+            if (previous != null) {
+                stack.get(stack.size() - 1).pause();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
+            if (requestCode >= 0 && from != null) {
+                requestCodes.put(c.get(), requestCode);
+                startIntents.put(c.get(), intent);
+            }
+            c.setup();
+            if (previous != null && !previous.isFinishing()) {
+                for (ActivityController<? extends Activity> p : stack) {
+                    if (p.get() == previous) {
+                        p.stop();
+                    }
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Gives each shown SurfaceView its surface, as the window manager does. */
+    private boolean createSurfaces() {
+        boolean any = false;
+        for (SurfaceView view : views(window(), SurfaceView.class)) {
+            SurfaceHolder holder = view.getHolder();
+            if (view.isShown() && surfaces.add(holder)) {
+                for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
+                        shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+                }
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private static <T> List<T> views(View v, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(v)) {
+            found.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) v).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private boolean finishFinished() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                remove(i, true);
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private void remove(int index, boolean deliver) {
+        ActivityController<? extends Activity> c = stack.remove(index);
+        Activity gone = c.get();
+        boolean wasTop = index == stack.size();
+        c.pause().stop().destroy();
+        Integer code = requestCodes.remove(gone);
+        Intent started = startIntents.remove(gone);
+        if (wasTop && !stack.isEmpty()) {
+            ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+            if (deliver && code != null) {
+                ShadowActivity shadow = shadowOf(gone);
+                shadowOf(back.get()).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            back.restart().resume();
+        }
+    }
+
+    private boolean startServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo r = app.getPackageManager().resolveService(intent, 0);
+                if (r == null) {
+                    System.out.println("[host] no service for " + intent);
+                    continue;
+                }
+                component = new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+            }
+            ServiceController<? extends Service> c = services.get(component.getClassName());
+            try {
+                if (c == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+                    c = Robolectric.buildService(cls, intent).create();
+                    services.put(component.getClassName(), c);
+                }
+                c.withIntent(intent).startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            any = true;
+        }
+        for (String name : new ArrayList<String>(services.keySet())) {
+            ServiceController<? extends Service> c = services.get(name);
+            if (shadowOf(c.get()).isStoppedBySelf()) {
+                services.remove(name);
+                c.destroy();
+            }
+        }
+        return any;
+    }
+
+    // ---- what the user does ----
+
+    /** The window the user sees: the last shown dialog if one is showing, else the top activity. */
+    public View window() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    /** A visible view in the front window by id name or by its text. */
+    public View find(String idOrText) {
+        View v = find(window(), idOrText);
+        if (v == null) {
+            throw new AssertionError("no view '" + idOrText + "' on\n" + screen());
+        }
+        return v;
+    }
+
+    private View find(View v, String key) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText())))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean has(String idOrText) {
+        return find(window(), idOrText) != null;
+    }
+
+    public Host tap(String idOrText) {
+        View v = find(idOrText);
+        View row = v;
+        ViewParent parent = v.getParent();
+        while (parent instanceof View && !(parent instanceof AdapterView)) {
+            row = (View) parent;
+            parent = parent.getParent();
+        }
+        View clickable = v;
+        while (!clickable.hasOnClickListeners() && clickable != row && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        if (parent instanceof AdapterView && !clickable.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            clickable.performClick();
+        }
+        settle(0.3);
+        return this;
+    }
+
+    public Host longTap(String idOrText) {
+        find(idOrText).performLongClick();
+        settle(0.3);
+        return this;
+    }
+
+    public Host type(String id, String text) {
+        View v = find(id);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError(id + " is not a text field");
+        }
+        ((EditText) v).setText(text);
+        settle(0.2);
+        return this;
+    }
+
+    public Host back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                settle(0.3);
+                return this;
+            }
+        }
+        top().onBackPressed();
+        settle(0.3);
+        return this;
+    }
+
+    /** Waits until the front window shows the id or text, or the time is up. */
+    public boolean waitFor(String idOrText, double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            settle(0.2);
+            if (has(idOrText)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Shows the camera a QR code with the text: a preview frame of it goes to the open camera's preview callback. */
+    public Host qr(String text) throws Exception {
+        Camera camera = openCamera(top(), 3);
+        if (camera == null) {
+            throw new AssertionError("no open camera on " + top());
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) * 5 / 8;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 0xff);
+        java.util.Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
+        int left = (size.width - side) / 2, topRow = (size.height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    nv21[(topRow + y) * size.width + left + x] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+        settle(1);
+        return this;
+    }
+
+    /** The camera object the screen holds (in one of its fields, or theirs). */
+    private static Camera openCamera(Object owner, int depth) throws IllegalAccessException {
+        if (owner == null || depth == 0) {
+            return null;
+        }
+        for (Class<?> c = owner.getClass(); c != null && c != Object.class && !c.getName().startsWith("android."); c = c.getSuperclass()) {
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                if (field.getType().isPrimitive() || java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object value = field.get(owner);
+                if (value instanceof Camera) {
+                    return (Camera) value;
+                }
+                if (value != null && value.getClass().getName().startsWith("com.velritix")) {
+                    Camera inner = openCamera(value, depth - 1);
+                    if (inner != null) {
+                        return inner;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public void shot(File png) throws Exception {
+        View root = window().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    /** The current screen: activity, visible texts with their view id names, dialogs and new toasts. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = top();
+        sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
+        if (a != null) {
+            dump(a.getWindow().getDecorView(), sb, "  ");
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                sb.append("  -- dialog ").append(d.getClass().getSimpleName()).append('\n');
+                dump(d.getWindow().getDecorView(), sb, "    ");
+            }
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            sb.append("  toast: ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        toastsSeen = toasts.size();
+        return sb.toString();
+    }
+
+    private void dump(View v, StringBuilder sb, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = idName(v);
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
+            if (id != null || text.length() > 0) {
+                sb.append(indent).append(id == null ? "-" : id).append(": \"").append(text).append('"');
+                if (text.length() == 0 && hint != null) {
+                    sb.append(" (hint \"").append(hint).append("\")");
+                }
+                sb.append(v instanceof EditText ? " [field]" : v.isClickable() ? " [tap]" : "").append('\n');
+            }
+        } else if (id != null && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0)) {
+            sb.append(indent).append(id).append(" (").append(v.getClass().getSimpleName()).append(')')
+                    .append(v.isClickable() ? " [tap]" : "").append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), sb, indent);
+            }
+        }
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID || (v.getId() >>> 24) != 0x7f) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Runs one host command; returns false on quit. */
+    public boolean command(String line) throws Exception {
+        String[] words = line.trim().split("\\s+", 3);
+        String cmd = words[0];
+        String arg = words.length > 1 ? line.trim().substring(cmd.length()).trim() : "";
+        if (cmd.isEmpty()) {
+            return true;
+        } else if ("quit".equals(cmd)) {
+            return false;
+        } else if ("tap".equals(cmd)) {
+            tap(arg);
+        } else if ("longtap".equals(cmd)) {
+            longTap(arg);
+        } else if ("type".equals(cmd)) {
+            type(words[1], words.length > 2 ? words[2] : "");
+        } else if ("back".equals(cmd)) {
+            back();
+        } else if ("wait".equals(cmd)) {
+            settle(arg.isEmpty() ? 1 : Double.parseDouble(arg));
+        } else if ("qr".equals(cmd)) {
+            qr(arg);
+        } else if ("shot".equals(cmd)) {
+            shot(new File(arg));
+            System.out.println("[host] saved " + arg);
+        } else {
+            System.out.println("[host] commands: tap <id|text>, longtap <id|text>, type <id> <text>, back, wait <s>, qr <text>, shot <file.png>, quit");
+        }
+        return true;
+    }
+
+    /** The app's session under Robolectric, driven from standard input. */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        @Test
+        public void run() throws Exception {
+            Host host = Host.launch();
+            System.out.println(host.screen());
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            String line;
+            while ((line = in.readLine()) != null) {
+                try {
+                    if (!host.command(line)) {
+                        break;
+                    }
+                } catch (Throwable t) {
+                    System.out.println("[host] " + t);
+                }
+                System.out.println(host.screen());
+            }
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandInServer server = new StandInServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.setProperty("family.server", server.base());
+        System.out.println("[host] stand-in server at " + server.base() + " (family.server)");
+        for (Failure f : new JUnitCore().run(Session.class).getFailures()) {
+            System.out.println(f.getTrace());
+        }
+        server.stop();
+        System.exit(0);
+    }
+}

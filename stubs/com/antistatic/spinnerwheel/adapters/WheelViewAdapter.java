@@ -1,0 +1,17 @@
+// Stand-in for android-spinnerwheel WheelViewAdapter: the item views a wheel shows.
+package com.antistatic.spinnerwheel.adapters;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface WheelViewAdapter {
+
+    int getItemsCount();
+
+    View getItem(int index, View convertView, ViewGroup parent);
+
+    void registerDataSetObserver(DataSetObserver observer);
+
+    void unregisterDataSetObserver(DataSetObserver observer);
+}

@@ -1,0 +1,88 @@
+// Stand-in server: the message centre (pages by id, two tabs, delete, state of a bind request).
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import server.StandInServer.Failure;
+import server.StandInServer.Request;
+import server.Store.User;
+
+class Messages {
+
+    /** Tab 1 holds family matters (bind requests, invitations, answers, removals); tab 0 the rest. */
+    static int tab(int category) {
+        return category == 5 || category == 66 || category == 67 || category == 68 || category == 71 ? 1 : 0;
+    }
+
+    static void register(final StandInServer s) {
+        final Store st = s.store;
+
+        s.on("/messages/msglist", "msg/gethistorybytime", new StandInServer.Action() {
+            public Object run(Request r) throws Failure {
+                User u = st.caller(r);
+                int start = r.num("start", -1);
+                int count = r.num("count", 20);
+                boolean reverse = Boolean.parseBoolean(r.str("reverse"));
+                String category = r.str("category");
+                String mainctl = r.str("mainctl");
+                List<JsonObject> page = new ArrayList<JsonObject>();
+                List<JsonObject> all = u.messages;
+                for (int i = 0; i < all.size(); i++) {
+                    JsonObject m = all.get(reverse ? all.size() - 1 - i : i);
+                    int mid = m.get("mid").getAsInt();
+                    boolean inRange = reverse ? (start == -1 || mid < start) : mid >= start;
+                    boolean inTab = category == null || tab(m.get("category").getAsInt()) == Integer.parseInt(category);
+                    boolean ofRobot = mainctl == null || mainctl.isEmpty() || m.get("masterId").getAsString().isEmpty()
+                            || mainctl.equals(m.get("masterId").getAsString());
+                    if (inRange && inTab && ofRobot && page.size() < count) {
+                        page.add(m);
+                    }
+                }
+                JsonArray messages = new JsonArray();
+                for (JsonObject m : page) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("mid", m.get("mid").getAsInt());
+                    entry.add("data", m);
+                    messages.add(entry);
+                }
+                JsonObject o = new JsonObject();
+                o.add("messages", messages);
+                return o;
+            }
+        });
+        s.on("/messages/msglist", "msg/deletemsg", new StandInServer.Action() {
+            public Object run(Request r) throws Failure {
+                User u = st.caller(r);
+                JsonArray ids = r.data.getAsJsonArray("midList");
+                for (Iterator<JsonObject> it = u.messages.iterator(); it.hasNext(); ) {
+                    int mid = it.next().get("mid").getAsInt();
+                    for (JsonElement id : ids) {
+                        if (id.getAsInt() == mid) {
+                            it.remove();
+                            break;
+                        }
+                    }
+                }
+                return null;
+            }
+        });
+        s.on("/messages/msglist", "msg/updatestat", new StandInServer.Action() {
+            public Object run(Request r) throws Failure {
+                User u = st.caller(r);
+                for (JsonObject m : u.messages) {
+                    if (m.get("mid").getAsInt() == r.num("mid", -1)) {
+                        m.addProperty("unread", r.num("state", 0));
+                        return null;
+                    }
+                }
+                throw new Failure(-12, "no such message");
+            }
+        });
+    }
+}
