@@ -112,7 +112,7 @@ public class Store {
         seed();
     }
 
-    int newId() {
+    public int newId() {
         return ++nextId;
     }
 

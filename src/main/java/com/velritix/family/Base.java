@@ -21,7 +21,7 @@ public class Base {
     public static String URL_WEBSOCKET_ROOM_URL = local("https://video-dev.service.example");
 
     // shows the dev / test / online choice on the login screen
-    public static boolean OPEN_CHOOSE_ENV = false;
+    public static boolean OPEN_CHOOSE_ENV = true;
 
     // Baidu push bind result, null until the push service has bound
     public static BaiduBind BaiduBindData;

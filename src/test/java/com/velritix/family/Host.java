@@ -14,7 +14,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -41,6 +46,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -75,6 +82,7 @@ public class Host {
     /** Starts the launcher activity, as the system does when the app's icon is tapped. */
     public static Host launch() {
         Host host = new Host();
+        host.joinWifi("HomeWiFi");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(host.app.getPackageName());
         ResolveInfo info = host.app.getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -83,6 +91,26 @@ public class Host {
         host.start(main, -1, null);
         host.settle(1);
         return host;
+    }
+
+    /** The phone is on a Wi-Fi network (as at home) and the connectivity service says so. */
+    public void joinWifi(String ssid) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wm = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:01:00");
+        shadowOf(info).setMacAddress("02:00:00:00:02:00");
+        shadowOf(wm).setConnectionInfo(info);
+        shadowOf(wm).setWifiEnabled(true);
+    }
+
+    /** Runs the app for the given time and tells which screen is on top. */
+    public Class<?> settleAndTop(double seconds) {
+        settle(seconds);
+        return top().getClass();
     }
 
     public Activity top() {
@@ -94,6 +122,12 @@ public class Host {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (top() != null) {
+                // the draw pass that runs the views' scrolls
+                for (View v : views(window(), View.class)) {
+                    v.computeScroll();
+                }
+            }
             boolean changed;
             do {
                 changed = startRequested() | finishFinished() | startServices() | createSurfaces();
@@ -361,6 +395,35 @@ public class Host {
         return this;
     }
 
+    /** Drags a finger across the front window: left, right, up or down. */
+    public Host swipe(String direction) {
+        View root = window();
+        float w = root.getWidth(), h = root.getHeight();
+        float x0 = w / 2, y0 = h / 2, x1 = x0, y1 = y0;
+        if ("left".equals(direction)) {
+            x0 = w * 0.85f;
+            x1 = w * 0.15f;
+        } else if ("right".equals(direction)) {
+            x0 = w * 0.15f;
+            x1 = w * 0.85f;
+        } else if ("up".equals(direction)) {
+            y0 = h * 0.75f;
+            y1 = h * 0.25f;
+        } else {
+            y0 = h * 0.25f;
+            y1 = h * 0.75f;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
+        settle(1);
+        return this;
+    }
+
     public Host back() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
@@ -534,6 +597,8 @@ public class Host {
             longTap(arg);
         } else if ("type".equals(cmd)) {
             type(words[1], words.length > 2 ? words[2] : "");
+        } else if ("swipe".equals(cmd)) {
+            swipe(arg);
         } else if ("back".equals(cmd)) {
             back();
         } else if ("wait".equals(cmd)) {
@@ -544,7 +609,7 @@ public class Host {
             shot(new File(arg));
             System.out.println("[host] saved " + arg);
         } else {
-            System.out.println("[host] commands: tap <id|text>, longtap <id|text>, type <id> <text>, back, wait <s>, qr <text>, shot <file.png>, quit");
+            System.out.println("[host] commands: tap <id|text>, longtap <id|text>, type <id> <text>, swipe <left|right|up|down>, back, wait <s>, qr <text>, shot <file.png>, quit");
         }
         return true;
     }

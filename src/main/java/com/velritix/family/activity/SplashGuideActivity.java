@@ -57,6 +57,10 @@ public class SplashGuideActivity extends FragmentActivity {
 		// would keep the previous color and dot.
 		for(int i=0;i<4;i++){
 			GuideFragment fragment = new GuideFragment();
+			// showGuideFragment creates pages the pager has not added yet, so each needs its page now.
+			Bundle bundle = new Bundle();
+			bundle.putInt("EXTRA_FRAGMENT_ITEM", i);
+			fragment.setArguments(bundle);
 			guideFragments.add(fragment);
 		}
 		
