@@ -104,7 +104,7 @@ public class Host {
         shadowOf(info).setBSSID("02:00:00:00:01:00");
         shadowOf(info).setMacAddress("02:00:00:00:02:00");
         shadowOf(wm).setConnectionInfo(info);
-        shadowOf(wm).setWifiEnabled(true);
+        wm.setWifiEnabled(true);
     }
 
     /** Runs the app for the given time and tells which screen is on top. */

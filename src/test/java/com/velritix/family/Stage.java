@@ -101,6 +101,9 @@ public abstract class Stage {
     protected Host login(String phone, String password) {
         Host host = launch();
         host.waitFor("butn_login", 5);
+        while (host.has("confirm")) {
+            host.tap("confirm"); // the one-time tip about animation downloads
+        }
         host.type("phone", phone).type("pwd", password).tap("butn_login");
         return host;
     }
