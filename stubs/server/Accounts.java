@@ -107,6 +107,9 @@ class Accounts {
                 if (phone == null || phone.length() != 11) {
                     throw new Failure(-12, "bad phone");
                 }
+                if (phone.equals(u.phone)) {
+                    throw new Failure(-136, "same phone");
+                }
                 if (st.userByPhone(phone) != null) {
                     throw new Failure(-115, "phone already registered");
                 }
@@ -196,7 +199,9 @@ class Accounts {
         StandInServer.Action presence = new StandInServer.Action() {
             public Object run(Request r) throws Failure {
                 User u = st.caller(r);
-                u.home = !"leave".equals(r.action);
+                if (!"wifichange".equals(r.action)) {
+                    u.home = "enter".equals(r.action);
+                }
                 JsonObject entry = r.data.deepCopy();
                 entry.addProperty("call", r.action);
                 st.log.add(entry);

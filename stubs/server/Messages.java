@@ -15,9 +15,9 @@ import server.Store.User;
 
 class Messages {
 
-    /** Tab 1 holds family matters (bind requests, invitations, answers, removals); tab 0 the rest. */
-    static int tab(int category) {
-        return category == 5 || category == 66 || category == 67 || category == 68 || category == 71 ? 1 : 0;
+    /** The message centre's tabs: 0 "all messages" holds every message, 1 "alarm messages" the sensor, SOS and motion alarms. */
+    static boolean inTab(int category, int tab) {
+        return tab == 0 || category == 1 || category == 6 || category == 9;
     }
 
     static void register(final StandInServer s) {
@@ -37,7 +37,7 @@ class Messages {
                     JsonObject m = all.get(reverse ? all.size() - 1 - i : i);
                     int mid = m.get("mid").getAsInt();
                     boolean inRange = reverse ? (start == -1 || mid < start) : mid >= start;
-                    boolean inTab = category == null || tab(m.get("category").getAsInt()) == Integer.parseInt(category);
+                    boolean inTab = category == null || inTab(m.get("category").getAsInt(), Integer.parseInt(category));
                     boolean ofRobot = mainctl == null || mainctl.isEmpty() || m.get("masterId").getAsString().isEmpty()
                             || mainctl.equals(m.get("masterId").getAsString());
                     if (inRange && inTab && ofRobot && page.size() < count) {

@@ -19,8 +19,9 @@ import server.Store.User;
 
 class Robots {
 
-    /** The robot whose QR was scanned last and is not set up yet: a sound-wave set-up reports for it. */
-    static String lastScanned;
+    /** The robot that listens for a sound-wave set-up (the last scanned one not set up yet, or the one told to
+     *  start sound-wave mode): it reports for the session that polls, after a few polls. */
+    static String listening;
     static int soundPolls;
 
     static void register(final StandInServer s) {
@@ -39,7 +40,7 @@ class Robots {
                     throw new Failure(-364, "invalid QR");
                 }
                 if (!robot.inited) {
-                    lastScanned = robot.mcid;
+                    listening = robot.mcid;
                     soundPolls = 0;
                 }
                 JsonObject o = new JsonObject();
@@ -80,11 +81,7 @@ class Robots {
                 st.caller(r);
                 Robot robot = st.robotOf(r);
                 record(st, robot, r);
-                configured(st, robot, r.str("name"));
-                JsonObject result = new JsonObject();
-                result.addProperty("result", "success");
-                result.addProperty("mainctl", robot.mcid);
-                st.wifiResults.put(r.str("from"), result);
+                joined(st, robot, r.str("from"), r.str("name"));
                 JsonObject o = new JsonObject();
                 o.addProperty("mcid", robot.mcid);
                 return o;
@@ -110,15 +107,13 @@ class Robots {
                 st.caller(r);
                 String from = r.str("from");
                 JsonObject result = st.wifiResults.get(from);
-                // a sound-wave set-up has no setwifi call: the scanned robot reports after a few polls
-                if (result == null && lastScanned != null && ++soundPolls >= 3) {
-                    Robot robot = st.robots.get(lastScanned);
-                    configured(st, robot, "");
-                    result = new JsonObject();
-                    result.addProperty("result", "success");
-                    result.addProperty("mainctl", robot.mcid);
-                    st.wifiResults.put(from, result);
-                    lastScanned = null;
+                // a sound-wave set-up has no setwifi call: the listening robot reports after a few polls
+                // (the network's name was in the sound, so the server keeps the one it knows)
+                if (result == null && listening != null && ++soundPolls >= 3) {
+                    Robot robot = st.robots.get(listening);
+                    joined(st, robot, from, robot.wifissid);
+                    result = st.wifiResults.get(from);
+                    listening = null;
                 }
                 if (result == null) {
                     throw new Failure(-5, "no result yet");
@@ -172,12 +167,12 @@ class Robots {
                 if (req.get("done").getAsBoolean()) {
                     throw new Failure(-319, "already handled");
                 }
-                req.addProperty("done", true);
                 User requester = st.users.get(req.get("userId").getAsString());
+                if (robot.members.containsKey(requester.id)) {
+                    throw new Failure(-314, "already bound");
+                }
+                req.addProperty("done", true);
                 if ("allowbind".equals(r.action)) {
-                    if (robot.members.containsKey(requester.id)) {
-                        throw new Failure(-314, "already bound");
-                    }
                     robot.members.put(requester.id, new Member());
                     st.message(requester, robot, 66, "你已成功绑定" + robot.name);
                 } else {
@@ -301,7 +296,12 @@ class Robots {
         s.on("/mainctrls/insurance", "open", new StandInServer.Action() {
             public Object run(Request r) throws Failure {
                 Robot robot = st.boundRobot(r, st.caller(r));
-                robot.insuranceForm = r.data.deepCopy();
+                // the applicant's form, as fetch gives it back (not the caller's token)
+                JsonObject form = new JsonObject();
+                for (String key : new String[]{"name", "idtype", "idno", "phone", "province", "city", "addr", "zipcode"}) {
+                    form.addProperty(key, r.str(key));
+                }
+                robot.insuranceForm = form;
                 robot.insurance = 0;
                 JsonObject o = new JsonObject();
                 o.addProperty("state", 0);
@@ -352,12 +352,15 @@ class Robots {
                     robot.moveDetection = r.num("status", 0);
                 } else if (r.action.endsWith("/userEnterRemind")) {
                     robot.userEnterRemind = r.num("status", 0);
+                } else if (r.action.equals("VoiceServer/startSoundWaveMode")) {
+                    listening = robot.mcid;
+                    soundPolls = 0;
                 } else if (r.action.equals("DeviceManage/acceptDevice")) {
                     JsonObject d = new JsonObject();
                     d.addProperty("id", "S" + st.newId());
                     d.addProperty("name", "传感器" + (robot.devices.size() + 1));
                     d.addProperty("deviceType", 4);
-                    d.addProperty("eventtm", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                    d.addProperty("eventtm", ""); // not triggered yet
                     d.addProperty("power", 3);
                     d.addProperty("mainctl", robot.mcid);
                     robot.devices.add(d);
@@ -389,6 +392,15 @@ class Robots {
         entry.addProperty("robot", robot.mcid);
         robot.commands.add(entry);
         st.log.add(entry);
+    }
+
+    /** The robot is on the network it was given and says so for the set-up session "from". */
+    static void joined(Store st, Robot robot, String from, String ssid) {
+        configured(st, robot, ssid);
+        JsonObject result = new JsonObject();
+        result.addProperty("result", "success");
+        result.addProperty("mainctl", robot.mcid);
+        st.wifiResults.put(from, result);
     }
 
     static void configured(Store st, Robot robot, String ssid) {

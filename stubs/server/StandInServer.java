@@ -112,6 +112,8 @@ public class StandInServer {
     private final Map<String, Get> gets = new LinkedHashMap<String, Get>();
     private HttpServer http;
     private int port;
+    public Signalling signalling;
+    public Relay relay;
 
     public StandInServer() {
         store = new Store(this);
@@ -151,12 +153,29 @@ public class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         port = http.getAddress().getPort();
+        // the video peers beside it: signalling on port+1, relay on port+2 (another free port when taken)
+        try {
+            signalling = Signalling.start(store, port + 1);
+            relay = Relay.start(store, port + 2);
+        } catch (IOException e) {
+            stop();
+            if (wanted != 0) {
+                throw e;
+            }
+            return start(0);
+        }
         return this;
     }
 
     public void stop() {
         if (http != null) {
             http.stop(0);
+        }
+        if (signalling != null) {
+            signalling.end();
+        }
+        if (relay != null) {
+            relay.end();
         }
     }
 

@@ -59,6 +59,8 @@ public class Store {
         public final List<JsonObject> commands = new ArrayList<JsonObject>();
         public final List<JsonObject> qa = new ArrayList<JsonObject>();
         public final List<JsonObject> reminds = new ArrayList<JsonObject>();
+        /** recordings kept on the robot, served over the video relay */
+        public final List<Relay.Video> videos = new ArrayList<Relay.Video>();
         public String lastsuctm = "";
     }
 
@@ -77,6 +79,9 @@ public class Store {
     public final List<JsonObject> log = new ArrayList<JsonObject>();
     final Random random = new Random();
     int nextId = 1000;
+    /** the app release on offer (version name and code); none until one is published */
+    public String releaseName;
+    public int releaseCode;
 
     Store(StandInServer server) {
         this.server = server;
@@ -88,6 +93,7 @@ public class Store {
         robot("PD1001", false, false);
         robot("PD1002", true, true);
         robot("PD1003", true, true);
+        robots.get("PD1002").videos.add(Relay.recorded("/sdcard/video/F00800_1500000000000_1500000030000.mp4", 1500000000000L, 30000, 160 * 1024));
     }
 
     public Robot robot(String mcid, boolean inited, boolean online) {
@@ -109,6 +115,12 @@ public class Store {
         bindRequests.clear();
         files.clear();
         log.clear();
+        Robots.listening = null;
+        releaseName = null;
+        releaseCode = 0;
+        if (server.signalling != null) {
+            server.signalling.reset();
+        }
         seed();
     }
 
@@ -269,14 +281,22 @@ public class Store {
         to.pushes.add(push.toString());
     }
 
-    /** Pushes of a type that carry no message, e.g. 66 (robot list changed) or 56/83 (offline/online). */
+    /** The robot comes online or goes offline: its members get push 83 or 56. */
+    public void setOnline(Robot robot, boolean online) {
+        robot.online = online;
+        for (String id : robot.members.keySet()) {
+            notice(users.get(id), online ? 83 : 56, robot, robot.name + (online ? "已上线" : "已离线"));
+        }
+    }
+
+    /** Pushes of a type that carry no message, e.g. 76 (new sensor) or 56/83 (offline/online, robot id in the title). */
     public void notice(User to, int type, Robot robot, String content) {
         JsonObject push = new JsonObject();
         push.addProperty("id", newId());
         push.addProperty("mt", type);
         push.addProperty("type", type);
         push.addProperty("mcid", robot == null ? "" : robot.mcid);
-        push.addProperty("title", robot == null ? "" : robot.name);
+        push.addProperty("title", robot == null ? "" : robot.mcid);
         JsonObject aps = new JsonObject();
         aps.addProperty("content", content);
         push.add("aps", aps);

@@ -24,8 +24,6 @@ import server.StandInServer.Request;
 
 class Updates {
 
-    /** The newest app version on offer; an older vcode gets the update. */
-    static final String LATEST = "1.0.0.1300";
     /** Animation keys offered as packs (the app plays them for skills). */
     static final String[] PACKS = {"skill_time", "skill_weather", "skill_air", "skill_chat", "skill_FM",
             "skill_constellation", "skill_naozhong", "skill_sos", "skill_remind", "skill_music"};
@@ -36,26 +34,32 @@ class Updates {
         s.on("/update/checkupdate", "AppUpdate/getUpdateInfo", new StandInServer.Action() {
             public Object run(Request r) {
                 if (r.data.has("modules")) {
-                    // release check of modules: one item per module, with the newest version
+                    // release check of modules (version names): one item per module, with the release on offer
                     JsonArray items = new JsonArray();
                     for (com.google.gson.JsonElement m : r.data.getAsJsonArray("modules")) {
                         JsonObject item = m.getAsJsonObject().deepCopy();
-                        item.addProperty("update", newer(LATEST, item.get("vcode").getAsString()));
-                        item.addProperty("vcode", LATEST);
+                        boolean update = st.releaseName != null && newer(st.releaseName, item.get("vcode").getAsString());
+                        item.addProperty("update", update);
+                        if (update) {
+                            item.addProperty("vcode", st.releaseName);
+                        }
                         items.add(item);
                     }
                     return items;
                 }
-                String vcode = r.data.getAsJsonObject("module").get("vcode").getAsString();
-                byte[] apk = apk(st);
+                // the app's own check sends its version code
+                int vcode = num(r.data.getAsJsonObject("module").get("vcode").getAsString());
                 JsonObject o = new JsonObject();
-                o.addProperty("update", newer(LATEST, vcode));
-                o.addProperty("url", s.base() + "/files/app/365family.apk");
-                JsonObject feature = new JsonObject();
-                feature.addProperty("uinfo", "新版本 " + LATEST + "：修复了一些问题");
-                o.addProperty("feature", feature.toString());
-                o.addProperty("md5", Accounts.md5bytes(apk));
-                o.addProperty("force", false);
+                o.addProperty("update", st.releaseName != null && vcode < st.releaseCode);
+                if (st.releaseName != null) {
+                    byte[] apk = apk(st);
+                    o.addProperty("url", s.base() + "/files/app/365family.apk");
+                    JsonObject feature = new JsonObject();
+                    feature.addProperty("uinfo", "新版本 " + st.releaseName + "：修复了一些问题");
+                    o.addProperty("feature", feature.toString());
+                    o.addProperty("md5", Accounts.md5bytes(apk));
+                    o.addProperty("force", false);
+                }
                 return o;
             }
         });
@@ -158,11 +162,11 @@ class Updates {
                 : name.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
     }
 
-    /** The update package on offer (a zip with its version), made once. */
+    /** The package of the release on offer (a zip with its version), made once. */
     static byte[] apk(Store st) {
         byte[] apk = st.files.get("app/365family.apk");
-        if (apk == null) {
-            apk = zip("version.txt", LATEST.getBytes(StandardCharsets.UTF_8));
+        if (apk == null && st.releaseName != null) {
+            apk = zip("version.txt", st.releaseName.getBytes(StandardCharsets.UTF_8));
             st.files.put("app/365family.apk", apk);
         }
         return apk;

@@ -7,43 +7,40 @@ import android.content.Context;
 import com.nordatra.commonapi.file.Storage;
 import com.nordatra.logservice.exception.CrashFileHelper;
 import com.nordatra.logservice.exception.CrashUploadService;
+import com.nordatra.logservice.log.GlobalConstant;
 
+import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.apache.log4j.PatternLayout;
-import org.apache.log4j.RollingFileAppender;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.Enumeration;
 import java.util.List;
 
 /**
- * Application base of the maker's apps. In every process it sends log4j output to
- * <shared storage>/log/<process>.log, then calls configureLog4j() for the app's own loggers,
- * catches uncaught exceptions (crash zip + CrashUploadService) and hands native crash dumps
- * left by an earlier run to CrashUploadService.
+ * Application base of the maker's apps. In every process it resets log4j and sets the log folder
+ * <shared storage>/log (GlobalConstant.folderName), then calls configureLog4j() where the app names
+ * its log file (Log4jHelper), catches uncaught exceptions (crash zip + CrashUploadService) and
+ * hands native crash dumps left by an earlier run to CrashUploadService.
  */
 public class Log4jApplication extends Application {
 
-    private static final String LOG_PATTERN = "%d{yyyy-MM-dd HH:mm:ss,SSS} %-5p %l - %m%n";
-
     public static Log4jApplication mLogApp = null;
-
-    private File logFile;
 
     @Override
     public void onCreate() {
         super.onCreate();
         mLogApp = this;
         String processName = getCurrentProcessName(this);
-        logFile = initFileLogging(processName);
+        initLogging();
         configureLog4j();
         installCrashHandler(processName);
         uploadNativeCrashes(processName);
     }
 
     /**
-     * Called once file logging is set up; the app configures its own loggers here.
+     * Called once log4j is reset and the log folder is known; the app sets up its log file here.
      */
     protected void configureLog4j() {
     }
@@ -62,32 +59,34 @@ public class Log4jApplication extends Application {
         return context.getPackageName();
     }
 
-    private File initFileLogging(String processName) {
-        try {
-            File dir = new File(Storage.getUSBPath(), "log");
-            if (!dir.exists() && !dir.mkdirs()) {
-                return null;
+    private void initLogging() {
+        Logger root = Logger.getRootLogger();
+        root.removeAllAppenders();
+        root.setLevel(Level.DEBUG);
+        File dir = new File(Storage.getUSBPath(), "log");
+        GlobalConstant.folderName = dir.isDirectory() || dir.mkdirs() ? dir.getAbsolutePath() : null;
+    }
+
+    /**
+     * The file the root logger writes to (set up by configureLog4j()), or null.
+     */
+    private static File getLogFile() {
+        Enumeration<?> appenders = Logger.getRootLogger().getAllAppenders();
+        while (appenders.hasMoreElements()) {
+            Object appender = appenders.nextElement();
+            if (appender instanceof FileAppender) {
+                return new File(((FileAppender) appender).getFile());
             }
-            File file = new File(dir, processName.replace(':', '_') + ".log");
-            RollingFileAppender appender = new RollingFileAppender(new PatternLayout(LOG_PATTERN), file.getAbsolutePath(), true);
-            appender.setMaxFileSize("2MB");
-            appender.setMaxBackupIndex(1);
-            Logger root = Logger.getRootLogger();
-            root.removeAllAppenders();
-            root.addAppender(appender);
-            root.setLevel(Level.DEBUG);
-            return file;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
         }
+        return null;
     }
 
     private void installCrashHandler(String processName) {
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        if (!(current instanceof CrashHandler)) {
-            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(processName, current));
+        if (current instanceof CrashHandler) {
+            current = ((CrashHandler) current).previous;
         }
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(processName, current));
     }
 
     private void uploadNativeCrashes(String processName) {
@@ -119,7 +118,7 @@ public class Log4jApplication extends Application {
         public void uncaughtException(Thread thread, Throwable ex) {
             try {
                 Logger.getRootLogger().error("uncaught exception in thread " + thread.getName(), ex);
-                String crashFile = CrashFileHelper.saveJavaCrash(Log4jApplication.this, processName, thread, ex, logFile);
+                String crashFile = CrashFileHelper.saveJavaCrash(Log4jApplication.this, processName, thread, ex, getLogFile());
                 if (crashFile != null) {
                     CrashUploadService.startUploadCrashLog(Log4jApplication.this, crashFile);
                 }

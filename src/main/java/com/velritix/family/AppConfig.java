@@ -115,7 +115,8 @@ public class AppConfig {
     /**
      * The port 12345 equals JUAN_LAN_BROADCAST_PORT; the two constants change independently.
      */
-    public static final String JUAN_MASTER_AP_ADDRESS = "192.168.43.1";
+    // with the address setting (family.server) the robot's addresses are this machine
+    public static final String JUAN_MASTER_AP_ADDRESS = System.getProperty("family.server") == null ? "192.168.43.1" : "127.0.0.1";
 
     public static final int JUAN_ADB_SOCKET_PORT = 28459;
     public static String adbMasterId;
@@ -123,7 +124,7 @@ public class AppConfig {
     /**
      * The limited broadcast address, which routers do not forward beyond the local network.
      */
-    public static final String JUAN_LAN_BROADCAST_HOST = "255.255.255.255";
+    public static final String JUAN_LAN_BROADCAST_HOST = System.getProperty("family.server") == null ? "255.255.255.255" : "127.0.0.1";
     public static final int JUAN_LAN_BROADCAST_PORT = 12345;
 
     public static String GUIDE_DATABASE_NAME = "guide.db";

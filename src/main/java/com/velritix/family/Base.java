@@ -6,6 +6,7 @@ import com.velritix.family.model.data.BaiduBind;
 
 import org.apache.log4j.Logger;
 
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
@@ -43,5 +44,13 @@ public class Base {
         boolean ws = u.getScheme().startsWith("ws");
         return (ws ? "ws" : s.getScheme()) + "://" + s.getHost() + ":" + (s.getPort() + (ws ? 1 : 0))
                 + u.getRawPath() + (u.getRawQuery() == null ? "" : "?" + u.getRawQuery());
+    }
+
+    // Address setting: the video relay at <host>:<port+2>; without it the given address
+    public static InetSocketAddress relay(String host, int port) {
+        String server = System.getProperty("family.server");
+        if (server == null) return InetSocketAddress.createUnresolved(host, port);
+        URI s = URI.create(server);
+        return InetSocketAddress.createUnresolved(s.getHost(), s.getPort() + 2);
     }
 }

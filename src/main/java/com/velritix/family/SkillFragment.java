@@ -18,6 +18,7 @@ import com.velritix.family.adapter.PagerListAdapter;
 import com.velritix.family.adapter.SwingBottomInAnimationAdapter;
 import com.velritix.family.model.data.MasterDetail;
 import com.velritix.family.util.AccountUtil;
+import com.velritix.family.util.IntentUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,6 +147,10 @@ public class SkillFragment extends Fragment{
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // a tip of the alarm skill (type 4) opens the robot's reminders
+            if (skillType == 4) {
+                IntentUtil.startTimeReminderActivity(getActivity());
+            }
         }
     };
 

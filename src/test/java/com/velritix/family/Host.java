@@ -78,11 +78,18 @@ public class Host {
     private final java.util.Set<SurfaceHolder> surfaces = new java.util.HashSet<SurfaceHolder>();
     private int toastsSeen;
     private int serviceStarts;
+    /** Intents the app handed to other apps (SMS, maps...), in order. */
+    public final List<Intent> otherApps = new ArrayList<Intent>();
+    private final Map<String, Intent> answers = new HashMap<String, Intent>();
 
     /** Starts the launcher activity, as the system does when the app's icon is tapped. */
     public static Host launch() {
         Host host = new Host();
         host.joinWifi("HomeWiFi");
+        // the phone's storage card is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the device's own id (apps without a phone-state permission get no IMEI)
+        android.provider.Settings.Secure.putString(host.app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e67");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(host.app.getPackageName());
         ResolveInfo info = host.app.getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -105,6 +112,68 @@ public class Host {
         shadowOf(info).setMacAddress("02:00:00:00:02:00");
         shadowOf(wm).setConnectionInfo(info);
         wm.setWifiEnabled(true);
+        // a scan finds the network the phone is on
+        inRange.clear();
+        wifiInRange(ssid, info.getBSSID());
+    }
+
+    private final List<android.net.wifi.ScanResult> inRange = new ArrayList<android.net.wifi.ScanResult>();
+
+    /** One more Wi-Fi network that the phone's scans find. */
+    public Host wifiInRange(String ssid, String bssid) {
+        inRange.add(org.robolectric.shadows.ShadowScanResult.newInstance(ssid, bssid, "[WPA2-PSK-CCMP][ESS]", -50, 2412));
+        WifiManager wm = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        shadowOf(wm).setScanResults(new ArrayList<android.net.wifi.ScanResult>(inRange));
+        return this;
+    }
+
+    /** The phone moves to another Wi-Fi network: the system tells the apps that connectivity changed. */
+    public Host switchWifi(String ssid, String bssid) {
+        joinWifi(ssid);
+        WifiManager wm = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setMacAddress(wm.getConnectionInfo().getMacAddress());
+        shadowOf(wm).setConnectionInfo(info);
+        inRange.clear();
+        wifiInRange(ssid, bssid);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(0.5);
+        return this;
+    }
+
+    /** The phone leaves Wi-Fi for the mobile network: the system tells the apps that connectivity changed. */
+    public Host useMobileData() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(0.5);
+        return this;
+    }
+
+    /** Starts a service of the app from outside it, as `adb shell am startservice` does; any thread may call it. */
+    public void startService(final Intent intent) {
+        new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                app.startService(intent);
+            }
+        });
+    }
+
+    /**
+     * The next time the app asks another app for a result with this action (e.g. a picture from the
+     * gallery), that app answers RESULT_OK with the given intent instead of RESULT_CANCELED.
+     */
+    public Host answer(String action, Intent result) {
+        answers.put(action, result);
+        return this;
     }
 
     /** Runs the app for the given time and tells which screen is on top. */
@@ -163,8 +232,10 @@ public class Host {
         }
         if (info == null || !app.getPackageName().equals(info.packageName)) {
             System.out.println("[host] for another app (not run here): " + intent);
+            otherApps.add(intent);
             if (from != null && requestCode >= 0) {
-                shadowOf(from).receiveResult(intent, Activity.RESULT_CANCELED, null);
+                Intent answer = answers.remove(intent.getAction());
+                shadowOf(from).receiveResult(intent, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
             }
             return;
         }
@@ -219,6 +290,9 @@ public class Host {
     /** Gives each shown SurfaceView its surface, as the window manager does. */
     private boolean createSurfaces() {
         boolean any = false;
+        if (top() == null) {
+            return false; // the app has no screen left
+        }
         for (SurfaceView view : views(window(), SurfaceView.class)) {
             SurfaceHolder holder = view.getHolder();
             if (view.isShown() && surfaces.add(holder)) {
@@ -305,10 +379,42 @@ public class Host {
             ServiceController<? extends Service> c = services.get(name);
             if (shadowOf(c.get()).isStoppedBySelf()) {
                 services.remove(name);
-                c.destroy();
+                if (inOtherProcess(c.get())) {
+                    endProcess(c.get());
+                } else {
+                    c.destroy();
+                }
             }
         }
         return any;
+    }
+
+    /** A service declared with its own process (android:process), e.g. CrashUploadService in ":remote". */
+    private boolean inOtherProcess(Service service) {
+        try {
+            String process = app.getPackageManager().getServiceInfo(new ComponentName(app, service.getClass()), 0).processName;
+            return process != null && !process.equals(app.getApplicationInfo().processName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * This JVM is the app's main process, so a service of another process that stopped itself is not
+     * destroyed here (CrashUploadService.onDestroy ends its own process with System.exit): its process
+     * ends instead, i.e. the IntentService's worker thread stops.
+     */
+    private static void endProcess(Service service) {
+        if (!(service instanceof android.app.IntentService)) {
+            return;
+        }
+        try {
+            java.lang.reflect.Field field = android.app.IntentService.class.getDeclaredField("mServiceLooper");
+            field.setAccessible(true);
+            ((Looper) field.get(service)).quit();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- what the user does ----
@@ -317,11 +423,27 @@ public class Host {
     public View window() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (dialogs.get(i).isShowing() && onTop(dialogs.get(i))) {
                 return dialogs.get(i).getWindow().getDecorView();
             }
         }
         return top().getWindow().getDecorView();
+    }
+
+    /**
+     * Whether the dialog is seen: a dialog of an activity under the top one is covered by it (a system alert is
+     * not), and one of a destroyed activity went with its window.
+     */
+    private boolean onTop(Dialog dialog) {
+        android.content.Context c = dialog.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        if (c instanceof Activity && ((Activity) c).isDestroyed()) {
+            return false;
+        }
+        return !(c instanceof Activity) || c == top()
+                || dialog.getWindow().getAttributes().type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
     }
 
     /** A visible view in the front window by id name or by its text. */
@@ -365,10 +487,11 @@ public class Host {
             parent = parent.getParent();
         }
         View clickable = v;
-        while (!clickable.hasOnClickListeners() && clickable != row && clickable.getParent() instanceof View) {
+        while (!clickable.hasOnClickListeners() && !(clickable instanceof android.widget.CompoundButton)
+                && clickable != row && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
-        if (parent instanceof AdapterView && !clickable.hasOnClickListeners()) {
+        if (parent instanceof AdapterView && !clickable.hasOnClickListeners() && !(clickable instanceof android.widget.CompoundButton)) {
             AdapterView<?> list = (AdapterView<?>) parent;
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -427,13 +550,19 @@ public class Host {
     public Host back() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (dialogs.get(i).isShowing() && onTop(dialogs.get(i))) {
                 dialogs.get(i).onBackPressed();
                 settle(0.3);
                 return this;
             }
         }
-        top().onBackPressed();
+        Activity a = top();
+        a.onBackPressed();
+        if (a.isFinishing()) {
+            // Robolectric's back press finishes without the activity's own finish(); Android calls it
+            shadowOf(a).resetIsFinishing();
+            a.finish();
+        }
         settle(0.3);
         return this;
     }
@@ -484,7 +613,7 @@ public class Host {
         if (owner == null || depth == 0) {
             return null;
         }
-        for (Class<?> c = owner.getClass(); c != null && c != Object.class && !c.getName().startsWith("android."); c = c.getSuperclass()) {
+        for (Class<?> c = owner.getClass(); c != null && !c.getName().startsWith("java.") && !c.getName().startsWith("android."); c = c.getSuperclass()) {
             for (java.lang.reflect.Field field : c.getDeclaredFields()) {
                 if (field.getType().isPrimitive() || java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                     continue;
@@ -523,7 +652,7 @@ public class Host {
             dump(a.getWindow().getDecorView(), sb, "  ");
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            if (d.isShowing() && onTop(d)) {
                 sb.append("  -- dialog ").append(d.getClass().getSimpleName()).append('\n');
                 dump(d.getWindow().getDecorView(), sb, "    ");
             }

@@ -48,10 +48,16 @@ public abstract class Stage {
             {"com.velritix.family.BaseActivity", "runningActivities"},
             {"com.velritix.family.Base", "BaiduBindData"},
             {"com.velritix.family.AppConfig", "adbMasterId"},
+            {"com.velritix.family.receiver.NetChangeReceiver", "wifiHandling"},
     };
 
     @Before
     public void emptyServerAndApp() throws Exception {
+        System.setProperty("family.server", SERVER.base()); // a test of its own may have changed it
+        // and Base may have taken its addresses from that other setting when it was loaded
+        com.velritix.family.Base.URL_HOST = com.velritix.family.Base.local(com.velritix.family.Base.URL_HOST);
+        com.velritix.family.Base.URL_WEBSOCKET = com.velritix.family.Base.local(com.velritix.family.Base.URL_WEBSOCKET);
+        com.velritix.family.Base.URL_WEBSOCKET_ROOM_URL = com.velritix.family.Base.local(com.velritix.family.Base.URL_WEBSOCKET_ROOM_URL);
         store = SERVER.store;
         store.reset();
         for (String[] entry : RUN_STATE) {
@@ -66,6 +72,9 @@ public abstract class Stage {
         java.lang.reflect.Field map = features.getDeclaredField("featureMap");
         map.setAccessible(true);
         ((java.util.Map<?, ?>) map.get(null)).clear();
+        // NotifyUtil took its notification manager from the first test's application
+        com.velritix.family.util.NotifyUtil.mNotificationManager = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
     }
 
     /** A registered account, as the server keeps it (password hashed as the app sends it). */

@@ -118,7 +118,7 @@ public class CrashNetUtils {
         HttpPost post = null;
         try {
             String crashConfigUrl = readCrashConfigUrl();
-            String crashUploadURL = "http://upload.crashlog.example/logger";
+            String crashUploadURL = System.getProperty("family.server", "http://upload.crashlog.example") + "/logger";
             if(!TextUtils.isEmpty(crashConfigUrl)){
                 crashUploadURL = crashConfigUrl;
             }

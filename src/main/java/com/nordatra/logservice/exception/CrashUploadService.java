@@ -114,7 +114,7 @@ public class CrashUploadService extends IntentService {
             String filePath = intent.getStringExtra(INTENT_EXTRA_FILE_PATH);
             boolean uploadResult = CrashNetUtils.uploadCrash(this, filePath, imei, CRASH_TYPE_JAVA, curProcessName);
             if (uploadResult) {
-
+                new File(filePath).delete();
             }
         }
 

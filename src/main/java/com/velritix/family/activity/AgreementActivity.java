@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velritix.family.Base;
 import com.velritix.family.BaseActivity;
 import com.velritix.family.R;
 import com.velritix.family.util.Toaster;
@@ -33,16 +34,16 @@ public class AgreementActivity extends BaseActivity {
 			// Any other code, or a missing extra (read as 0), loads nothing and leaves the title
 			// bar unset.
 			if (300 == disclaimer) {
-				loadPage("http://www.vendor.example/static/user_notify.html");
+				loadPage(Base.local("http://www.vendor.example/static/user_notify.html"));
 				handleNetworkState(R.string.title_secure_agreement);
 			} else if (301 == disclaimer) {
-				loadPage("http://www.vendor.example/static/insurance.html");
+				loadPage(Base.local("http://www.vendor.example/static/insurance.html"));
 				handleNetworkState(R.string.title_secure_term);
 			} else if (302 == disclaimer) {
-				loadPage("http://www.vendor.example/static/disposition.html");
+				loadPage(Base.local("http://www.vendor.example/static/disposition.html"));
 				handleNetworkState(R.string.title_disclaimer);
 			} else if (303 == disclaimer) {
-				loadPage("http://m.product.example/lisences.htm");
+				loadPage(Base.local("http://m.product.example/lisences.htm"));
 				handleNetworkState(R.string.title_user_secure);
 			}
 		} catch (Exception e) {

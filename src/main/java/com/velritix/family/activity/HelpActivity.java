@@ -88,6 +88,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                     String  path = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"pudding"
                           +File.separator+"pudding_weixin_qr.png"; 
                     File savePicFile=new File(path);
+                    savePicFile.getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(savePicFile);
                     
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);

@@ -121,11 +121,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             devRadio = (RadioButton) findViewById(R.id.dev);
             testRadio = (RadioButton) findViewById(R.id.test);
             onlineRadio = (RadioButton) findViewById(R.id.online);
-            if (Base.URL_HOST.equals("http://dev.service.example/api")) {
+            if (Base.URL_HOST.equals(Base.local("http://dev.service.example/api"))) {
                 devRadio.setChecked(true);
-            }else if (Base.URL_HOST.equals("https://test.service.example")) {
+            }else if (Base.URL_HOST.equals(Base.local("https://test.service.example"))) {
                 testRadio.setChecked(true);
-            }else if (Base.URL_HOST.equals("https://online.service.example")) {
+            }else if (Base.URL_HOST.equals(Base.local("https://online.service.example"))) {
                 onlineRadio.setChecked(true);
             }
         } else {
@@ -283,15 +283,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (checkedId == devRadio.getId()) {
-                Base.URL_HOST = "http://dev.service.example/api";
+                Base.URL_HOST = Base.local("http://dev.service.example/api");
             } else if (checkedId == testRadio.getId()) {
-                Base.URL_HOST = "https://test.service.example";
-                Base.URL_WEBSOCKET = "wss://video-test.service.example:8080/ws";
-                Base.URL_WEBSOCKET_ROOM_URL = "https://video-test.service.example";
+                Base.URL_HOST = Base.local("https://test.service.example");
+                Base.URL_WEBSOCKET = Base.local("wss://video-test.service.example:8080/ws");
+                Base.URL_WEBSOCKET_ROOM_URL = Base.local("https://video-test.service.example");
             } else if (checkedId == onlineRadio.getId()) {
-                Base.URL_HOST = "https://online.service.example";
-                Base.URL_WEBSOCKET = "wss://video-online.service.example:8080/ws";
-                Base.URL_WEBSOCKET_ROOM_URL = "https://video-online.service.example";
+                Base.URL_HOST = Base.local("https://online.service.example");
+                Base.URL_WEBSOCKET = Base.local("wss://video-online.service.example:8080/ws");
+                Base.URL_WEBSOCKET_ROOM_URL = Base.local("https://video-online.service.example");
             }
         }
     };

@@ -135,6 +135,10 @@ public class MsgCenterActivity extends FragmentActivity implements
 		fragments = new ArrayList<Fragment>();
 		for (int i = 0; i < TAB_COUNT; i++) {
 			fragment = new MsgCenterFragment();
+			// The hide/show transaction below creates pages the pager has not added yet, so each needs its tab now.
+			Bundle args = new Bundle();
+			args.putInt("params", i);
+			fragment.setArguments(args);
 			fragments.add(fragment);
 		}
 		currentFragment = (MsgCenterFragment) this.fragments.get(0);

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velritix.family.Base;
 import com.velritix.family.R;
 import com.velritix.family.SkillFragment;
 import com.velritix.family.adapter.SkillContentPagerAdapter;
@@ -435,6 +436,10 @@ public class SkillActivity extends FragmentActivity implements View.OnClickListe
 		fragments = new ArrayList<Fragment>();
 		for (int i = 0; i < skillCount; i++) {
 			SkillFragment childFragment = new SkillFragment();
+			// the hide below creates pages the pager has not added yet, so each needs its skill now
+			Bundle bundle = new Bundle();
+			bundle.putInt("params", i);
+			childFragment.setArguments(bundle);
 			fragments.add(childFragment);
 		}
 		SkillContentPagerAdapter adapter2 = new SkillContentPagerAdapter(
@@ -516,7 +521,7 @@ public class SkillActivity extends FragmentActivity implements View.OnClickListe
 		new Thread() {
 			@Override
 			public void run() {
-				HttpGet get = new HttpGet(url);
+				HttpGet get = new HttpGet(Base.local(url));
 				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpResponse response = client.execute(get);

@@ -3,6 +3,7 @@ package com.velritix.family.statistics;
 import android.os.Build;
 
 import com.velritix.family.AppConfig;
+import com.velritix.family.Base;
 import com.velritix.family.GlobalApplication;
 import com.velritix.family.statistics.modle.StatisticsPushMsg;
 import com.velritix.family.statistics.modle.StatisticsPushSTData;
@@ -64,7 +65,7 @@ public class StatisticsUtil {
                     long svrtm = stData.getSendTime();
                     String baseUrl = stData.getUrl();
                     if(Util.isEmpty(baseUrl)){
-                        baseUrl = "http://push-stats.example/apppush";
+                        baseUrl = Base.local("http://push-stats.example/apppush");
                     }
                     String url = String.format(baseUrl + "?myid=%s&mid=%d&net=%s&app=%s&appver=%s&model=%s&os=%s&osver=%s&tm=%d&svrtm=%d",
                             myid, mid, net, app, appver, model, os, osver, tm, svrtm);

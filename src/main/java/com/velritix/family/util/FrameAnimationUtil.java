@@ -33,8 +33,8 @@ import java.util.Random;
  * section holds the time of day is played (a time without start and end always applies), its
  * folders one after another; each folder is a directory of frames under Base.ANIM_CACHE_DIR
  * (unzipped downloads, or the built-in ones SplashActivity copies there).
- * Keys the configuration lacks, or whose folders are not there yet, play the built-in frames
- * straight from the assets.
+ * Keys the configuration lacks, or whose folders are not there yet, play the built-in frames:
+ * the copies SplashActivity makes, or the assets while a copy is not complete.
  */
 public class FrameAnimationUtil {
 
@@ -74,7 +74,7 @@ public class FrameAnimationUtil {
 
     private final Random random = new Random();
     private final String configPath = Base.ANIM_CACHE_DIR + File.separator + "config.json";
-    private final JSONArray configAnims;
+    private volatile JSONArray configAnims;
 
     private FrameImageView.OnExceptionListener exceptionListener;
     private boolean useLoc;
@@ -89,11 +89,14 @@ public class FrameAnimationUtil {
     }
 
     /**
-     * With reload the configuration is read again (after a new one was downloaded).
+     * With reload the configuration is read again (after a new one was downloaded), also for those
+     * that hold the instance.
      */
     public static synchronized FrameAnimationUtil getInstace(boolean reload) {
-        if (instance == null || reload) {
+        if (instance == null) {
             instance = new FrameAnimationUtil();
+        } else if (reload) {
+            instance.configAnims = instance.readConfigAnims();
         }
         return instance;
     }
@@ -133,7 +136,6 @@ public class FrameAnimationUtil {
             }
             frames = getLocalFrames(key);
             if (frames != null && !frames.isEmpty()) {
-                useLoc = true;
                 return frames;
             }
         } catch (Exception e) {
@@ -222,6 +224,14 @@ public class FrameAnimationUtil {
             return null;
         }
         String assetFolder = folders[random.nextInt(folders.length)];
+        // SplashActivity copies the built-in folders into Base.ANIM_CACHE_DIR; until a copy is
+        // complete its frames are read from the assets
+        String copy = CheckAnimCpAndDlUtil.getTargetDir(assetFolder);
+        if (!CheckAnimCpAndDlUtil.checkIsNeedCope(GlobalApplication.mApp, assetFolder, copy)) {
+            useLoc = false;
+            return listFrames(new File(copy));
+        }
+        useLoc = true;
         String[] names = GlobalApplication.mApp.getAssets().list(assetFolder);
         List<String> frames = new ArrayList<String>();
         if (names != null) {

@@ -1,5 +1,6 @@
 package com.velritix.family.videomonitor;
 
+import com.velritix.family.Base;
 import com.velritix.family.util.AccountUtil;
 
 import org.json.JSONException;
@@ -8,8 +9,8 @@ import org.json.JSONObject;
 public class GlobalConfig {
 	public static final int SUB_ID_LENGTH = 4;
 
-	public static final String EX_IP = "203.0.113.10";
-	public static final int EX_PORT = 7061;
+	public static final String EX_IP = Base.relay("203.0.113.10", 7061).getHostString();
+	public static final int EX_PORT = Base.relay("203.0.113.10", 7061).getPort();
 
 	public static String createConnInfo() {
 		String timeStamp = Integer.toHexString((int) System.currentTimeMillis());

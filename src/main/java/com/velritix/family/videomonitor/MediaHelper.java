@@ -9,6 +9,7 @@ import com.nordatra.bean.FetchFileListResponse;
 import com.nordatra.bean.FileDownloadRequest;
 import com.nordatra.bean.JuanVideoRequest;
 import com.nordatra.bean.RequestResponseType;
+import com.velritix.family.Base;
 import com.velritix.family.R;
 import com.velritix.family.model.data.ErrorCodeData;
 import com.velritix.family.model.data.JuanHttpMasterCmd;
@@ -324,7 +325,7 @@ public class MediaHelper {
 	 * */
 	public void signalRelayServer() {
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.GET, String.format("http://203.0.113.20:8081/vod/seek.php?myid=%s", AccountUtil.getUserId()), null);
+		httpUtils.send(HttpRequest.HttpMethod.GET, Base.local(String.format("http://203.0.113.20:8081/vod/seek.php?myid=%s", AccountUtil.getUserId())), null);
 	}
 
 	public void signalRelayServer(final Callback callback) {
@@ -333,7 +334,7 @@ public class MediaHelper {
 			public void run() {
 				HttpURLConnection connection = null;
 				try {
-					URL url = new URL(String.format("http://203.0.113.20:8081/vod/seek.php?myid=%s", AccountUtil.getUserId()));
+					URL url = new URL(Base.local(String.format("http://203.0.113.20:8081/vod/seek.php?myid=%s", AccountUtil.getUserId())));
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod("GET");
 					connection.connect();

@@ -45,7 +45,7 @@ public class MediaPlayerService extends Service {
      * Guards currentTsList and the wait/notify hand-off between start() and the polling thread.
      */
     private final static Object lock = new Object();
-    public static final String RELAY_URL = String.format("http://203.0.113.10:8081/vod/download.php?myid=%s&tsname=%s", AccountUtil.getUserId(), "demo.m3u8");
+    public static final String RELAY_URL = Base.local(String.format("http://203.0.113.10:8081/vod/download.php?myid=%s&tsname=%s", AccountUtil.getUserId(), "demo.m3u8"));
     /**
      * Shared by all instances because it is static; downloadSegments never adds a second node with
      * the same filePath.
@@ -358,7 +358,7 @@ public class MediaPlayerService extends Service {
                 waitList.add(node);
             } else {
                 //获取文件
-                downloadFile(String.format("http://203.0.113.10:8081/vod/download.php?myid=%s&tsname=%s", AccountUtil.getUserId(), tsList.get(i)), target.getPath(), downloadCallback);
+                downloadFile(Base.local(String.format("http://203.0.113.10:8081/vod/download.php?myid=%s&tsname=%s", AccountUtil.getUserId(), tsList.get(i))), target.getPath(), downloadCallback);
                 M3u8Node node = new M3u8Node();
                 node.filePath = target.getPath();
                 node.duration = parseDuration(target.getName());

@@ -112,6 +112,7 @@ public class FileDownloader extends Thread {
 		long writed = 0;
 		
 		final File downloadFile = new File(DownloadConfig.DOWNLOAD_DIR, file.getName());
+		downloadFile.getParentFile().mkdirs();
 		
 		while (!Thread.currentThread().isInterrupted()) {			
 			if (paused) {

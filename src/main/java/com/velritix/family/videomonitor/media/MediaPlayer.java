@@ -209,7 +209,7 @@ public class MediaPlayer extends SurfaceView implements
 	};
 	
 	/**
-	 * Reposts itself with no delay, so it runs on every pass of the UI message queue.
+	 * Reposts itself every 500 ms for as long as a controller is set.
 	 */
 	private Runnable progressUpdater = new Runnable() {
 		
@@ -220,7 +220,7 @@ public class MediaPlayer extends SurfaceView implements
 			}
 			
 			if (mediaController != null) {
-				mediaController.post(progressUpdater);
+				mediaController.postDelayed(progressUpdater, 500);
 			}
 		}
 	};

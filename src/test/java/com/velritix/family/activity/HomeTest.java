@@ -1,0 +1,353 @@
+package com.velritix.family.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velritix.family.AppConfig;
+import com.velritix.family.Host;
+import com.velritix.family.R;
+import com.velritix.family.Stage;
+import com.velritix.family.dialog.RecordeVoiceDialog;
+import com.velritix.family.util.AccountUtil;
+import com.velritix.family.util.DBUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import server.Store;
+
+/** H1-H8: the home screen, its robot, the robot menu and its shortcuts. */
+public class HomeTest extends Stage {
+
+    /** Raw sounds the phone played, by resource name. */
+    private final List<String> sounds = new ArrayList<String>();
+
+    @Before
+    public void listenToTheSpeaker() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                for (int raw : new int[]{R.raw.arms, R.raw.flip, R.raw.head, R.raw.hit, R.raw.rotate, R.raw.rotate_up}) {
+                    if (source.equals(DataSource.toDataSource("android.resource://com.velritix.family/" + raw))) {
+                        sounds.add(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(raw));
+                    }
+                }
+                return new ShadowMediaPlayer.MediaInfo(300, 0);
+            }
+        });
+    }
+
+    /** A user bound to the robots (manager of each) signs in and sees home. */
+    private Host home(String phone, String... mcids) {
+        Store.User u = account(phone, "secret1", "甲");
+        for (String mcid : mcids) {
+            bind(u, mcid, true);
+        }
+        Host host = login(phone, "secret1");
+        assertTrue(host.waitFor("state_flag", 5));
+        host.settle(1);
+        return host;
+    }
+
+    @Test
+    public void opensHomeAndRefreshesTheRobots() {
+        Host host = home("13900001001", "PD1002");
+        assertEquals("机器人02", text(host, "title"));
+        assertEquals(R.drawable.icon_chefang, icon(host, "state_flag"));
+        assertEquals("02:00:00:00:02:00", store.userByPhone("13900001001").wifimac);
+
+        // meanwhile the robot goes offline and a second robot is bound: the next start shows both
+        store.robots.get("PD1002").online = false;
+        bind(store.userByPhone("13900001001"), "PD1003", true);
+        host = Host.launch();
+        assertTrue(host.waitFor("state_flag", 5));
+        host.settle(1);
+        assertEquals(R.drawable.icon_offline, icon(host, "state_flag"));
+        host.tap("layout_title");
+        assertTrue(host.has("机器人03"));
+        host.back();
+
+        host.back();
+        assertEquals("再按一次退出", host.toast());
+        host.back();
+        assertTrue(host.top() == null || host.top().isFinishing());
+    }
+
+    @Test
+    public void switchesTheCurrentRobot() {
+        store.robots.get("PD1003").online = false;
+        Host host = home("13900001002", "PD1002", "PD1003");
+        host.tap("layout_title").tap("机器人03").back();
+        assertEquals("机器人03", text(host, "title"));
+        assertEquals("PD1003", AccountUtil.getCurrentMasterId());
+        assertEquals(R.drawable.icon_offline, icon(host, "state_flag"));
+
+        // the robot strip of the menu switches too
+        host.tap("butn_left").tap("机器人02").back();
+        assertEquals("机器人02", text(host, "title"));
+        assertEquals(R.drawable.icon_chefang, icon(host, "state_flag"));
+    }
+
+    @Test
+    public void playsWithTheVirtualRobot() {
+        Host host = home("13900001003", "PD1002");
+        assertTrue(shown(host, 0.5).contains("rd_moren_png"));
+
+        touch(host, 0, -65);
+        assertTrue(shown(host, 0.6).contains("hudong_tougai_png"));
+        drag(host, 0.85f, 0.5f, 0.15f, 0.5f);
+        assertTrue(shown(host, 0.6).contains("hudong_nizhuan_png"));
+        assertEquals("[head, rotate]", sounds.toString());
+    }
+
+    @Test
+    public void touchAreasAndGesturesPickTheirAnimation() {
+        Host host = home("13900001004", "PD1002");
+        touch(host, -70, 0);
+        assertTrue(shown(host, 0.6).contains("hudong_zuogai_png"));
+        touch(host, 70, 0);
+        assertTrue(shown(host, 0.6).contains("hudong_yougai_png"));
+        touch(host, 0, 55);
+        assertTrue(shown(host, 0.6).toString().contains("hudong_dianlian_0"));
+        drag(host, 0.15f, 0.5f, 0.85f, 0.5f);
+        assertTrue(shown(host, 0.6).contains("hudong_shunzhuan_png"));
+        drag(host, 0.5f, 0.75f, 0.5f, 0.25f);
+        assertTrue(shown(host, 0.6).contains("hudong_shanghua_png"));
+        drag(host, 0.5f, 0.25f, 0.5f, 0.75f);
+        assertTrue(shown(host, 0.6).contains("hudong_xiahua_png"));
+        // three quick swipes one way make a spin
+        for (int i = 0; i < 3; i++) {
+            drag(host, 0.85f, 0.5f, 0.15f, 0.5f);
+        }
+        assertTrue(shown(host, 1.5).contains("hudong_nizhuan02_png"));
+        assertEquals("[arms, arms, hit, rotate, flip, flip, rotate, rotate, rotate, rotate_up]", sounds.toString());
+
+        // left alone, the robot does a trick now and then
+        Set<String> idle = shown(host, 10);
+        assertTrue(idle.toString(), idle.contains("rd_sayhello_png") || idle.contains("rd_budaoweng_png")
+                || idle.contains("rd_taikong_png"));
+    }
+
+    @Test
+    public void firstRunGuideHighlightsTheButtonsOnce() {
+        for (String flag : new String[]{DBUtil.FALG_GUIDE_FINISH, DBUtil.FALG_HOME_OHER_ANIM}) {
+            DBUtil.saveGuideToDB(flag);
+        }
+        bind(account("13900001005", "secret1", "甲"), "PD1002", true);
+        Host host = Host.launch();
+        host.waitFor("butn_login", 5);
+        host.type("phone", "13900001005").type("pwd", "secret1").tap("butn_login");
+        for (String step : new String[]{"点这里，随时查看家里的实时画面", "点这里输入文字，让机器人替你说出来",
+                "点这里看看机器人都会哪些本领"}) {
+            assertTrue(step, host.waitFor(step, 5));
+            host.tap(step);
+        }
+        host.settle(1);
+        assertFalse(host.has("点击任意处继续"));
+        assertTrue(DBUtil.isHomeGuide());
+        assertTrue(shown(host, 0.5).contains("rd_moren_png"));
+    }
+
+    @Test
+    public void stateIconOpensTheOfflineAndDefenceDialogs() {
+        Host host = home("13900001006", "PD1002");
+        host.tap("state_flag");
+        assertTrue(host.has("已撤防"));
+        host.tap("去设置");
+        assertEquals(SettingNomalActivity.class, host.settleAndTop(1));
+        host.back();
+
+        // the robot goes offline: the server pushes it and the icon follows
+        store.setOnline(store.robots.get("PD1002"), false);
+        host.settle(2.5);
+        assertEquals(R.drawable.icon_offline, icon(host, "state_flag"));
+        host.tap("state_flag");
+        assertTrue(host.has("机器人已离线"));
+        host.back();
+        store.setOnline(store.robots.get("PD1002"), true);
+        host.settle(2.5);
+        assertEquals(R.drawable.icon_chefang, icon(host, "state_flag"));
+    }
+
+    @Test
+    public void onlyManagersAreOfferedTheDefenceSettings() {
+        Store.User manager = account("13900001007", "secret1", "甲");
+        bind(manager, "PD1002", true);
+        bind(account("13900001008", "secret1", "乙"), "PD1002", false);
+        Host host = login("13900001008", "secret1");
+        assertTrue(host.waitFor("state_flag", 5));
+        host.settle(1);
+        host.tap("state_flag");
+        assertTrue(host.has("已撤防"));
+        assertTrue(host.has("知道了"));
+        assertFalse(host.has("去设置"));
+    }
+
+    @Test
+    public void alarmPlaysFromThePushAndItsNotification() throws Exception {
+        Host host = home("13900001009", "PD1002", "PD1003");
+        Store.User u = store.userByPhone("13900001009");
+        store.message(u, store.robots.get("PD1003"), 1, "客厅传感器报警");
+        assertTrue(shown(host, 3).contains("rd_chuanganqi_png"));
+
+        // tapping the notification shows home for the robot that raised it and plays the alarm again
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification alarm = null;
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if ("客厅传感器报警".equals(String.valueOf(shadowOf(n).getContentText()))) {
+                alarm = n;
+            }
+        }
+        alarm.contentIntent.send();
+        host.settle(0.5);
+        assertEquals("机器人03", text(host, "title"));
+        assertTrue(shown(host, 3).contains("rd_chuanganqi_png"));
+
+        store.message(u, store.robots.get("PD1003"), 9, "有人移动");
+        assertTrue(shown(host, 3).contains("rd_jkdfdt_png"));
+    }
+
+    @Test
+    public void skillResultPlaysItsAnimationWithTips() {
+        Host host = home("13900001010", "PD1002");
+        // the skill animations come as packs from the server while on Wi-Fi
+        for (int i = 0; i < 50 && !new File(com.velritix.family.Base.ANIM_CACHE_DIR, "skill_weather_png").isDirectory(); i++) {
+            host.settle(0.2);
+        }
+        host.tap("skill").tap("天气");
+        host.find("back").performClick();
+        assertTrue(shown(host, 1.5).contains("skill_weather_png"));
+        assertEquals(HomeActivity.class, host.top().getClass());
+        assertEquals("试试对我说：“今天天气怎么样？”", text(host, "home_tip"));
+        // tapping the tip shows the next one
+        host.tap("home_tip");
+        assertEquals("试试对我说：“明天会下雨吗？”", text(host, "home_tip"));
+    }
+
+    @Test
+    public void menuShowsTheRobotsAndOpensTheirRows() {
+        Host host = home("13900001011", "PD1002", "PD1003");
+        host.tap("butn_left");
+        assertEquals(SettingActivity.class, host.top().getClass());
+        assertEquals("共2台设备", text(host, "device_count"));
+        host.tap("layout_message_center");
+        assertEquals(MsgCenterActivity.class, host.settleAndTop(1));
+        host.back();
+        host.tap("layout_member_manager");
+        assertEquals(MemberManagerActivity.class, host.settleAndTop(1));
+        host.back();
+        host.tap("layout_setting_normal");
+        assertEquals(SettingNomalActivity.class, host.settleAndTop(1));
+        host.back();
+        host.tap("user_avatar");
+        assertEquals(SettingUserActivity.class, host.settleAndTop(1));
+    }
+
+    @Test
+    public void menuShortcutsOpenTheirScreens() {
+        store.robots.get("PD1003").feature = "";
+        Host host = home("13900001013", "PD1002", "PD1003");
+        host.tap("item_one");
+        assertEquals(QueAndAnswerListActivity.class, host.settleAndTop(1));
+        host.back();
+        host.tap("near_tts");
+        assertEquals(NearTTSActivity.class, host.settleAndTop(1));
+        host.back();
+        host.tap("item_two");
+        assertTrue(shownDialog() instanceof RecordeVoiceDialog);
+        host.back();
+
+        // a robot without voice notes says so
+        host.tap("layout_title").tap("机器人03").back().settle(1);
+        host.tap("item_two");
+        assertTrue(host.has("这台机器人暂不支持此功能，请先升级机器人"));
+    }
+
+    // ---- what the user sees and does on the robot ----
+
+    private static String text(Host host, String id) {
+        return String.valueOf(((TextView) host.find(id)).getText());
+    }
+
+    private static int icon(Host host, String id) {
+        Drawable d = ((ImageView) host.find(id)).getDrawable();
+        return shadowOf(d).getCreatedFromResId();
+    }
+
+    private static android.app.Dialog shownDialog() {
+        android.app.Dialog last = ShadowDialog.getLatestDialog();
+        return last != null && last.isShowing() ? last : null;
+    }
+
+    /** The folder of the frame the robot shows, or null. */
+    private static String frame(Host host) {
+        ViewGroup layout = (ViewGroup) host.top().findViewById(R.id.layout_frame);
+        View view = layout == null || layout.getChildCount() == 0 ? null : layout.getChildAt(0);
+        if (!(view instanceof ImageView) || !(((ImageView) view).getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        String path = shadowOf(((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap()).getCreatedFromPath();
+        return path == null ? null : new File(path).getParentFile().getName();
+    }
+
+    /** The folders of the frames shown during about the given time. */
+    private static Set<String> shown(Host host, double seconds) {
+        Set<String> folders = new LinkedHashSet<String>();
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            String folder = frame(host);
+            if (folder != null) {
+                folders.add(folder);
+            }
+            host.settle(0.02);
+        } while (System.currentTimeMillis() < end);
+        return folders;
+    }
+
+    /** A finger taps the robot at this offset (px) from the screen's centre. */
+    private static void touch(Host host, int dx, int dy) {
+        int x = AppConfig.WINDOW_WIDTH / 2 + dx, y = AppConfig.WINDOW_HEIGHT / 2 + dy;
+        View root = host.window();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger drags across the screen between these points (fractions of its size). */
+    private static void drag(Host host, float x0, float y0, float x1, float y1) {
+        View root = host.window();
+        float w = root.getWidth(), h = root.getHeight();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0 * w, y0 * h, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    (x0 + (x1 - x0) * i / 10) * w, (y0 + (y1 - y0) * i / 10) * h, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1 * w, y1 * h, 0));
+        host.settle(0.02);
+    }
+}

@@ -1,0 +1,90 @@
+package com.velritix.family.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.google.gson.JsonObject;
+import com.velritix.family.AppConfig;
+import com.velritix.family.Host;
+import com.velritix.family.Stage;
+import com.velritix.family.activity.HelpActivity;
+import com.velritix.family.activity.HomeActivity;
+import com.velritix.family.activity.LoginActivity;
+import com.velritix.family.activity.SkillActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Store;
+
+/** L1 usage analytics (Umeng), L2 push arrival statistics. */
+public class StatisticsTest extends Stage {
+
+    @Test
+    public void analyticsCallsRunWithoutAnAppKey() {
+        Store.User u = account("13900000011", "secret1", "甲");
+        bind(u, "PD1002", true);
+        Host host = login("13900000011", "secret1");
+        host.waitFor("skill", 5);
+        assertEquals(HomeActivity.class, host.top().getClass());
+
+        host.tap("skill"); // skill_enter
+        assertEquals(SkillActivity.class, host.settleAndTop(1));
+        host.tap("help"); // help_enter
+        assertEquals(HelpActivity.class, host.settleAndTop(1));
+        host.back().back();
+        assertEquals(HomeActivity.class, host.settleAndTop(1));
+
+        // Umeng keeps the times of the BaseActivity screens (onResume/onPause); without an app key it
+        // starts no session and sends nothing
+        String pages = RuntimeEnvironment.getApplication().getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE)
+                .getString("activities", "");
+        for (Class<?> screen : new Class<?>[]{LoginActivity.class, HomeActivity.class, HelpActivity.class}) {
+            assertTrue(pages, pages.contains(screen.getName()));
+        }
+    }
+
+    @Test
+    public void pushWithStatisticsIsReported() {
+        Store.User u = account("13900000012", "secret1", "乙");
+        Host host = login("13900000012", "secret1");
+        host.settle(1);
+
+        JsonObject push = new JsonObject();
+        push.addProperty("mt", 1);
+        push.addProperty("id", 4321);
+        JsonObject st = new JsonObject();
+        st.addProperty("send", 1700000000L);
+        push.add("st", st);
+        synchronized (store) {
+            store.push(u, push);
+        }
+        JsonObject report = null;
+        for (int i = 0; i < 50 && report == null; i++) {
+            host.settle(0.2);
+            synchronized (store) {
+                for (JsonObject entry : store.log) {
+                    if ("apppush".equals(entry.get("call").getAsString())) {
+                        report = entry;
+                    }
+                }
+            }
+        }
+
+        assertNotNull(report);
+        assertEquals(u.id, report.get("myid").getAsString());
+        assertEquals("4321", report.get("mid").getAsString());
+        assertEquals("wifi", report.get("net").getAsString());
+        assertEquals("com.velritix.family", report.get("app").getAsString());
+        assertEquals(AppConfig.CLIENT_VERSION_NAME + "." + AppConfig.CLIENT_VERSION_CODE, report.get("appver").getAsString());
+        assertEquals(Build.MODEL, report.get("model").getAsString());
+        assertEquals("Android", report.get("os").getAsString());
+        assertEquals(Build.VERSION.RELEASE, report.get("osver").getAsString());
+        assertEquals("1700000000", report.get("svrtm").getAsString());
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - report.get("tm").getAsLong()) < 60);
+    }
+}

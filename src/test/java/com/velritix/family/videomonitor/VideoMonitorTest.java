@@ -1,0 +1,163 @@
+package com.velritix.family.videomonitor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nordatra.bean.DownloadInfo;
+import com.velritix.family.Host;
+import com.velritix.family.Stage;
+import com.velritix.family.util.AccountUtil;
+import com.velritix.family.videomonitor.downloader.DownloadConfig;
+import com.velritix.family.videomonitor.downloader.DownloadDBUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.Relay;
+import server.Store;
+
+/** V2, V3: the robot's recordings over the video relay stand-in: list, download with pause and resume, play back. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoMonitorTest extends Stage {
+
+    private static final String NAME = "F00800_1500000000000_1500000030000.mp4";
+
+    @Before
+    public void noSavedDownloads() throws Exception {
+        DownloadDBUtils.deleteAll(DownloadInfo.class);
+        new File(DownloadConfig.DOWNLOAD_DIR, NAME).delete();
+    }
+
+    private Host videoManager(Store.User u) {
+        Host host = login(u.phone, "secret1");
+        host.waitFor("butn_left", 5);
+        while (host.has("confirm")) {
+            host.tap("confirm");
+        }
+        for (int i = 0; i < 25 && !AccountUtil.isCurrentMasterEnable(); i++) {
+            host.settle(0.2); // the robot's details come after login
+        }
+        host.tap("butn_left").tap("layout_setting_normal").tap("layout_video_manager");
+        return host;
+    }
+
+    /** The prepareExchange commands the server forwarded to the robot. */
+    private static List<JsonObject> prepared(Store.Robot robot, int type) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject c : robot.commands) {
+            if ("VideoMonitor/prepareExchange".equals(c.get("action").getAsString()) && c.get("type").getAsInt() == type) {
+                found.add(c);
+            }
+        }
+        return found;
+    }
+
+    private static JsonObject connInfo(JsonObject command) {
+        return JsonParser.parseString(command.get("connInfo").getAsString()).getAsJsonObject();
+    }
+
+    private static String progress(Host host) {
+        return String.valueOf(((android.widget.TextView) host.find("progress_value")).getText());
+    }
+
+    @Test
+    public void listAndDownloadARecordingWithPauseAndResume() throws Exception {
+        Store.User u = account("13900000201", "secret1", "甲");
+        Store.Robot robot = bind(u, "PD1002", true);
+        Relay.Video video = robot.videos.get(0);
+        Host host = videoManager(u);
+
+        assertTrue(host.waitFor(NAME, 5));
+        assertEquals("succeed: 1", host.toast());
+        assertTrue(host.has("duration: 30000"));
+        JsonObject room = connInfo(prepared(robot, 2).get(0));
+        assertTrue(room.get("roomid").getAsString().startsWith("PD1002|"));
+        assertEquals("127.0.0.1", room.get("exchange_ip").getAsString());
+        assertEquals(SERVER.port() + 2, room.get("exchange_port").getAsInt());
+
+        host.tap(NAME);
+        assertEquals("开始下载", host.toast());
+        for (int i = 0; i < 20 && "0%".equals(progress(host)); i++) {
+            host.settle(0.1);
+        }
+        host.tap(NAME);
+        assertEquals("已暂停", host.toast());
+        host.settle(0.5);
+        String paused = progress(host);
+        host.settle(0.5);
+        assertEquals("the robot sends nothing while paused", paused, progress(host));
+        assertNotEquals("100%", paused);
+
+        host.tap(NAME);
+        assertEquals("恢复下载", host.toast());
+        assertTrue(host.waitFor("100%", 8));
+        host.settle(0.3);
+        assertEquals(NAME + " download completed", host.toast());
+        assertArrayEquals(video.data, Files.readAllBytes(new File(DownloadConfig.DOWNLOAD_DIR, NAME).toPath()));
+        JsonObject download = prepared(robot, 16).get(0);
+        assertEquals(video.path, download.get("filePath").getAsString());
+        assertEquals(0, download.get("range").getAsInt());
+        host.tap(NAME);
+        assertEquals("已下载", host.toast());
+
+        // leaving the screen keeps the list and stops the robot's media server
+        host.back();
+        List<DownloadInfo> saved = DownloadDBUtils.findAll(DownloadInfo.class);
+        assertEquals(1, saved.size());
+        assertEquals(DownloadInfo.Status.Downloaded, saved.get(0).getStatus());
+        assertEquals(100, saved.get(0).getProgress());
+        assertEquals(1, prepared(robot, 8).size());
+    }
+
+    @Test
+    public void playBackTheRecordings() {
+        Store.User u = account("13900000202", "secret1", "乙");
+        Store.Robot robot = bind(u, "PD1002", true);
+        Host host = videoManager(u);
+        host.waitFor(NAME, 5);
+
+        host.tap("play_back");
+        assertEquals(VideoView.class, host.settleAndTop(1));
+        String room = connInfo(prepared(robot, 4).get(0)).get("roomid").getAsString();
+        assertFalse("playing: no loading sign", host.has("loading"));
+        assertTrue("the player asked the robot for the video", SERVER.relay.received.contains(room + " 9"));
+
+        host.back();
+        assertEquals(VideoMonitorActivity.class, host.top().getClass());
+        host.back();
+        List<JsonObject> stops = prepared(robot, 8);
+        assertEquals(1, stops.size());
+        assertEquals(room, connInfo(stops.get(0)).get("roomid").getAsString());
+    }
+
+    @Test
+    public void anOfflineRobotLeavesTheSavedListAndNoPlayBack() throws Exception {
+        Store.User u = account("13900000203", "secret1", "丙");
+        Store.Robot robot = bind(u, "PD1002", true);
+        Host host = videoManager(u);
+        host.waitFor(NAME, 5);
+        host.back();
+        robot.online = false;
+
+        host.tap("layout_video_manager");
+        host.settle(1);
+        assertEquals("获取列表失败", host.toast());
+        assertTrue("the saved list", host.has(NAME));
+        assertEquals("0%", progress(host));
+
+        host.tap("play_back");
+        assertEquals(VideoMonitorActivity.class, host.settleAndTop(1));
+        assertTrue(prepared(robot, 4).isEmpty());
+    }
+}
