@@ -293,7 +293,8 @@ public class Host {
         if (top() == null) {
             return false; // the app has no screen left
         }
-        for (SurfaceView view : views(window(), SurfaceView.class)) {
+        // the screen's window gets its surfaces whatever dialog is in front of it
+        for (SurfaceView view : views(top().getWindow().getDecorView(), SurfaceView.class)) {
             SurfaceHolder holder = view.getHolder();
             if (view.isShown() && surfaces.add(holder)) {
                 for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
