@@ -85,6 +85,7 @@ public class Host {
     /** Starts the launcher activity, as the system does when the app's icon is tapped. */
     public static Host launch() {
         Host host = new Host();
+        LIVE.add(host);
         host.joinWifi("HomeWiFi");
         // the phone's storage card is mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -391,6 +392,37 @@ public class Host {
     }
 
     /** A service declared with its own process (android:process), e.g. CrashUploadService in ":remote". */
+    /** The hosts of the running test: ended by {@link #shutdownAll()}. */
+    private static final List<Host> LIVE = new ArrayList<Host>();
+
+    /** The app is closed as the system closes it: every activity and service is destroyed, top first. */
+    public static void shutdownAll() {
+        for (Host host : LIVE) {
+            for (int i = host.stack.size() - 1; i >= 0; i--) {
+                try {
+                    ActivityController<? extends Activity> c = host.stack.get(i);
+                    c.pause().stop().destroy();
+                } catch (Throwable t) {
+                    // an activity that fails to close does not keep the others open
+                }
+            }
+            host.stack.clear();
+            for (ServiceController<? extends Service> c : host.services.values()) {
+                try {
+                    if (host.inOtherProcess(c.get())) {
+                        endProcess(c.get());
+                    } else {
+                        c.destroy();
+                    }
+                } catch (Throwable t) {
+                    // as above
+                }
+            }
+            host.services.clear();
+        }
+        LIVE.clear();
+    }
+
     private boolean inOtherProcess(Service service) {
         try {
             String process = app.getPackageManager().getServiceInfo(new ComponentName(app, service.getClass()), 0).processName;

@@ -51,6 +51,11 @@ public abstract class Stage {
             {"com.velritix.family.receiver.NetChangeReceiver", "wifiHandling"},
     };
 
+    @org.junit.After
+    public void closeApp() {
+        Host.shutdownAll();
+    }
+
     @Before
     public void emptyServerAndApp() throws Exception {
         System.setProperty("family.server", SERVER.base()); // a test of its own may have changed it
