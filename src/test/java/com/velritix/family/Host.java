@@ -782,6 +782,12 @@ public class Host {
     public static class Session {
         @Test
         public void run() throws Exception {
+            // the phone keeps the app's data and its storage card between starts (under target/phone)
+            File phone = new File("target/phone");
+            File[] places = {RuntimeEnvironment.getApplication().getDataDir(), android.os.Environment.getExternalStorageDirectory()};
+            for (File place : places) {
+                copy(new File(phone, place.getName()), place);
+            }
             Host host = Host.launch();
             System.out.println(host.screen());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -796,6 +802,30 @@ public class Host {
                 }
                 System.out.println(host.screen());
             }
+            shutdownAll();
+            deleteTree(phone);
+            for (File place : places) {
+                copy(place, new File(phone, place.getName()));
+            }
+        }
+
+        private static void copy(File from, File to) throws java.io.IOException {
+            if (from.isDirectory()) {
+                to.mkdirs();
+                for (String name : from.list()) {
+                    copy(new File(from, name), new File(to, name));
+                }
+            } else if (from.isFile()) {
+                java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+
+        private static void deleteTree(File file) {
+            File[] children = file.listFiles();
+            for (int i = 0; children != null && i < children.length; i++) {
+                deleteTree(children[i]);
+            }
+            file.delete();
         }
     }
 
