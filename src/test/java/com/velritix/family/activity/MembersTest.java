@@ -183,4 +183,17 @@ public class MembersTest extends Stage {
         assertEquals(MemberManagerActivity.class, host.top().getClass());
         assertTrue(robot.members.get(a.id).manager);
     }
+
+    @Test
+    public void aMemberNoLongerBoundIsToldSoAndSentHome() {
+        Store.Robot robot = family();
+        Host host = login("13900000002", "secret2");
+        host.waitFor("butn_left", 5);
+        robot.members.remove(b.id);
+        host.tap("butn_left");
+        assertTrue(host.waitFor("您没有绑定此布丁", 5));
+        host.tap("确定");
+        host.settle(1);
+        assertEquals(HomeActivity.class, host.top().getClass());
+    }
 }
