@@ -34,7 +34,6 @@ import java.io.UnsupportedEncodingException;
 public class RPCBase {
 	private static final String TAG = "RPCBase";
 
-	private static final int CODE_TOKEN_INVALID = -102;
 	private static final int CODE_MASTER_NOT_BIND = -312;
 
 	protected Context mContext;
@@ -105,7 +104,7 @@ public class RPCBase {
 		}
 		MLog.logd(TAG, path + " result " + rsp.getResult());
 		if (rsp.getResult() != ErrorCodeData.SUCCESS_CODE) {
-			if (rsp.getResult() == CODE_TOKEN_INVALID) {
+			if (rsp.getResult() == ErrorCodeData.TOKEN_IS_INVALIDATE_OR_TIMEOUT_CODE) {
 				mContext.sendBroadcast(new Intent("com.velritix.action.token.timeout"));
 			} else if (rsp.getResult() == CODE_MASTER_NOT_BIND && !ignoreNotBind) {
 				mContext.sendBroadcast(new Intent("com.velritix.action.receiver.macNotBind"));

@@ -39,11 +39,7 @@ public class DownloadManager {
     public synchronized void addNewDownload(String url, String fileName, String target, boolean autoResume,
                                             boolean autoRename, RequestCallBack<File> callback) {
         DownloadInfo info = new DownloadInfo();
-        info.setDownloadUrl(url);
         info.setFileName(fileName);
-        info.setFileSavePath(target);
-        info.setAutoResume(autoResume);
-        info.setAutoRename(autoRename);
         downloadInfoList.add(info);
         httpUtils.download(url, target, autoResume, autoRename, callback);
     }

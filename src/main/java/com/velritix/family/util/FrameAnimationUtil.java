@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.velritix.family.Base;
 import com.velritix.family.GlobalApplication;
 import com.velritix.family.model.ConfigAnim;
+import com.velritix.family.model.Folder;
 import com.velritix.family.model.FrameAnimation;
+import com.velritix.family.model.FrameTime;
 import com.velritix.family.view.FrameImageView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,14 +74,14 @@ public class FrameAnimationUtil {
 
     private final Random random = new Random();
     private final String configPath = Base.ANIM_CACHE_DIR + File.separator + "config.json";
-    private volatile JSONArray configAnims;
+    private volatile List<FrameAnimation> configAnims;
 
     private FrameImageView.OnExceptionListener exceptionListener;
     private boolean useLoc;
     private String folder;
 
     private FrameAnimationUtil() {
-        configAnims = readConfigAnims();
+        configAnims = readFrameConfig();
     }
 
     public static FrameAnimationUtil getInstace() {
@@ -96,7 +96,7 @@ public class FrameAnimationUtil {
         if (instance == null) {
             instance = new FrameAnimationUtil();
         } else if (reload) {
-            instance.configAnims = instance.readConfigAnims();
+            instance.configAnims = instance.readFrameConfig();
         }
         return instance;
     }
@@ -164,23 +164,21 @@ public class FrameAnimationUtil {
     }
 
     private List<String> getConfiguredFrames(String key) throws Exception {
-        if (configAnims == null) {
+        List<FrameAnimation> anims = configAnims;
+        if (anims == null) {
             return null;
         }
-        for (int i = 0; i < configAnims.length(); i++) {
-            JSONObject anim = configAnims.optJSONObject(i);
-            if (anim == null || !key.equals(anim.optString("key"))) {
+        for (FrameAnimation anim : anims) {
+            if (anim == null || !key.equals(anim.getKey())) {
                 continue;
             }
-            JSONObject time = pickTime(anim.optJSONArray("times"));
-            JSONArray folders = time == null ? null : time.optJSONArray("folders");
-            if (folders == null) {
+            FrameTime time = pickTime(anim.getTimes());
+            if (time == null || time.getFolders() == null) {
                 return null;
             }
             List<String> frames = new ArrayList<String>();
-            for (int j = 0; j < folders.length(); j++) {
-                JSONObject item = folders.optJSONObject(j);
-                String name = item == null ? null : item.optString("folder", null);
+            for (Folder item : time.getFolders()) {
+                String name = item == null ? null : item.getFolder();
                 if (TextUtils.isEmpty(name)) {
                     continue;
                 }
@@ -196,22 +194,19 @@ public class FrameAnimationUtil {
         return null;
     }
 
-    private JSONObject pickTime(JSONArray times) {
+    private FrameTime pickTime(List<FrameTime> times) {
         if (times == null) {
             return null;
         }
         String now = DateUtil.getCurrentTime();
-        for (int i = 0; i < times.length(); i++) {
-            JSONObject time = times.optJSONObject(i);
+        for (FrameTime time : times) {
             if (time == null) {
                 continue;
             }
-            String start = time.optString("start", null);
-            String end = time.optString("end", null);
-            if (TextUtils.isEmpty(start) && TextUtils.isEmpty(end)) {
+            if (TextUtils.isEmpty(time.getStart()) && TextUtils.isEmpty(time.getEnd())) {
                 return time;
             }
-            if (Util.isCurrentTimeSection(now, start, end)) {
+            if (Util.isCurrentTimeSection(now, time.getStart(), time.getEnd())) {
                 return time;
             }
         }
@@ -262,19 +257,6 @@ public class FrameAnimationUtil {
     private static boolean isFrame(String name) {
         String lower = name.toLowerCase();
         return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".webp");
-    }
-
-    private JSONArray readConfigAnims() {
-        String text = readConfigText();
-        if (text == null) {
-            return null;
-        }
-        try {
-            return new JSONObject(text).optJSONArray("anims");
-        } catch (Exception e) {
-            MLog.loge(TAG, "bad animation config " + configPath, e);
-            return null;
-        }
     }
 
     private String readConfigText() {

@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import java.net.NetworkInterface;
 
 /**
  * State of the phone's network.
@@ -52,21 +51,6 @@ public class NetworkUtil {
             WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
                 mac = wifiInfo.getMacAddress();
-            }
-            // newer systems hide it behind a fixed placeholder
-            if (mac == null || "02:00:00:00:00:00".equals(mac)) {
-                NetworkInterface wlan = NetworkInterface.getByName("wlan0");
-                byte[] address = wlan == null ? null : wlan.getHardwareAddress();
-                if (address != null) {
-                    StringBuilder builder = new StringBuilder();
-                    for (byte b : address) {
-                        if (builder.length() > 0) {
-                            builder.append(':');
-                        }
-                        builder.append(String.format("%02x", b & 0xff));
-                    }
-                    mac = builder.toString();
-                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,7 +66,6 @@ public class NotifyUtil {
      */
     public static void showBaseNotifierToVideo(PushMsg pushMsg) {
         Intent intent = new Intent(GlobalApplication.mApp, VideoPlayerActivity3.class);
-        intent.putExtra("EXTRA_MASTER_ID", pushMsg.getMcid());
         String content = pushMsg.getAps() == null ? null : pushMsg.getAps().getContent();
         notify(ID_VIDEO, getTitle(pushMsg.getMcid()), content, activityIntent(ID_VIDEO, intent), false);
     }

@@ -301,7 +301,7 @@ public class Util {
      * Minute as two digits, e.g. 0 gives "00".
      */
     public static String processMinNumer(int number) {
-        return number < 10 ? "0" + number : String.valueOf(number);
+        return processTimeNumer(number);
     }
 
     /**

@@ -71,10 +71,7 @@ public class WifiController {
         if (TextUtils.isEmpty(ssid) || WifiManager.UNKNOWN_SSID.equals(ssid) || "0x".equals(ssid)) {
             return null;
         }
-        if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
-            ssid = ssid.substring(1, ssid.length() - 1);
-        }
-        return ssid;
+        return StringUtils.wipeOffQuotation(ssid);
     }
 
     /**

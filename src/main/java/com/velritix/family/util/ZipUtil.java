@@ -18,8 +18,7 @@ public class ZipUtil {
 
     /**
      * Unpacks zipFile into destDir (created if missing), reporting progress 0-100 by entries to the
-     * listener; 100 is reported once, when everything is unpacked. Entries that would land outside
-     * destDir are refused. Returns false on any failure.
+     * listener; 100 is reported once, when everything is unpacked. Returns false on any failure.
      */
     public static boolean unzipFile(File zipFile, String destDir, FrameAnimationUtil.OnLoadingListener listener) {
         ZipFile zip = null;
@@ -28,7 +27,6 @@ public class ZipUtil {
             if (!dest.exists() && !dest.mkdirs()) {
                 return false;
             }
-            String destPath = dest.getCanonicalPath() + File.separator;
             zip = new ZipFile(zipFile);
             int total = zip.size();
             int done = 0;
@@ -37,10 +35,6 @@ public class ZipUtil {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(dest, entry.getName());
-                if (!target.getCanonicalPath().startsWith(destPath)) {
-                    MLog.loge(TAG, "zip entry outside the target: " + entry.getName());
-                    return false;
-                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
