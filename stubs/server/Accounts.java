@@ -94,12 +94,6 @@ class Accounts {
                 return null;
             }
         });
-        s.on("/users/verify", "verify", new StandInServer.Action() {
-            public Object run(Request r) throws Failure {
-                st.caller(r);
-                return null;
-            }
-        });
         s.on("/users/info", "resetphone", new StandInServer.Action() {
             public Object run(Request r) throws Failure {
                 User u = st.caller(r);
@@ -196,24 +190,10 @@ class Accounts {
                 return o;
             }
         });
-        StandInServer.Action presence = new StandInServer.Action() {
+        s.on("/users/enterleave", "wifichange", new StandInServer.Action() {
             public Object run(Request r) throws Failure {
-                User u = st.caller(r);
-                if (!"wifichange".equals(r.action)) {
-                    u.home = "enter".equals(r.action);
-                }
-                JsonObject entry = r.data.deepCopy();
-                entry.addProperty("call", r.action);
-                st.log.add(entry);
-                return null;
-            }
-        };
-        s.on("/users/enterleave", "enter", presence);
-        s.on("/users/enterleave", "leave", presence);
-        s.on("/users/enterleave", "wifichange", presence);
-        s.on("/users/dologin", "", new StandInServer.Action() {
-            public Object run(Request r) {
-                st.log.add(r.data);
+                st.caller(r);
+                st.logCall(r.data, r.action);
                 return null;
             }
         });

@@ -72,7 +72,7 @@ class Content {
         s.on("/users/custom", "response/del", new StandInServer.Action() {
             public Object run(Request r) throws Failure {
                 Robot robot = st.boundRobot(r, st.caller(r));
-                remove(robot.qa, r.data.getAsJsonArray("id"));
+                remove(robot.qa, "id", r.data.getAsJsonArray("id"));
                 return null;
             }
         });
@@ -85,11 +85,7 @@ class Content {
                 }
                 int id = st.newId();
                 st.files.put("voice/" + id + ".amr", r.file);
-                JsonObject entry = new JsonObject();
-                entry.addProperty("action", "message/add");
-                entry.addProperty("robot", robot.mcid);
-                entry.addProperty("voice", s.base() + "/files/voice/" + id + ".amr");
-                robot.commands.add(entry);
+                Robots.record(robot, r).addProperty("voice", s.base() + "/files/voice/" + id + ".amr");
                 JsonObject o = new JsonObject();
                 o.addProperty("id", id);
                 return o;
@@ -180,7 +176,7 @@ class Content {
         s.on("/users/remind", "remind/del", new StandInServer.Action() {
             public Object run(Request r) throws Failure {
                 Robot robot = st.boundRobot(r, st.caller(r));
-                remove(robot.reminds, r.data.getAsJsonArray("ids"));
+                remove(robot.reminds, "id", r.data.getAsJsonArray("ids"));
                 return null;
             }
         });
@@ -209,12 +205,13 @@ class Content {
         });
     }
 
-    static void remove(java.util.List<JsonObject> list, JsonArray ids) {
+    /** Removes the entries whose key is one of the ids. */
+    static void remove(java.util.List<JsonObject> list, String key, JsonArray ids) {
         if (ids == null) {
             return;
         }
         for (Iterator<JsonObject> it = list.iterator(); it.hasNext(); ) {
-            int id = it.next().get("id").getAsInt();
+            int id = it.next().get(key).getAsInt();
             for (JsonElement e : ids) {
                 if (e.getAsInt() == id) {
                     it.remove();

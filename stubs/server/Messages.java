@@ -2,11 +2,9 @@
 package server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import server.StandInServer.Failure;
@@ -58,17 +56,7 @@ class Messages {
         });
         s.on("/messages/msglist", "msg/deletemsg", new StandInServer.Action() {
             public Object run(Request r) throws Failure {
-                User u = st.caller(r);
-                JsonArray ids = r.data.getAsJsonArray("midList");
-                for (Iterator<JsonObject> it = u.messages.iterator(); it.hasNext(); ) {
-                    int mid = it.next().get("mid").getAsInt();
-                    for (JsonElement id : ids) {
-                        if (id.getAsInt() == mid) {
-                            it.remove();
-                            break;
-                        }
-                    }
-                }
+                Content.remove(st.caller(r).messages, "mid", r.data.getAsJsonArray("midList"));
                 return null;
             }
         });

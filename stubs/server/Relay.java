@@ -47,8 +47,8 @@ public class Relay {
     private final ServerSocket socket;
     private final List<Socket> clients = new ArrayList<Socket>();
     /** Bytes per file chunk and the robot's pause between chunks. */
-    public volatile int chunkBytes = 4096;
-    public volatile int chunkMillis = 100;
+    private static final int CHUNK_BYTES = 4096;
+    private static final int CHUNK_MILLIS = 100;
     /** What the robot received, one line per packet: "<roomid> <type>", for inspection. */
     public final List<String> received = new ArrayList<String>();
 
@@ -239,14 +239,14 @@ public class Relay {
                                     Session.this.wait();
                                 }
                             }
-                            int n = Math.min(chunkBytes, data.length - at);
+                            int n = Math.min(CHUNK_BYTES, data.length - at);
                             JsonArray raw = new JsonArray();
                             for (int i = 0; i < n; i++) {
                                 raw.add(data[at + i]);
                             }
                             at += n;
                             send(CHUNK, chunk(raw, n, at, data.length, false));
-                            Thread.sleep(chunkMillis);
+                            Thread.sleep(CHUNK_MILLIS);
                         }
                         if (!cancelled) {
                             send(CHUNK, chunk(new JsonArray(), 0, at, data.length, true));

@@ -3,7 +3,6 @@
 // answered 0 when the robot is online, -321 when it is offline, with their state change kept.
 package server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -19,29 +18,19 @@ import server.Store.User;
 
 class Robots {
 
-    /** The robot that listens for a sound-wave set-up (the last scanned one not set up yet, or the one told to
-     *  start sound-wave mode): it reports for the session that polls, after a few polls. */
-    static String listening;
-    static int soundPolls;
-
     static void register(final StandInServer s) {
         final Store st = s.store;
 
         s.on("/factory/info", "getqrinfo", new StandInServer.Action() {
             public Object run(Request r) throws Failure {
                 String qr = r.str("url");
-                Robot robot = null;
-                for (Robot each : st.robots.values()) {
-                    if (qr != null && qr.trim().equals(each.qr)) {
-                        robot = each;
-                    }
-                }
+                Robot robot = qr == null ? null : st.robots.get(qr.trim());
                 if (robot == null) {
                     throw new Failure(-364, "invalid QR");
                 }
                 if (!robot.inited) {
-                    listening = robot.mcid;
-                    soundPolls = 0;
+                    st.listening = robot.mcid;
+                    st.soundPolls = 0;
                 }
                 JsonObject o = new JsonObject();
                 o.addProperty("isinited", robot.inited);
@@ -80,25 +69,10 @@ class Robots {
             public Object run(Request r) throws Failure {
                 st.caller(r);
                 Robot robot = st.robotOf(r);
-                record(st, robot, r);
+                record(robot, r);
                 joined(st, robot, r.str("from"), r.str("name"));
                 JsonObject o = new JsonObject();
                 o.addProperty("mcid", robot.mcid);
-                return o;
-            }
-        });
-        s.on("/mainctrls/mctlwifi", "getwifilist", new StandInServer.Action() {
-            public Object run(Request r) throws Failure {
-                st.boundRobot(r, st.caller(r));
-                return new JsonObject();
-            }
-        });
-        s.on("/mainctrls/mctlwifi", "mc/macsetwifi", new StandInServer.Action() {
-            public Object run(Request r) throws Failure {
-                st.caller(r);
-                JsonObject o = new JsonObject();
-                o.addProperty("succ", 1);
-                o.add("mclist", new JsonArray());
                 return o;
             }
         });
@@ -109,11 +83,11 @@ class Robots {
                 JsonObject result = st.wifiResults.get(from);
                 // a sound-wave set-up has no setwifi call: the listening robot reports after a few polls
                 // (the network's name was in the sound, so the server keeps the one it knows)
-                if (result == null && listening != null && ++soundPolls >= 3) {
-                    Robot robot = st.robots.get(listening);
+                if (result == null && st.listening != null && ++st.soundPolls >= 3) {
+                    Robot robot = st.robots.get(st.listening);
                     joined(st, robot, from, robot.wifissid);
                     result = st.wifiResults.get(from);
-                    listening = null;
+                    st.listening = null;
                 }
                 if (result == null) {
                     throw new Failure(-5, "no result yet");
@@ -270,11 +244,9 @@ class Robots {
         StandInServer.Action defense = new StandInServer.Action() {
             public Object run(Request r) throws Failure {
                 Robot robot = st.boundRobot(r, st.caller(r));
-                record(st, robot, r);
+                record(robot, r);
                 if ("autodefense".equals(r.action)) {
                     robot.autoDenfense = Boolean.parseBoolean(r.str("enable"));
-                } else if ("manualdefense".equals(r.action)) {
-                    robot.defense = Boolean.parseBoolean(r.str("enable"));
                 } else {
                     robot.guardStart = r.str("start");
                     robot.guardEnd = r.str("end");
@@ -283,12 +255,11 @@ class Robots {
             }
         };
         s.on("/mainctrls/defense", "autodefense", defense);
-        s.on("/mainctrls/defense", "manualdefense", defense);
         s.on("/mainctrls/defense", "securitytime", defense);
         s.on("/mainctrls/chatbot", "setlevel", new StandInServer.Action() {
             public Object run(Request r) throws Failure {
                 Robot robot = st.boundRobot(r, st.caller(r));
-                record(st, robot, r);
+                record(robot, r);
                 robot.chatLevel = r.num("level", 0);
                 return null;
             }
@@ -327,25 +298,12 @@ class Robots {
                 return o;
             }
         });
-        StandInServer.Action recordOnly = new StandInServer.Action() {
-            public Object run(Request r) throws Failure {
-                Robot robot = st.boundRobot(r, st.caller(r));
-                online(robot);
-                record(st, robot, r);
-                return null;
-            }
-        };
-        s.on("/mainctrls/play", "play", recordOnly);
-        s.on("/mainctrls/play", "switch", recordOnly);
-        s.on("/mainctrls/play", "stop", recordOnly);
-        s.on("/mainctrls/event", "delremind", recordOnly);
-
         // ---- commands forwarded to the robot ----
         StandInServer.Action command = new StandInServer.Action() {
             public Object run(Request r) throws Failure {
                 Robot robot = st.boundRobot(r, st.caller(r));
                 online(robot);
-                record(st, robot, r);
+                record(robot, r);
                 if (r.action.endsWith("/changeMasterVolume")) {
                     robot.volume = r.num("volume", robot.volume);
                 } else if (r.action.endsWith("/moveDetection")) {
@@ -353,8 +311,8 @@ class Robots {
                 } else if (r.action.endsWith("/userEnterRemind")) {
                     robot.userEnterRemind = r.num("status", 0);
                 } else if (r.action.equals("VoiceServer/startSoundWaveMode")) {
-                    listening = robot.mcid;
-                    soundPolls = 0;
+                    st.listening = robot.mcid;
+                    st.soundPolls = 0;
                 } else if (r.action.equals("DeviceManage/acceptDevice")) {
                     JsonObject d = new JsonObject();
                     d.addProperty("id", "S" + st.newId());
@@ -386,28 +344,24 @@ class Robots {
         }
     }
 
-    static void record(Store st, Robot robot, Request r) {
+    static JsonObject record(Robot robot, Request r) {
         JsonObject entry = r.data.deepCopy();
         entry.addProperty("action", r.action);
         entry.addProperty("robot", robot.mcid);
         robot.commands.add(entry);
-        st.log.add(entry);
+        return entry;
     }
 
     /** The robot is on the network it was given and says so for the set-up session "from". */
     static void joined(Store st, Robot robot, String from, String ssid) {
-        configured(st, robot, ssid);
-        JsonObject result = new JsonObject();
-        result.addProperty("result", "success");
-        result.addProperty("mainctl", robot.mcid);
-        st.wifiResults.put(from, result);
-    }
-
-    static void configured(Store st, Robot robot, String ssid) {
         robot.inited = true;
         robot.online = true;
         robot.wifissid = ssid;
         robot.lastsuctm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        JsonObject result = new JsonObject();
+        result.addProperty("result", "success");
+        result.addProperty("mainctl", robot.mcid);
+        st.wifiResults.put(from, result);
     }
 
     static JsonObject device(Store st, User u, String devid) throws Failure {

@@ -19,7 +19,6 @@ import org.java_websocket.server.WebSocketServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.channels.ByteChannel;
 import java.nio.channels.SelectionKey;
@@ -27,7 +26,6 @@ import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -316,14 +314,8 @@ public class Signalling extends WebSocketServer {
      */
     static byte[] turn(String request) {
         String target = request.substring(4, request.indexOf(' ', 4));
-        Map<String, String> query = new HashMap<String, String>();
         int q = target.indexOf('?');
-        for (String pair : q < 0 ? new String[0] : target.substring(q + 1).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> query = StandInServer.query(q < 0 ? null : target.substring(q + 1));
         int status = 200;
         String body;
         String user = query.get("username");

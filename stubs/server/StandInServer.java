@@ -12,9 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -43,20 +41,14 @@ public class StandInServer {
 
     /** One parsed request. */
     public static class Request {
-        public final String path;
         public final String action;
         public final JsonObject data;
-        public final JsonObject body;
         public final byte[] file;
-        public final Map<String, String> query;
 
-        Request(String path, String action, JsonObject data, JsonObject body, byte[] file, Map<String, String> query) {
-            this.path = path;
+        Request(String action, JsonObject data, byte[] file) {
             this.action = action;
             this.data = data;
-            this.body = body;
             this.file = file;
-            this.query = query;
         }
 
         public String str(String... keys) {
@@ -196,7 +188,7 @@ public class StandInServer {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            byte[] in = readAll(exchange.getRequestBody());
+            byte[] in = exchange.getRequestBody().readAllBytes();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             byte[] file = null;
             String json;
@@ -212,12 +204,10 @@ public class StandInServer {
             JsonObject data = body.has("data") && body.get("data").isJsonObject()
                     ? body.getAsJsonObject("data") : body;
             Action handler = null;
-            String known = null;
             for (String key : actions.keySet()) {
                 String p = key.substring(0, key.indexOf(' '));
                 if (path.endsWith(p) && key.equals(p + " " + action)) {
                     handler = actions.get(key);
-                    known = p;
                 }
             }
             String answer;
@@ -225,7 +215,7 @@ public class StandInServer {
                 System.out.println("[server] unknown call " + path + " " + action);
                 answer = envelope(-12, "unknown action " + action, null);
             } else {
-                Request request = new Request(known, action, data, body, file, query);
+                Request request = new Request(action, data, file);
                 synchronized (store) {
                     try {
                         Object out = handler.run(request);
@@ -264,17 +254,7 @@ public class StandInServer {
         out.close();
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static Map<String, String> query(String raw) {
+    static Map<String, String> query(String raw) {
         Map<String, String> map = new HashMap<String, String>();
         if (raw == null) {
             return map;

@@ -26,7 +26,6 @@ public class Store {
         public String pushUser;
         public String channel;
         public String wifimac;
-        public boolean home;
         public final List<JsonObject> messages = new ArrayList<JsonObject>();
         public final List<String> pushes = new ArrayList<String>();
     }
@@ -38,7 +37,6 @@ public class Store {
 
     public static class Robot {
         public String mcid;
-        public String qr;
         public boolean inited;
         public boolean online;
         public String name;
@@ -75,13 +73,17 @@ public class Store {
     public final Map<Integer, JsonObject> bindRequests = new HashMap<Integer, JsonObject>();
     /** uploaded files served under /files/ */
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
-    /** what robots and statistics were told, for inspection */
+    /** calls the app reported (statistics, crashes, Wi-Fi changes), for inspection */
     public final List<JsonObject> log = new ArrayList<JsonObject>();
     final Random random = new Random();
     int nextId = 1000;
     /** the app release on offer (version name and code); none until one is published */
     public String releaseName;
     public int releaseCode;
+    /** The robot that listens for a sound-wave set-up (the last scanned one not set up yet, or the one told to
+     *  start sound-wave mode): it reports for the session that polls, after a few polls. */
+    String listening;
+    int soundPolls;
 
     Store(StandInServer server) {
         this.server = server;
@@ -99,7 +101,6 @@ public class Store {
     public Robot robot(String mcid, boolean inited, boolean online) {
         Robot r = new Robot();
         r.mcid = mcid;
-        r.qr = mcid;
         r.inited = inited;
         r.online = online;
         r.name = "机器人" + mcid.substring(mcid.length() - 2);
@@ -115,7 +116,7 @@ public class Store {
         bindRequests.clear();
         files.clear();
         log.clear();
-        Robots.listening = null;
+        listening = null;
         releaseName = null;
         releaseCode = 0;
         if (server.signalling != null) {
@@ -263,17 +264,21 @@ public class Store {
         m.add("images", new JsonArray());
         m.add("voices", new JsonArray());
         to.messages.add(m);
+        push(to, pushOf(mid, 1, robot, robot == null ? "" : robot.name, content));
+        return m;
+    }
+
+    private static JsonObject pushOf(int id, int type, Robot robot, String title, String content) {
         JsonObject push = new JsonObject();
-        push.addProperty("id", mid);
-        push.addProperty("mt", 1);
-        push.addProperty("type", 1);
+        push.addProperty("id", id);
+        push.addProperty("mt", type);
+        push.addProperty("type", type);
         push.addProperty("mcid", robot == null ? "" : robot.mcid);
-        push.addProperty("title", robot == null ? "" : robot.name);
+        push.addProperty("title", title);
         JsonObject aps = new JsonObject();
         aps.addProperty("content", content);
         push.add("aps", aps);
-        push(to, push);
-        return m;
+        return push;
     }
 
     /** Queues a pass-through push for the user's phone. */
@@ -291,15 +296,13 @@ public class Store {
 
     /** Pushes of a type that carry no message, e.g. 76 (new sensor) or 56/83 (offline/online, robot id in the title). */
     public void notice(User to, int type, Robot robot, String content) {
-        JsonObject push = new JsonObject();
-        push.addProperty("id", newId());
-        push.addProperty("mt", type);
-        push.addProperty("type", type);
-        push.addProperty("mcid", robot == null ? "" : robot.mcid);
-        push.addProperty("title", robot == null ? "" : robot.mcid);
-        JsonObject aps = new JsonObject();
-        aps.addProperty("content", content);
-        push.add("aps", aps);
-        push(to, push);
+        push(to, pushOf(newId(), type, robot, robot == null ? "" : robot.mcid, content));
+    }
+
+    /** Logs a call the app reported (its fields and "call"), for inspection. */
+    synchronized void logCall(JsonObject fields, String call) {
+        JsonObject entry = fields.deepCopy();
+        entry.addProperty("call", call);
+        log.add(entry);
     }
 }

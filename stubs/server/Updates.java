@@ -80,9 +80,7 @@ class Updates {
                 }
                 String name = r.str("file");
                 st.files.put("crash/" + name, r.file);
-                JsonObject entry = r.data.deepCopy();
-                entry.addProperty("call", "upcrash");
-                st.log.add(entry);
+                st.logCall(r.data, "upcrash");
                 return null;
             }
         });
@@ -114,26 +112,18 @@ class Updates {
         s.get("/static/insurance.html", page);
         s.get("/static/disposition.html", page);
         s.get("/lisences.htm", page);
-        s.get("/apppush", new StandInServer.Get() {
+        s.get("/apppush", logged(st, "apppush"));
+        s.get("/test/chattest", logged(st, "chattest"));
+    }
+
+    /** A GET the app reports by (push statistics, the chat test page): its query is logged under the call. */
+    static StandInServer.Get logged(final Store st, final String call) {
+        return new StandInServer.Get() {
             public Raw get(String path, Map<String, String> q) {
-                JsonObject entry = StandInServer.GSON.toJsonTree(q).getAsJsonObject();
-                entry.addProperty("call", "apppush");
-                synchronized (st) {
-                    st.log.add(entry);
-                }
+                st.logCall(StandInServer.GSON.toJsonTree(q).getAsJsonObject(), call);
                 return new Raw(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             }
-        });
-        s.get("/test/chattest", new StandInServer.Get() {
-            public Raw get(String path, Map<String, String> q) {
-                JsonObject entry = StandInServer.GSON.toJsonTree(q).getAsJsonObject();
-                entry.addProperty("call", "chattest");
-                synchronized (st) {
-                    st.log.add(entry);
-                }
-                return new Raw(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
-            }
-        });
+        };
     }
 
     /** True when version a is newer than b (dotted numbers). */
