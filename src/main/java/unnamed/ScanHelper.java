@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.media.ToneGenerator;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +22,6 @@ public final class ScanHelper {
 
     private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
     private static final long VIBRATE_DURATION = 200L;
-    private static final float BEEP_VOLUME = 0.10f;
 
     private final Activity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -65,29 +63,16 @@ public final class ScanHelper {
     }
 
     /**
-     * Plays the app's raw "beep" sound if it has one, otherwise a system tone.
+     * Plays a system beep tone.
      */
     private void beep() {
-        int beepId = activity.getResources().getIdentifier("beep", "raw", activity.getPackageName());
-        MediaPlayer player = beepId != 0 ? MediaPlayer.create(activity, beepId) : null;
-        if (player != null) {
-            player.setVolume(BEEP_VOLUME, BEEP_VOLUME);
-            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    mp.release();
-                }
-            });
-            player.start();
-        } else {
-            final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME / 2);
-            tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    tone.release();
-                }
-            }, 200);
-        }
+        final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME / 2);
+        tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                tone.release();
+            }
+        }, 200);
     }
 }

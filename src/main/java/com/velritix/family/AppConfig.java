@@ -112,10 +112,10 @@ public class AppConfig {
     public static final String JUAN_MASTER_AP_NAME_PREFIX = "JUAN_";
     public static final String JUAN_MASTER_AP_PASSWORD = "YOUR_AP_PASSWORD";
     public static final int JUAN_MASTER_AP_PORT = 12345;
+    // with the address setting (family.server) the robot's addresses are this machine
     /**
      * The port 12345 equals JUAN_LAN_BROADCAST_PORT; the two constants change independently.
      */
-    // with the address setting (family.server) the robot's addresses are this machine
     public static final String JUAN_MASTER_AP_ADDRESS = System.getProperty("family.server") == null ? "192.168.43.1" : "127.0.0.1";
 
     public static final int JUAN_ADB_SOCKET_PORT = 28459;

@@ -31,32 +31,18 @@ public class PeerConnectionClient {
     private final LooperExecutor executor;
     private final SecureRandom random = new SecureRandom();
 
-    private Context context;
     private PeerConnectionParameters peerConnectionParameters;
     private PeerConnectionEvents events;
-    private AppRTCClient.SignalingParameters signalingParameters;
-    private EglBase.Context renderEGLContext;
-    private SurfaceViewRenderer localRender;
-    private SurfaceViewRenderer remoteRender;
 
     private boolean created;
     private boolean isError;
-    private boolean isInitiator;
     private SessionDescription localSdp;
     private SessionDescription remoteSdp;
     private List<IceCandidate> queuedRemoteCandidates;
-    private int remoteCandidateCount;
     private boolean iceConnected;
 
-    private boolean enableAudio = true;
-    private boolean renderVideo = true;
     private boolean localVideoEnabled = true;
     private boolean remoteVideoEnabled = true;
-    private boolean videoSourceStopped;
-    private boolean cameraRequested;
-    private int videoWidth;
-    private int videoHeight;
-    private int videoFps;
 
     /**
      * Peer connection parameters.
@@ -153,7 +139,6 @@ public class PeerConnectionClient {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                PeerConnectionClient.this.context = context;
                 PeerConnectionClient.this.peerConnectionParameters = peerConnectionParameters;
                 PeerConnectionClient.this.events = events;
                 created = false;
@@ -161,17 +146,9 @@ public class PeerConnectionClient {
                 localSdp = null;
                 remoteSdp = null;
                 queuedRemoteCandidates = null;
-                remoteCandidateCount = 0;
                 iceConnected = false;
-                enableAudio = true;
-                renderVideo = true;
                 localVideoEnabled = true;
                 remoteVideoEnabled = true;
-                videoSourceStopped = false;
-                cameraRequested = false;
-                videoWidth = peerConnectionParameters.videoWidth;
-                videoHeight = peerConnectionParameters.videoHeight;
-                videoFps = peerConnectionParameters.videoFps;
                 mLogger.info("Peer connection factory created: video " + peerConnectionParameters.videoCallEnabled
                         + ", " + peerConnectionParameters.videoCodec + "/" + peerConnectionParameters.audioCodec);
             }
@@ -190,11 +167,6 @@ public class PeerConnectionClient {
                 if (peerConnectionParameters == null || isError) {
                     return;
                 }
-                PeerConnectionClient.this.renderEGLContext = renderEGLContext;
-                PeerConnectionClient.this.localRender = localRender;
-                PeerConnectionClient.this.remoteRender = remoteRender;
-                PeerConnectionClient.this.signalingParameters = signalingParameters;
-                isInitiator = signalingParameters.initiator;
                 queuedRemoteCandidates = new ArrayList<IceCandidate>();
                 created = true;
                 mLogger.info("Peer connection created, ICE servers: " + signalingParameters.iceServers);
@@ -212,10 +184,6 @@ public class PeerConnectionClient {
                 remoteSdp = null;
                 queuedRemoteCandidates = null;
                 iceConnected = false;
-                signalingParameters = null;
-                localRender = null;
-                remoteRender = null;
-                renderEGLContext = null;
                 mLogger.info("Closing peer connection done.");
                 if (events != null && wasCreated) {
                     events.onPeerConnectionClosed();
@@ -224,20 +192,16 @@ public class PeerConnectionClient {
         });
     }
 
+    /**
+     * Without a media engine there is no audio track to switch.
+     */
     public void setAudioEnable(final boolean enable) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                enableAudio = enable;
-            }
-        });
     }
 
     public void setVideoEnabled(final boolean enable) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                renderVideo = enable;
                 localVideoEnabled = enable;
                 remoteVideoEnabled = enable;
             }
@@ -262,31 +226,16 @@ public class PeerConnectionClient {
         });
     }
 
+    /**
+     * Without a media engine there is no camera or video source: these do nothing.
+     */
     public void requestCamera() {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                cameraRequested = true;
-            }
-        });
     }
 
     public void stopVideoSource() {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                videoSourceStopped = true;
-            }
-        });
     }
 
     public void startVideoSource() {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                videoSourceStopped = false;
-            }
-        });
     }
 
     public void changeCaptureFormat(final int width, final int height, final int framerate) {
@@ -296,9 +245,6 @@ public class PeerConnectionClient {
                 if (peerConnectionParameters == null || !peerConnectionParameters.videoCallEnabled || isError) {
                     return;
                 }
-                videoWidth = width;
-                videoHeight = height;
-                videoFps = framerate;
                 mLogger.info("changeCaptureFormat: " + width + "x" + height + "@" + framerate);
             }
         });
@@ -312,7 +258,6 @@ public class PeerConnectionClient {
                     return;
                 }
                 mLogger.info("PC Create OFFER");
-                isInitiator = true;
                 setLocalDescription(new SessionDescription(SessionDescription.Type.OFFER, buildDescription(null)));
             }
         });
@@ -326,7 +271,6 @@ public class PeerConnectionClient {
                     return;
                 }
                 mLogger.info("PC create ANSWER");
-                isInitiator = false;
                 if (remoteSdp == null || remoteSdp.type != SessionDescription.Type.OFFER) {
                     reportError("createSDP error: no remote offer");
                     return;
@@ -377,8 +321,7 @@ public class PeerConnectionClient {
     }
 
     private void addCandidate(IceCandidate candidate) {
-        remoteCandidateCount++;
-        mLogger.info("Remote candidate " + remoteCandidateCount + ": " + candidate);
+        mLogger.info("Remote candidate: " + candidate);
     }
 
     private void setLocalDescription(SessionDescription sdp) {
@@ -391,8 +334,7 @@ public class PeerConnectionClient {
     private void checkConnected() {
         if (!iceConnected && localSdp != null && remoteSdp != null) {
             iceConnected = true;
-            mLogger.info("ICE connected: audio " + enableAudio + ", video " + renderVideo + ", camera " + cameraRequested
-                    + ", source stopped " + videoSourceStopped);
+            mLogger.info("ICE connected");
             events.onIceConnected();
         }
     }

@@ -38,7 +38,6 @@ public class VideoPlayerActivity3 extends BaseActivity implements RooboVideoPres
     private static final String TAG = "VideoPlayerActivity3";
 
     private RooboVideoPresenter videoPresenter;
-    private EglBase rootEglBase;
 
     private View loadingLayout;
     private TextView loadingText;
@@ -50,7 +49,6 @@ public class VideoPlayerActivity3 extends BaseActivity implements RooboVideoPres
      */
     private boolean muted = false;
     private boolean connected = false;
-    private boolean finishing = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,7 +76,7 @@ public class VideoPlayerActivity3 extends BaseActivity implements RooboVideoPres
         findViewById(R.id.player_ver_call).setOnTouchListener(talkTouchListener);
         showLoading(R.string.wait_video);
 
-        rootEglBase = EglBase.create();
+        EglBase rootEglBase = EglBase.create();
         RooboVideoPresenter.RenderContext renderContext = new RooboVideoPresenter.RenderContext(rootEglBase,
                 localRender, remoteRender);
         // The phone is the caller: it logs in as a user and calls the current robot.
@@ -151,8 +149,7 @@ public class VideoPlayerActivity3 extends BaseActivity implements RooboVideoPres
      * Tells the robot the call ends and closes the screen; onDestroy tears the call down.
      */
     private void hangup() {
-        if (!finishing) {
-            finishing = true;
+        if (!isFinishing()) {
             videoPresenter.sendBye();
             finish();
         }

@@ -108,24 +108,19 @@ public abstract class AnimationAdapter extends BaseAdapter {
         if (absListView == null) {
             throw new IllegalStateException("Call setAbsListView() on this AnimationAdapter before setAdapter()");
         }
-        boolean alreadyStarted = false;
         if (convertView != null) {
             int key = convertView.hashCode();
             Animator running = animators.get(key);
-            if (running != null) {
-                if (animatedPositions.get(key) != position) {
-                    // The view is reused for another row: finish its animation first.
-                    running.end();
-                    animators.remove(key);
-                    animatedPositions.remove(key);
-                } else {
-                    alreadyStarted = true;
-                }
+            if (running != null && animatedPositions.get(key) != position) {
+                // The view is reused for another row: finish its animation first.
+                running.end();
+                animators.remove(key);
+                animatedPositions.remove(key);
             }
         }
 
         View itemView = decoratedAdapter.getView(position, convertView, parent);
-        if (!alreadyStarted && position > lastAnimatedPosition) {
+        if (position > lastAnimatedPosition) {
             animateView(position, parent, itemView);
             lastAnimatedPosition = position;
         }

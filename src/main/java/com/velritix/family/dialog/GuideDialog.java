@@ -26,7 +26,6 @@ import java.util.List;
 public class GuideDialog extends BaseDialog {
 
 	private int initFlag;
-	private boolean canBack = true;
 	private FinishActivity finishListener;
 
 	private List<Guide> guides;
@@ -119,18 +118,10 @@ public class GuideDialog extends BaseDialog {
 		}
 	}
 
-	@Override
-	public void onBackPressed() {
-		if (canBack) {
-			dismiss();
-		}
-	}
-
 	/**
 	 * False makes the back key do nothing, so only the last page's button closes the dialog.
 	 */
 	public void setCanBack(boolean canBack) {
-		this.canBack = canBack;
 		setCancelable(canBack);
 	}
 

@@ -26,12 +26,10 @@ public class CircleImageView extends ImageView {
     private final Matrix shaderMatrix = new Matrix();
 
     private int borderWidth = 0;
-    private int borderColor = Color.BLACK;
 
     /**
-     * The bitmap the shader was built from; the shader is rebuilt when the drawable or size changes.
+     * Rebuilt when the drawable or size changes.
      */
-    private Bitmap bitmap;
     private BitmapShader bitmapShader;
 
     public CircleImageView(Context context) {
@@ -46,7 +44,7 @@ public class CircleImageView extends ImageView {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
         borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
-        borderColor = a.getColor(R.styleable.CircleImageView_border_color, Color.BLACK);
+        int borderColor = a.getColor(R.styleable.CircleImageView_border_color, Color.BLACK);
         a.recycle();
 
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -96,7 +94,7 @@ public class CircleImageView extends ImageView {
         if (bitmapPaint == null) {
             return;
         }
-        bitmap = toBitmap(getDrawable());
+        Bitmap bitmap = toBitmap(getDrawable());
         if (bitmap == null || getWidth() == 0 || getHeight() == 0) {
             bitmapShader = null;
             invalidate();

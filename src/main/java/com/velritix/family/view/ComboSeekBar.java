@@ -24,9 +24,6 @@ public class ComboSeekBar extends SeekBar {
     private CustomThumbDrawable thumb;
     private final List<Dot> dots = new ArrayList<Dot>();
     private AdapterView.OnItemClickListener itemClickListener;
-    private int color;
-    private int textSize;
-    private boolean multiline;
     /**
      * The dot last selected or reported; a release on it again is not reported.
      */
@@ -39,9 +36,9 @@ public class ComboSeekBar extends SeekBar {
     public ComboSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ComboSeekBar);
-        color = a.getColor(R.styleable.ComboSeekBar_color, Color.WHITE);
-        textSize = a.getDimensionPixelSize(R.styleable.ComboSeekBar_textSize, 5);
-        multiline = a.getBoolean(R.styleable.ComboSeekBar_multiline, false);
+        int color = a.getColor(R.styleable.ComboSeekBar_color, Color.WHITE);
+        int textSize = a.getDimensionPixelSize(R.styleable.ComboSeekBar_textSize, 5);
+        boolean multiline = a.getBoolean(R.styleable.ComboSeekBar_multiline, false);
         a.recycle();
 
         thumb = new CustomThumbDrawable(context, color);

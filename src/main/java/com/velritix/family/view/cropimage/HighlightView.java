@@ -25,7 +25,6 @@ public class HighlightView {
      */
     private final RectF cropRect;
     private final RectF imageRect;
-    private final boolean circle;
     private final boolean maintainAspect;
     private final float aspect;
     private final float minSize;
@@ -36,13 +35,11 @@ public class HighlightView {
     private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path outsidePath = new Path();
 
-    HighlightView(ImageView view, Rect imageRect, RectF cropRect, boolean circle, boolean maintainAspect,
-                  float minSize) {
+    HighlightView(ImageView view, Rect imageRect, RectF cropRect, boolean maintainAspect, float minSize) {
         this.view = view;
         this.imageRect = new RectF(imageRect);
         this.cropRect = new RectF(cropRect);
-        this.circle = circle;
-        this.maintainAspect = maintainAspect || circle;
+        this.maintainAspect = maintainAspect;
         this.aspect = cropRect.width() / cropRect.height();
         // An image smaller than the minimum can't be cropped smaller than itself.
         this.minSize = Math.min(minSize, Math.min(imageRect.width(), imageRect.height()));
@@ -76,17 +73,9 @@ public class HighlightView {
         RectF r = drawRect();
         outsidePath.reset();
         outsidePath.addRect(0, 0, view.getWidth(), view.getHeight(), Path.Direction.CW);
-        if (circle) {
-            outsidePath.addOval(r, Path.Direction.CW);
-        } else {
-            outsidePath.addRect(r, Path.Direction.CW);
-        }
+        outsidePath.addRect(r, Path.Direction.CW);
         canvas.drawPath(outsidePath, outsidePaint);
-        if (circle) {
-            canvas.drawOval(r, outlinePaint);
-        } else {
-            canvas.drawRect(r, outlinePaint);
-        }
+        canvas.drawRect(r, outlinePaint);
         float radius = 5 * density;
         canvas.drawCircle(r.left, r.centerY(), radius, handlePaint);
         canvas.drawCircle(r.right, r.centerY(), radius, handlePaint);
