@@ -8,12 +8,8 @@ public class SessionDescription {
     public enum Type {
         OFFER, PRANSWER, ANSWER;
 
-        public String canonicalForm() {
-            return name().toLowerCase(Locale.US);
-        }
-
         public static Type fromCanonicalForm(String canonical) {
-            return Type.valueOf(Type.class, canonical.toUpperCase(Locale.US));
+            return valueOf(canonical.toUpperCase(Locale.US));
         }
     }
 

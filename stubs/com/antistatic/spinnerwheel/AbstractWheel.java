@@ -54,12 +54,6 @@ public abstract class AbstractWheel extends View {
             rebuildItems();
             invalidate();
         }
-
-        @Override
-        public void onInvalidated() {
-            rebuildItems();
-            invalidate();
-        }
     };
 
     private final Handler animationHandler = new Handler(Looper.getMainLooper()) {
@@ -161,7 +155,7 @@ public abstract class AbstractWheel extends View {
             if (!cyclic) {
                 return;
             }
-            index = ((index % count) + count) % count;
+            index = wrap(index, count);
         }
         if (index != currentItem) {
             currentItem = index;
@@ -169,6 +163,10 @@ public abstract class AbstractWheel extends View {
             rebuildItems();
             invalidate();
         }
+    }
+
+    private static int wrap(int index, int count) {
+        return ((index % count) + count) % count;
     }
 
     private int getItemsCount() {
@@ -191,7 +189,7 @@ public abstract class AbstractWheel extends View {
             int last = cyclic ? currentItem + half : Math.min(count - 1, currentItem + half);
             firstItemIndex = first;
             for (int i = first; i <= last; i++) {
-                int index = ((i % count) + count) % count;
+                int index = wrap(i, count);
                 View convert = recycledItems.isEmpty() ? null : recycledItems.remove(recycledItems.size() - 1);
                 View view = viewAdapter.getItem(index, convert, itemsLayout);
                 if (view != null) {
@@ -269,7 +267,7 @@ public abstract class AbstractWheel extends View {
         int steps = Math.round((float) scrollingOffset / size);
         int position = currentItem - steps;
         if (cyclic) {
-            position = ((position % count) + count) % count;
+            position = wrap(position, count);
         } else {
             position = Math.max(0, Math.min(count - 1, position));
             steps = currentItem - position;

@@ -10,10 +10,6 @@ import android.widget.LinearLayout;
 
 public class WheelVerticalView extends AbstractWheel {
 
-    public WheelVerticalView(Context context) {
-        this(context, null);
-    }
-
     public WheelVerticalView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -30,8 +26,13 @@ public class WheelVerticalView extends AbstractWheel {
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int widthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
                 : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        itemsLayout.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        measureItems(widthSpec);
         itemsLayout.layout(0, 0, itemsLayout.getMeasuredWidth(), itemsLayout.getMeasuredHeight());
+    }
+
+    /** Measures itemsLayout at its full height and takes itemDimension from the first item. */
+    private void measureItems(int widthSpec) {
+        itemsLayout.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         if (itemsLayout.getChildCount() > 0) {
             itemDimension = itemsLayout.getChildAt(0).getMeasuredHeight();
         }
@@ -55,10 +56,7 @@ public class WheelVerticalView extends AbstractWheel {
         int padV = getPaddingTop() + getPaddingBottom();
         int widthSpec = widthMode == MeasureSpec.UNSPECIFIED ? widthMeasureSpec
                 : MeasureSpec.makeMeasureSpec(Math.max(0, MeasureSpec.getSize(widthMeasureSpec) - padH), widthMode);
-        itemsLayout.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        if (itemsLayout.getChildCount() > 0) {
-            itemDimension = itemsLayout.getChildAt(0).getMeasuredHeight();
-        }
+        measureItems(widthSpec);
         int width = widthMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec)
                 : itemsLayout.getMeasuredWidth() + padH;
         if (widthMode == MeasureSpec.AT_MOST) {

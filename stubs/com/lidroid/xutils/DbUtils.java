@@ -1,6 +1,5 @@
 // Stand-in for xUtils 2 DbUtils: stores entity objects in an Android SQLite database, one table per class,
-// one column per field. Key: the field annotated @Id, else the field named "id", else the first field;
-// an int/long key is numbered by SQLite when it is 0.
+// one column per field (String, int, long or enum). Key: the field annotated @Id.
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -15,7 +14,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -39,8 +37,8 @@ public class DbUtils {
     }
 
     /**
-     * One instance per database file. When the stored version differs, the listener is called (no
-     * listener: every table is dropped) and the new version is stored.
+     * One instance per database file. When the stored version differs, the listener is called and
+     * the new version is stored.
      */
     public static synchronized DbUtils create(Context context, String dbName, int dbVersion, DbUpgradeListener listener) {
         Context app = context.getApplicationContext();
@@ -52,15 +50,7 @@ public class DbUtils {
         }
         int oldVersion = dao.database.getVersion();
         if (oldVersion != dbVersion) {
-            if (listener != null) {
-                listener.onUpgrade(dao, oldVersion, dbVersion);
-            } else {
-                try {
-                    dao.dropDb();
-                } catch (DbException e) {
-                    e.printStackTrace();
-                }
-            }
+            listener.onUpgrade(dao, oldVersion, dbVersion);
             dao.database.setVersion(dbVersion);
         }
         return dao;
@@ -69,12 +59,7 @@ public class DbUtils {
     public synchronized void save(Object entity) throws DbException {
         try {
             Table table = createTable(entity.getClass());
-            ContentValues values = table.values(entity);
-            if (table.autoId(entity)) {
-                values.remove(table.id.getName());
-            }
-            long rowId = database.insertOrThrow(table.name, null, values);
-            table.bindId(entity, rowId);
+            database.insertOrThrow(table.name, null, table.values(entity));
         } catch (Exception e) {
             throw wrap(e);
         }
@@ -83,11 +68,7 @@ public class DbUtils {
     public synchronized void saveOrUpdate(Object entity) throws DbException {
         try {
             Table table = createTable(entity.getClass());
-            if (table.autoId(entity)) {
-                save(entity);
-            } else {
-                database.replaceOrThrow(table.name, null, table.values(entity));
-            }
+            database.replaceOrThrow(table.name, null, table.values(entity));
         } catch (Exception e) {
             throw wrap(e);
         }
@@ -114,7 +95,7 @@ public class DbUtils {
             if (!exists(table)) {
                 return;
             }
-            database.delete(table.name, quote(table.id.getName()) + "=?", new String[]{table.idString(entity)});
+            database.delete(table.name, quote(table.id.getName()) + "=?", new String[]{String.valueOf(table.id.get(entity))});
         } catch (Exception e) {
             throw wrap(e);
         }
@@ -168,7 +149,7 @@ public class DbUtils {
     public synchronized void dropDb() throws DbException {
         try {
             List<String> names = new ArrayList<String>();
-            Cursor cursor = database.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name<>'sqlite_sequence' AND name<>'android_metadata'", null);
+            Cursor cursor = database.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name<>'android_metadata'", null);
             try {
                 while (cursor.moveToNext()) {
                     names.add(cursor.getString(0));
@@ -234,7 +215,7 @@ public class DbUtils {
                 }
                 sql.append(quote(f.getName())).append(' ').append(sqlType(f.getType()));
                 if (f == table.id) {
-                    sql.append(table.autoIncrement ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
+                    sql.append(" PRIMARY KEY");
                 }
             }
             database.execSQL(sql.append(')').toString());
@@ -251,47 +232,25 @@ public class DbUtils {
         return e instanceof DbException ? (DbException) e : new DbException(e);
     }
 
-    private static boolean isInteger(Class<?> t) {
-        return t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == short.class || t == Short.class || t == byte.class || t == Byte.class
-                || t == boolean.class || t == Boolean.class || t == Date.class;
-    }
-
-    private static boolean supported(Class<?> t) {
-        return isInteger(t) || t == String.class || t == char.class || t == Character.class
-                || t == float.class || t == Float.class || t == double.class || t == Double.class
-                || t == byte[].class || t.isEnum();
-    }
-
     private static String sqlType(Class<?> t) {
-        if (isInteger(t)) {
-            return "INTEGER";
-        }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-            return "REAL";
-        }
-        return t == byte[].class ? "BLOB" : "TEXT";
+        return t == int.class || t == long.class ? "INTEGER" : "TEXT";
     }
 
     /**
-     * Table name: the class name with '.' and '$' as '_'. Static, transient and unsupported fields
-     * are left out.
+     * Table name: the class name with '.' and '$' as '_'. Static and synthetic fields are left out.
      */
     private static final class Table {
         final String name;
         final List<Field> columns = new ArrayList<Field>();
         final Field id;
-        final boolean autoIncrement;
         final Constructor<?> constructor;
 
         Table(Class<?> type) throws DbException {
             name = type.getName().replace('.', '_').replace('$', '_');
             Field annotated = null;
-            Field named = null;
             for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Field f : c.getDeclaredFields()) {
-                    int mod = f.getModifiers();
-                    if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || f.isSynthetic() || !supported(f.getType())) {
+                    if (Modifier.isStatic(f.getModifiers()) || f.isSynthetic()) {
                         continue;
                     }
                     f.setAccessible(true);
@@ -299,43 +258,18 @@ public class DbUtils {
                     if (annotated == null && f.isAnnotationPresent(Id.class)) {
                         annotated = f;
                     }
-                    if (named == null && "id".equals(f.getName())) {
-                        named = f;
-                    }
                 }
             }
-            if (columns.isEmpty()) {
-                throw new DbException("no column in " + type.getName());
+            if (annotated == null) {
+                throw new DbException("no @Id field in " + type.getName());
             }
-            id = annotated != null ? annotated : named != null ? named : columns.get(0);
-            Class<?> t = id.getType();
-            autoIncrement = t == int.class || t == Integer.class || t == long.class || t == Long.class;
+            id = annotated;
             try {
                 constructor = type.getDeclaredConstructor();
                 constructor.setAccessible(true);
             } catch (NoSuchMethodException e) {
                 throw new DbException(e);
             }
-        }
-
-        boolean autoId(Object entity) throws IllegalAccessException {
-            if (!autoIncrement) {
-                return false;
-            }
-            Object v = id.get(entity);
-            return v == null || ((Number) v).longValue() == 0;
-        }
-
-        void bindId(Object entity, long rowId) throws IllegalAccessException {
-            if (autoIncrement && autoId(entity)) {
-                Class<?> t = id.getType();
-                id.set(entity, t == int.class || t == Integer.class ? (Object) (int) rowId : (Object) rowId);
-            }
-        }
-
-        String idString(Object entity) throws IllegalAccessException {
-            Object v = id.get(entity);
-            return v instanceof Enum ? ((Enum<?>) v).name() : String.valueOf(v);
         }
 
         ContentValues values(Object entity) throws IllegalAccessException {
@@ -345,20 +279,12 @@ public class DbUtils {
                 Object v = f.get(entity);
                 if (v == null) {
                     values.putNull(key);
-                } else if (v instanceof Boolean) {
-                    values.put(key, ((Boolean) v) ? 1 : 0);
-                } else if (v instanceof Date) {
-                    values.put(key, ((Date) v).getTime());
+                } else if (v instanceof Number) {
+                    values.put(key, ((Number) v).longValue());
                 } else if (v instanceof Enum) {
                     values.put(key, ((Enum<?>) v).name());
-                } else if (v instanceof byte[]) {
-                    values.put(key, (byte[]) v);
-                } else if (v instanceof Long || v instanceof Integer || v instanceof Short || v instanceof Byte) {
-                    values.put(key, ((Number) v).longValue());
-                } else if (v instanceof Float || v instanceof Double) {
-                    values.put(key, ((Number) v).doubleValue());
                 } else {
-                    values.put(key, v.toString());
+                    values.put(key, (String) v);
                 }
             }
             return values;
@@ -373,35 +299,14 @@ public class DbUtils {
                     continue;
                 }
                 Class<?> t = f.getType();
-                Object v;
-                if (t == int.class || t == Integer.class) {
-                    v = cursor.getInt(i);
-                } else if (t == long.class || t == Long.class) {
-                    v = cursor.getLong(i);
-                } else if (t == short.class || t == Short.class) {
-                    v = cursor.getShort(i);
-                } else if (t == byte.class || t == Byte.class) {
-                    v = (byte) cursor.getInt(i);
-                } else if (t == boolean.class || t == Boolean.class) {
-                    v = cursor.getInt(i) != 0;
-                } else if (t == Date.class) {
-                    v = new Date(cursor.getLong(i));
-                } else if (t == float.class || t == Float.class) {
-                    v = cursor.getFloat(i);
-                } else if (t == double.class || t == Double.class) {
-                    v = cursor.getDouble(i);
-                } else if (t == byte[].class) {
-                    v = cursor.getBlob(i);
-                } else if (t == char.class || t == Character.class) {
-                    String s = cursor.getString(i);
-                    v = s.isEmpty() ? null : s.charAt(0);
+                if (t == int.class) {
+                    f.setInt(entity, cursor.getInt(i));
+                } else if (t == long.class) {
+                    f.setLong(entity, cursor.getLong(i));
                 } else if (t.isEnum()) {
-                    v = Enum.valueOf((Class<Enum>) t, cursor.getString(i));
+                    f.set(entity, Enum.valueOf((Class<Enum>) t, cursor.getString(i)));
                 } else {
-                    v = cursor.getString(i);
-                }
-                if (v != null) {
-                    f.set(entity, v);
+                    f.set(entity, cursor.getString(i));
                 }
             }
             return entity;

@@ -1,5 +1,6 @@
 // Stand-in for xUtils 2 HttpUtils: requests and file downloads over HttpURLConnection on a small thread pool,
-// results handed to the RequestCallBack on the main looper.
+// results handed to the RequestCallBack on the main looper. A request's body is read and dropped; downloads
+// keep the target's name.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -11,7 +12,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,14 +24,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadFactory;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class HttpUtils {
 
     private static final int TIMEOUT_MILLIS = 15000;
     private static final long LOADING_RATE_MILLIS = 1000;
-    private static final Pattern FILE_NAME = Pattern.compile("filename\\*?=\"?(?:UTF-8'')?([^\";]+)\"?", Pattern.CASE_INSENSITIVE);
 
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
         @Override
@@ -48,7 +45,7 @@ public class HttpUtils {
     }
 
     /**
-     * The body is read as a String and given to the callback as its result.
+     * The body is read and dropped; the callback, if any, gets a null result.
      */
     public <T> HttpHandler<T> send(final HttpRequest.HttpMethod method, final String url, final RequestCallBack<T> callBack) {
         return submit(new Callable<Void>() {
@@ -64,12 +61,11 @@ public class HttpUtils {
                         return null;
                     }
                     InputStream in = conn.getInputStream();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    copy(in, out, -1, 0, callBack);
+                    byte[] buffer = new byte[8192];
+                    while (in.read(buffer) != -1) {
+                    }
                     in.close();
-                    @SuppressWarnings("unchecked")
-                    T body = (T) new String(out.toByteArray(), charset(conn.getContentType()));
-                    success(callBack, body);
+                    success(callBack, null);
                 } catch (IOException e) {
                     failure(callBack, new HttpException(e), e.getMessage());
                 } finally {
@@ -84,8 +80,8 @@ public class HttpUtils {
 
     /**
      * With autoResume an existing target continues from its length (Range); a server that answers
-     * 200 instead of 206 sends the whole file again. With autoRename the file takes the name of the
-     * response's Content-Disposition, if it has one.
+     * 200 instead of 206 sends the whole file again. autoRename is not acted on: the file keeps
+     * target's name.
      */
     public HttpHandler<File> download(final String url, final String target, final boolean autoResume,
                                       final boolean autoRename, final RequestCallBack<File> callBack) {
@@ -105,11 +101,6 @@ public class HttpUtils {
                         conn.setRequestProperty("Range", "bytes=" + existing + "-");
                     }
                     int status = conn.getResponseCode();
-                    if (status == 416) {
-                        failure(callBack, new HttpException(status, "maybe the file has downloaded completely"),
-                                "maybe the file has downloaded completely");
-                        return null;
-                    }
                     if (status >= 300) {
                         failure(callBack, new HttpException(status, conn.getResponseMessage()), conn.getResponseMessage());
                         return null;
@@ -125,15 +116,6 @@ public class HttpUtils {
                     } finally {
                         out.close();
                         in.close();
-                    }
-                    if (autoRename) {
-                        String name = fileName(conn.getHeaderField("Content-Disposition"));
-                        if (name != null && !name.equals(file.getName())) {
-                            File renamed = new File(file.getParentFile(), name);
-                            if (file.renameTo(renamed)) {
-                                file = renamed;
-                            }
-                        }
                     }
                     success(callBack, file);
                 } catch (IOException e) {
@@ -189,29 +171,8 @@ public class HttpUtils {
         }
     }
 
-    private static String charset(String contentType) {
-        if (contentType != null) {
-            int i = contentType.toLowerCase().indexOf("charset=");
-            if (i >= 0) {
-                return contentType.substring(i + 8).replace("\"", "").trim();
-            }
-        }
-        return "UTF-8";
-    }
-
-    private static String fileName(String disposition) {
-        if (disposition == null) {
-            return null;
-        }
-        Matcher m = FILE_NAME.matcher(disposition);
-        return m.find() ? new File(m.group(1).trim()).getName() : null;
-    }
-
     private void loading(final RequestCallBack<?> callBack, final long total, final long current) {
-        if (callBack == null) {
-            return;
-        }
-        mainHandler.post(new Runnable() {
+        post(callBack, new Runnable() {
             @Override
             public void run() {
                 callBack.onLoading(total, current, false);
@@ -220,10 +181,7 @@ public class HttpUtils {
     }
 
     private <T> void success(final RequestCallBack<T> callBack, final T result) {
-        if (callBack == null) {
-            return;
-        }
-        mainHandler.post(new Runnable() {
+        post(callBack, new Runnable() {
             @Override
             public void run() {
                 callBack.onSuccess(new ResponseInfo<T>(result));
@@ -232,14 +190,17 @@ public class HttpUtils {
     }
 
     private void failure(final RequestCallBack<?> callBack, final HttpException error, final String msg) {
-        if (callBack == null) {
-            return;
-        }
-        mainHandler.post(new Runnable() {
+        post(callBack, new Runnable() {
             @Override
             public void run() {
                 callBack.onFailure(error, msg);
             }
         });
+    }
+
+    private void post(RequestCallBack<?> callBack, Runnable r) {
+        if (callBack != null) {
+            mainHandler.post(r);
+        }
     }
 }

@@ -1,36 +1,31 @@
-// Stand-in for android-spinnerwheel AbstractWheelTextAdapter: item views inflated from a layout (or a plain
-// TextView), with the item text set on the given text view.
+// Stand-in for android-spinnerwheel AbstractWheelTextAdapter: item views inflated from the item layout; the
+// subclasses fill them in, so no item text is set here.
 package com.antistatic.spinnerwheel.adapters;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
-    /** No layout: the item is a plain TextView; no text view id: the item view itself is the text view. */
+    /** No text view id. */
     public static final int NO_RESOURCE = 0;
 
-    private final Context context;
     private final LayoutInflater inflater;
     private final int itemResourceId;
-    private final int itemTextResourceId;
     private final List<DataSetObserver> observers = new ArrayList<DataSetObserver>();
 
     protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
-        this.context = context;
         this.itemResourceId = itemResource;
-        this.itemTextResourceId = itemTextResource;
         this.inflater = LayoutInflater.from(context);
     }
 
+    /** Not read here. */
     protected abstract CharSequence getItemText(int index);
 
     @Override
@@ -42,24 +37,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
             return null;
         }
         if (convertView == null) {
-            if (itemResourceId == NO_RESOURCE) {
-                TextView text = new TextView(context);
-                text.setGravity(Gravity.CENTER);
-                text.setLines(1);
-                convertView = text;
-            } else {
-                convertView = inflater.inflate(itemResourceId, parent, false);
-            }
-        }
-        TextView textView = null;
-        if (itemTextResourceId != NO_RESOURCE) {
-            textView = (TextView) convertView.findViewById(itemTextResourceId);
-        } else if (itemResourceId == NO_RESOURCE || convertView instanceof TextView) {
-            textView = (TextView) convertView;
-        }
-        if (textView != null) {
-            CharSequence text = getItemText(index);
-            textView.setText(text == null ? "" : text);
+            convertView = inflater.inflate(itemResourceId, parent, false);
         }
         return convertView;
     }

@@ -1,5 +1,5 @@
 // Stand-in for Baidu push PushMessageReceiver: turns the broadcasts PushManager sends (bind result, pass-through
-// message) into the callbacks.
+// message, without custom content) into the callbacks.
 package com.baidu.android.pushservice;
 
 import android.content.BroadcastReceiver;
@@ -18,7 +18,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (ACTION_MESSAGE.equals(action)) {
-            onMessage(context, intent.getStringExtra("message_string"), intent.getStringExtra("custom_content"));
+            onMessage(context, intent.getStringExtra("message_string"), null);
         } else if (ACTION_RECEIVE.equals(action) && METHOD_BIND.equals(intent.getStringExtra("method"))) {
             onBind(context, intent.getIntExtra("error_msg", 0), intent.getStringExtra("appid"),
                     intent.getStringExtra("user_id"), intent.getStringExtra("channel_id"), intent.getStringExtra("request_id"));
