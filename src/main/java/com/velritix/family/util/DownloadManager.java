@@ -32,9 +32,8 @@ public class DownloadManager {
     }
 
     /**
-     * Starts downloading url to target; with autoResume a partly downloaded target is continued,
-     * with autoRename the server's file name is used in target's directory. The callback hears the
-     * progress and the result on the main thread.
+     * Starts downloading url to target; with autoResume a partly downloaded target is continued.
+     * The callback hears the progress and the result on the main thread.
      */
     public synchronized void addNewDownload(String url, String fileName, String target, boolean autoResume,
                                             boolean autoRename, RequestCallBack<File> callback) {
