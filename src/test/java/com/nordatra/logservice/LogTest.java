@@ -18,11 +18,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -71,7 +69,7 @@ public class LogTest extends Stage {
         for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
             entries.add(e.getName());
             if (e.getName().equals("crash.txt")) {
-                String report = new String(readAll(in), StandardCharsets.UTF_8);
+                String report = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 assertTrue(report, report.contains("thread: worker") && report.contains("IllegalStateException: boom"));
             }
         }
@@ -112,14 +110,7 @@ public class LogTest extends Stage {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (int i = 0; i < 50 && found.size() < count; i++) {
             host.settle(0.2);
-            found.clear();
-            synchronized (store) {
-                for (JsonObject entry : store.log) {
-                    if ("upcrash".equals(entry.get("call").getAsString())) {
-                        found.add(entry);
-                    }
-                }
-            }
+            found = logged("upcrash");
         }
         assertEquals(count, found.size());
         return found;
@@ -129,14 +120,5 @@ public class LogTest extends Stage {
         FileOutputStream out = new FileOutputStream(file);
         out.write(bytes);
         out.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -86,7 +86,7 @@ public class Host {
     public static Host launch() {
         Host host = new Host();
         LIVE.add(host);
-        host.joinWifi("HomeWiFi");
+        host.joinWifi("HomeWiFi", "02:00:00:00:01:00");
         // the phone's storage card is mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // the device's own id (apps without a phone-state permission get no IMEI)
@@ -102,14 +102,14 @@ public class Host {
     }
 
     /** The phone is on a Wi-Fi network (as at home) and the connectivity service says so. */
-    public void joinWifi(String ssid) {
+    private void joinWifi(String ssid, String bssid) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiManager wm = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID("02:00:00:00:01:00");
+        shadowOf(info).setBSSID(bssid);
         shadowOf(info).setMacAddress("02:00:00:00:02:00");
         shadowOf(wm).setConnectionInfo(info);
         wm.setWifiEnabled(true);
@@ -130,15 +130,7 @@ public class Host {
 
     /** The phone moves to another Wi-Fi network: the system tells the apps that connectivity changed. */
     public Host switchWifi(String ssid, String bssid) {
-        joinWifi(ssid);
-        WifiManager wm = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID(bssid);
-        shadowOf(info).setMacAddress(wm.getConnectionInfo().getMacAddress());
-        shadowOf(wm).setConnectionInfo(info);
-        inRange.clear();
-        wifiInRange(ssid, bssid);
+        joinWifi(ssid, bssid);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle(0.5);
         return this;
@@ -391,7 +383,6 @@ public class Host {
         return any;
     }
 
-    /** A service declared with its own process (android:process), e.g. CrashUploadService in ":remote". */
     /** The hosts of the running test: ended by {@link #shutdownAll()}. */
     private static final List<Host> LIVE = new ArrayList<Host>();
 
@@ -423,6 +414,7 @@ public class Host {
         LIVE.clear();
     }
 
+    /** A service declared with its own process (android:process), e.g. CrashUploadService in ":remote". */
     private boolean inOtherProcess(Service service) {
         try {
             String process = app.getPackageManager().getServiceInfo(new ComponentName(app, service.getClass()), 0).processName;
@@ -541,6 +533,11 @@ public class Host {
         return this;
     }
 
+    /** The text a view of the front window shows. */
+    public String text(String id) {
+        return String.valueOf(((TextView) find(id)).getText());
+    }
+
     public Host type(String id, String text) {
         View v = find(id);
         if (!(v instanceof EditText)) {
@@ -553,29 +550,52 @@ public class Host {
 
     /** Drags a finger across the front window: left, right, up or down. */
     public Host swipe(String direction) {
+        float x0 = 0.5f, y0 = 0.5f, x1 = x0, y1 = y0;
+        if ("left".equals(direction)) {
+            x0 = 0.85f;
+            x1 = 0.15f;
+        } else if ("right".equals(direction)) {
+            x0 = 0.15f;
+            x1 = 0.85f;
+        } else if ("up".equals(direction)) {
+            y0 = 0.75f;
+            y1 = 0.25f;
+        } else {
+            y0 = 0.25f;
+            y1 = 0.75f;
+        }
+        drag(x0, y0, x1, y1);
+        settle(1);
+        return this;
+    }
+
+    /** A finger drags across the front window between these points (fractions of its size), in 110 ms. */
+    public Host drag(float x0, float y0, float x1, float y1) {
         View root = window();
         float w = root.getWidth(), h = root.getHeight();
-        float x0 = w / 2, y0 = h / 2, x1 = x0, y1 = y0;
-        if ("left".equals(direction)) {
-            x0 = w * 0.85f;
-            x1 = w * 0.15f;
-        } else if ("right".equals(direction)) {
-            x0 = w * 0.15f;
-            x1 = w * 0.85f;
-        } else if ("up".equals(direction)) {
-            y0 = h * 0.75f;
-            y1 = h * 0.25f;
-        } else {
-            y0 = h * 0.25f;
-            y1 = h * 0.75f;
-        }
         long t = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0 * w, y0 * h, 0));
         for (int i = 1; i <= 10; i++) {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+                    (x0 + (x1 - x0) * i / 10) * w, (y0 + (y1 - y0) * i / 10) * h, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1 * w, y1 * h, 0));
+        return this;
+    }
+
+    /** Drags a wheel of the front window slowly (no fling) by whole items: up (positive) gives later values. */
+    public Host dragWheel(String wheelId, int items) {
+        View wheel = find(wheelId);
+        int item = wheel.getHeight() / 5;
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = items > 0 ? wheel.getHeight() - 10 : 10;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int i = 1; i <= 2 * Math.abs(items); i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * i, MotionEvent.ACTION_MOVE, 20,
+                    y - Math.signum(items) * i * item / 2f, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * (2 * Math.abs(items) + 1), MotionEvent.ACTION_UP, 20,
+                y - items * item, 0));
         settle(1);
         return this;
     }

@@ -1,13 +1,20 @@
 package com.velritix.family;
 
-import com.nordatra.commonapi.secure.MD5Util;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velritix.family.util.DBUtil;
+import com.velritix.family.util.PasswordUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.UUID;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.StandInServer;
 import server.Store;
@@ -87,7 +94,7 @@ public abstract class Stage {
         Store.User u = new Store.User();
         u.id = String.valueOf(store.newId());
         u.phone = phone;
-        u.passwd = MD5Util.md5("geG^_s[3Kl" + password);
+        u.passwd = PasswordUtil.getJuanPassword(password);
         u.name = name;
         store.users.put(u.id, u);
         return u;
@@ -115,14 +122,49 @@ public abstract class Stage {
     protected Host login(String phone, String password) {
         Host host = launch();
         host.waitFor("butn_login", 5);
-        while (host.has("confirm")) {
-            host.tap("confirm"); // the one-time tip about animation downloads
-        }
         host.type("phone", phone).type("pwd", password).tap("butn_login");
         return host;
     }
 
-    protected static String uniquePhone() {
-        return "139" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000);
+    /** The robot commands the server forwarded to the robot, by action, in order. */
+    protected static List<JsonObject> commands(Store.Robot robot, String action) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject c : robot.commands) {
+            if (action.equals(c.get("action").getAsString())) {
+                found.add(c);
+            }
+        }
+        return found;
+    }
+
+    /** The server's log entries of this call, in order. */
+    protected List<JsonObject> logged(String call) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonObject entry : store.log) {
+                if (entry.has("call") && call.equals(entry.get("call").getAsString())) {
+                    found.add(entry);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** A call from another phone, signed in there as the user. */
+    protected static JsonObject fromOtherPhone(Store.User u, String path, String action, JsonObject data) throws Exception {
+        if (u.token == null) {
+            u.token = "other-phone-" + u.id;
+        }
+        data.addProperty("myid", u.id);
+        data.addProperty("token", u.token);
+        JsonObject body = new JsonObject();
+        body.addProperty("action", action);
+        body.add("data", data);
+        HttpURLConnection conn = (HttpURLConnection) new URL(SERVER.base() + path).openConnection();
+        conn.setDoOutput(true);
+        OutputStream out = conn.getOutputStream();
+        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+        return JsonParser.parseString(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

@@ -15,11 +15,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
-import com.nordatra.commonapi.secure.MD5Util;
 import com.velritix.family.Host;
 import com.velritix.family.Stage;
 import com.velritix.family.model.data.LoginData;
 import com.velritix.family.util.AccountUtil;
+import com.velritix.family.util.PasswordUtil;
 import com.velritix.family.util.SerialUtil;
 import com.velritix.family.util.SharedPreferencesUtil;
 
@@ -62,10 +62,6 @@ public class AccountTest extends Stage {
         return v.isShown() ? v.getText().toString() : null;
     }
 
-    private static String hash(String password) {
-        return MD5Util.md5("geG^_s[3Kl" + password);
-    }
-
     @Test
     public void logsOut() {
         Host host = settingUser();
@@ -97,7 +93,7 @@ public class AccountTest extends Stage {
         host.settle(0.5);
         assertEquals("密码修改成功", host.toast());
         assertEquals(SettingUserActivity.class, host.top().getClass());
-        assertEquals(hash("secret2"), user.passwd);
+        assertEquals(PasswordUtil.getJuanPassword("secret2"), user.passwd);
     }
 
     @Test
@@ -113,7 +109,7 @@ public class AccountTest extends Stage {
         host.settle(0.5);
         assertEquals("原密码错误", host.toast());
         assertEquals(UpdatePasswordActivity.class, host.top().getClass());
-        assertEquals(hash("secret1"), user.passwd);
+        assertEquals(PasswordUtil.getJuanPassword("secret1"), user.passwd);
     }
 
     @Test

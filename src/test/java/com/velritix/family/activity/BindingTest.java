@@ -2,11 +2,7 @@ package com.velritix.family.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velritix.family.Host;
@@ -16,11 +12,6 @@ import com.velritix.family.util.AccountUtil;
 import com.velritix.family.util.IntentUtil;
 
 import org.junit.Test;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import server.Store;
 
@@ -81,32 +72,29 @@ public class BindingTest extends Stage {
 
         // an offline robot is not reached (-321) and the set-up goes on
         host.tap("config_network_by_soundwave").settle(0.5);
-        assertEquals("更换网络", text(host, "title"));
-        assertNull(command(robot, "VoiceServer/startSoundWaveMode"));
+        assertEquals("更换网络", host.text("title"));
+        assertTrue(commands(robot, "VoiceServer/startSoundWaveMode").isEmpty());
         host.back();
         robot.online = true;
         host.tap("config_network_by_soundwave");
-        for (int i = 0; i < 25 && command(robot, "VoiceServer/startSoundWaveMode") == null; i++) {
+        for (int i = 0; i < 25 && commands(robot, "VoiceServer/startSoundWaveMode").isEmpty(); i++) {
             host.settle(0.2);
         }
-        assertNotNull(command(robot, "VoiceServer/startSoundWaveMode"));
+        assertFalse(commands(robot, "VoiceServer/startSoundWaveMode").isEmpty());
     }
 
     @Test
     public void anInvitationTakesTheUserHome() throws Exception {
         Store.User manager = account("13900000035", "secret1", "甲");
-        manager.token = "token-of-manager";
         Store.Robot robot = bind(manager, "PD1003", true);
         Store.User u = account("13900000036", "secret2", "乙");
         Host host = login(u.phone, "secret2");
         assertTrue(host.waitFor("begin_scan_qr", 5));
 
         JsonObject invite = new JsonObject();
-        invite.addProperty("myid", manager.id);
-        invite.addProperty("token", manager.token);
         invite.addProperty("mainctl", "PD1003");
         invite.addProperty("phone", u.phone);
-        post("/mainctrls/mcbind", "invite", invite);
+        fromOtherPhone(manager, "/mainctrls/mcbind", "invite", invite);
 
         assertTrue(host.waitFor(robot.name, 8));
         assertEquals(HomeActivity.class, host.top().getClass());
@@ -137,33 +125,5 @@ public class BindingTest extends Stage {
         assertTrue(host.waitFor("该机器人已被其他账号绑定，请联系管理员邀请您", 3));
         host.tap("我知道了");
         assertEquals(SettingActivity.class, host.settleAndTop(1));
-    }
-
-    /** A call to the server as another phone makes it. */
-    private void post(String path, String action, JsonObject data) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("action", action);
-        body.add("data", data);
-        HttpURLConnection conn = (HttpURLConnection) new URL(SERVER.base() + path).openConnection();
-        conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        assertEquals(200, conn.getResponseCode());
-        conn.getInputStream().close();
-    }
-
-    private static JsonObject command(Store.Robot robot, String action) {
-        JsonObject found = null;
-        for (JsonObject c : robot.commands) {
-            if (action.equals(c.get("action").getAsString())) {
-                found = c;
-            }
-        }
-        return found;
-    }
-
-    private static String text(Host host, String id) {
-        return ((TextView) host.find(id)).getText().toString();
     }
 }

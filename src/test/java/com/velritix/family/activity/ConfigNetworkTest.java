@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,11 +52,11 @@ public class ConfigNetworkTest extends Stage {
         Store.User u = account("13900000021", "secret1", "甲");
         Host host = scanned(u, "PD1001");
         host.tap("config_network_by_wifi");
-        assertEquals("HomeWiFi", text(host, "name"));
+        assertEquals("HomeWiFi", host.text("name"));
         host.type("pwd", "secret#9").tap("butn_send_config");
 
         assertTrue(host.waitFor("sure", 5));
-        JsonObject setwifi = command("PD1001", "setwifi");
+        JsonObject setwifi = commands(store.robots.get("PD1001"), "setwifi").get(0);
         assertEquals("HomeWiFi", setwifi.get("name").getAsString());
         assertEquals("secret#9", setwifi.get("passwd").getAsString());
         assertEquals("02:00:00:00:01:00", setwifi.get("mac").getAsString());
@@ -108,7 +107,7 @@ public class ConfigNetworkTest extends Stage {
         assertEquals("HomeWiFi", line.get("ssid").getAsString());
         assertEquals("secret9", line.get("wifiPassword").getAsString());
         assertTrue(line.get("from").getAsString().matches("[0-9a-f]{16}"));
-        assertNull(command("PD1001", "setwifi"));
+        assertTrue(commands(store.robots.get("PD1001"), "setwifi").isEmpty());
         Store.Robot robot = store.robots.get("PD1001");
         assertEquals("HomeWiFi", robot.wifissid);
         assertTrue(robot.members.get(u.id).manager);
@@ -141,7 +140,7 @@ public class ConfigNetworkTest extends Stage {
         Host host = login("13900000024", "secret1");
         assertTrue(host.waitFor("butn_left", 5));
         host.tap("butn_left").tap("layout_setting_normal").tap("layout_net_config");
-        assertEquals("更换网络", text(host, "title"));
+        assertEquals("更换网络", host.text("title"));
         host.type("name", "OfficeWiFi").type("pwd", "office1").tap("butn_send_config");
 
         assertTrue(host.waitFor("网络配置成功", 5));
@@ -158,11 +157,11 @@ public class ConfigNetworkTest extends Stage {
         host.wifiInRange("OfficeWiFi", "02:00:00:00:03:00");
         host.tap("config_network_by_wifi").settle(0.5);
         host.tap("change_wifi").tap("OfficeWiFi").tap("confirm");
-        assertEquals("OfficeWiFi", text(host, "name"));
+        assertEquals("OfficeWiFi", host.text("name"));
         host.tap("butn_send_config");
 
         assertTrue(host.waitFor("sure", 5));
-        JsonObject setwifi = command("PD1001", "setwifi");
+        JsonObject setwifi = commands(store.robots.get("PD1001"), "setwifi").get(0);
         assertEquals("OfficeWiFi", setwifi.get("name").getAsString());
         assertEquals("02:00:00:00:03:00", setwifi.get("mac").getAsString());
     }
@@ -234,18 +233,4 @@ public class ConfigNetworkTest extends Stage {
         return host;
     }
 
-    /** The last call of this action the server forwarded to the robot, or null. */
-    private JsonObject command(String mcid, String action) {
-        JsonObject found = null;
-        for (JsonObject c : store.robots.get(mcid).commands) {
-            if (action.equals(c.get("action").getAsString())) {
-                found = c;
-            }
-        }
-        return found;
-    }
-
-    private static String text(Host host, String id) {
-        return ((TextView) host.find(id)).getText().toString();
-    }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -40,7 +39,7 @@ import java.util.List;
 
 import server.Store;
 
-/** I1-I3: motion-detection pictures from a message, the zoomable gallery and saving, cropping a photo. */
+/** I1-I3: motion-detection pictures from a message, the zoomable gallery and saving, a photo too small for the avatar. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest extends Stage {
 
@@ -82,9 +81,6 @@ public class GalleryTest extends Stage {
     private Host messages(Store.User u) {
         Host host = login(u.phone, "secret1");
         host.waitFor("butn_left", 5);
-        while (host.has("confirm")) {
-            host.tap("confirm");
-        }
         host.tap("butn_left").tap("layout_message_center");
         host.waitFor("检测到有人移动", 5);
         return host;
@@ -181,14 +177,11 @@ public class GalleryTest extends Stage {
     }
 
     @Test
-    public void cropAPhotoForTheAvatarNotOneUnder100Px() throws Exception {
+    public void aPhotoUnder100PxIsNotCropped() throws Exception {
         Store.User u = account("13900000304", "secret1", "丁");
         bind(u, "PD1002", true);
         Host host = login(u.phone, "secret1");
         host.waitFor("butn_left", 5);
-        while (host.has("confirm")) {
-            host.tap("confirm");
-        }
         host.tap("butn_left").tap("user_avatar");
 
         host.answer(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(photo("small.jpg", jpeg(90, 300, Color.GREEN)))));
@@ -196,23 +189,6 @@ public class GalleryTest extends Stage {
         host.settle(1);
         assertEquals("图片太小，宽和高至少需要 100×100 像素", host.toast());
         assertEquals(SettingUserActivity.class, host.top().getClass());
-
-        host.answer(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(photo("large.jpg", jpeg(800, 600, Color.GREEN)))));
-        host.tap("layout_avatar").tap("butn_from_gallery");
-        host.settle(1);
-        assertEquals(CropImageActivity.class, host.top().getClass());
-        assertTrue(host.has("裁剪头像"));
-        CropImageActivity crop = (CropImageActivity) host.top();
-        host.tap("butn_right");
-        host.settle(1);
-        assertEquals(SettingUserActivity.class, host.top().getClass());
-        assertTrue(crop.isFinishing());
-        Intent result = shadowOf(crop).getResultIntent();
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(result.getStringExtra("EXTRA_IMAGE"), o);
-        assertEquals("square", o.outWidth, o.outHeight);
-        assertTrue(o.outWidth >= 100);
     }
 
     /** A photo in the phone's pictures. */

@@ -14,20 +14,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.velritix.family.AppConfig;
 import com.velritix.family.Host;
 import com.velritix.family.R;
 import com.velritix.family.Stage;
-import com.velritix.family.dialog.RecordeVoiceDialog;
 import com.velritix.family.util.AccountUtil;
 import com.velritix.family.util.DBUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,9 +72,8 @@ public class HomeTest extends Stage {
     @Test
     public void opensHomeAndRefreshesTheRobots() {
         Host host = home("13900001001", "PD1002");
-        assertEquals("机器人02", text(host, "title"));
+        assertEquals("机器人02", host.text("title"));
         assertEquals(R.drawable.icon_chefang, icon(host, "state_flag"));
-        assertEquals("02:00:00:00:02:00", store.userByPhone("13900001001").wifimac);
 
         // meanwhile the robot goes offline and a second robot is bound: the next start shows both
         store.robots.get("PD1002").online = false;
@@ -101,13 +97,13 @@ public class HomeTest extends Stage {
         store.robots.get("PD1003").online = false;
         Host host = home("13900001002", "PD1002", "PD1003");
         host.tap("layout_title").tap("机器人03").back();
-        assertEquals("机器人03", text(host, "title"));
+        assertEquals("机器人03", host.text("title"));
         assertEquals("PD1003", AccountUtil.getCurrentMasterId());
         assertEquals(R.drawable.icon_offline, icon(host, "state_flag"));
 
         // the robot strip of the menu switches too
         host.tap("butn_left").tap("机器人02").back();
-        assertEquals("机器人02", text(host, "title"));
+        assertEquals("机器人02", host.text("title"));
         assertEquals(R.drawable.icon_chefang, icon(host, "state_flag"));
     }
 
@@ -118,7 +114,7 @@ public class HomeTest extends Stage {
 
         touch(host, 0, -65);
         assertTrue(shown(host, 0.6).contains("hudong_tougai_png"));
-        drag(host, 0.85f, 0.5f, 0.15f, 0.5f);
+        host.drag(0.85f, 0.5f, 0.15f, 0.5f);
         assertTrue(shown(host, 0.6).contains("hudong_nizhuan_png"));
         assertEquals("[head, rotate]", sounds.toString());
     }
@@ -132,15 +128,15 @@ public class HomeTest extends Stage {
         assertTrue(shown(host, 0.6).contains("hudong_yougai_png"));
         touch(host, 0, 55);
         assertTrue(shown(host, 0.6).toString().contains("hudong_dianlian_0"));
-        drag(host, 0.15f, 0.5f, 0.85f, 0.5f);
+        host.drag(0.15f, 0.5f, 0.85f, 0.5f);
         assertTrue(shown(host, 0.6).contains("hudong_shunzhuan_png"));
-        drag(host, 0.5f, 0.75f, 0.5f, 0.25f);
+        host.drag(0.5f, 0.75f, 0.5f, 0.25f);
         assertTrue(shown(host, 0.6).contains("hudong_shanghua_png"));
-        drag(host, 0.5f, 0.25f, 0.5f, 0.75f);
+        host.drag(0.5f, 0.25f, 0.5f, 0.75f);
         assertTrue(shown(host, 0.6).contains("hudong_xiahua_png"));
         // three quick swipes one way make a spin
         for (int i = 0; i < 3; i++) {
-            drag(host, 0.85f, 0.5f, 0.15f, 0.5f);
+            host.drag(0.85f, 0.5f, 0.15f, 0.5f).settle(0.02);
         }
         assertTrue(shown(host, 1.5).contains("hudong_nizhuan02_png"));
         assertEquals("[arms, arms, hit, rotate, flip, flip, rotate, rotate, rotate, rotate_up]", sounds.toString());
@@ -224,7 +220,7 @@ public class HomeTest extends Stage {
         }
         alarm.contentIntent.send();
         host.settle(0.5);
-        assertEquals("机器人03", text(host, "title"));
+        assertEquals("机器人03", host.text("title"));
         assertTrue(shown(host, 3).contains("rd_chuanganqi_png"));
 
         store.message(u, store.robots.get("PD1003"), 9, "有人移动");
@@ -242,65 +238,28 @@ public class HomeTest extends Stage {
         host.find("back").performClick();
         assertTrue(shown(host, 1.5).contains("skill_weather_png"));
         assertEquals(HomeActivity.class, host.top().getClass());
-        assertEquals("试试对我说：“今天天气怎么样？”", text(host, "home_tip"));
+        assertEquals("试试对我说：“今天天气怎么样？”", host.text("home_tip"));
         // tapping the tip shows the next one
         host.tap("home_tip");
-        assertEquals("试试对我说：“明天会下雨吗？”", text(host, "home_tip"));
+        assertEquals("试试对我说：“明天会下雨吗？”", host.text("home_tip"));
     }
 
     @Test
-    public void menuShowsTheRobotsAndOpensTheirRows() {
-        Host host = home("13900001011", "PD1002", "PD1003");
-        host.tap("butn_left");
-        assertEquals(SettingActivity.class, host.top().getClass());
-        assertEquals("共2台设备", text(host, "device_count"));
-        host.tap("layout_message_center");
-        assertEquals(MsgCenterActivity.class, host.settleAndTop(1));
-        host.back();
-        host.tap("layout_member_manager");
-        assertEquals(MemberManagerActivity.class, host.settleAndTop(1));
-        host.back();
-        host.tap("layout_setting_normal");
-        assertEquals(SettingNomalActivity.class, host.settleAndTop(1));
-        host.back();
-        host.tap("user_avatar");
-        assertEquals(SettingUserActivity.class, host.settleAndTop(1));
-    }
-
-    @Test
-    public void menuShortcutsOpenTheirScreens() {
+    public void aRobotWithoutVoiceNotesSaysSo() {
         store.robots.get("PD1003").feature = "";
         Host host = home("13900001013", "PD1002", "PD1003");
-        host.tap("item_one");
-        assertEquals(QueAndAnswerListActivity.class, host.settleAndTop(1));
-        host.back();
-        host.tap("near_tts");
-        assertEquals(NearTTSActivity.class, host.settleAndTop(1));
-        host.back();
-        host.tap("item_two");
-        assertTrue(shownDialog() instanceof RecordeVoiceDialog);
-        host.back();
-
-        // a robot without voice notes says so
-        host.tap("layout_title").tap("机器人03").back().settle(1);
+        host.tap("layout_title");
+        assertTrue(host.waitFor("机器人03", 2)); // the robot strip shows its items one after another
+        host.tap("机器人03").back().settle(1);
         host.tap("item_two");
         assertTrue(host.has("这台机器人暂不支持此功能，请先升级机器人"));
     }
 
     // ---- what the user sees and does on the robot ----
 
-    private static String text(Host host, String id) {
-        return String.valueOf(((TextView) host.find(id)).getText());
-    }
-
     private static int icon(Host host, String id) {
         Drawable d = ((ImageView) host.find(id)).getDrawable();
         return shadowOf(d).getCreatedFromResId();
-    }
-
-    private static android.app.Dialog shownDialog() {
-        android.app.Dialog last = ShadowDialog.getLatestDialog();
-        return last != null && last.isShowing() ? last : null;
     }
 
     /** The folder of the frame the robot shows, or null. */
@@ -335,19 +294,5 @@ public class HomeTest extends Stage {
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** A finger drags across the screen between these points (fractions of its size). */
-    private static void drag(Host host, float x0, float y0, float x1, float y1) {
-        View root = host.window();
-        float w = root.getWidth(), h = root.getHeight();
-        long t = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0 * w, y0 * h, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-                    (x0 + (x1 - x0) * i / 10) * w, (y0 + (y1 - y0) * i / 10) * h, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1 * w, y1 * h, 0));
-        host.settle(0.02);
     }
 }

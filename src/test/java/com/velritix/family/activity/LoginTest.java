@@ -10,12 +10,12 @@ import android.app.Activity;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.nordatra.commonapi.secure.MD5Util;
 import com.velritix.family.Base;
 import com.velritix.family.Host;
 import com.velritix.family.Stage;
 import com.velritix.family.model.data.LoginData;
 import com.velritix.family.util.AccountUtil;
+import com.velritix.family.util.PasswordUtil;
 import com.velritix.family.util.SerialUtil;
 import com.velritix.family.util.SharedPreferencesUtil;
 
@@ -135,7 +135,7 @@ public class LoginTest extends Stage {
         host.settle(0.5);
         assertEquals("密码已重置，请重新登录", host.toast());
         assertEquals(LoginActivity.class, host.top().getClass());
-        assertEquals(MD5Util.md5("geG^_s[3Kl" + "newpass1"), u.passwd);
+        assertEquals(PasswordUtil.getJuanPassword("newpass1"), u.passwd);
 
         host.type("phone", PHONE).type("pwd", "newpass1").tap("butn_login");
         assertEquals(HomeActivity.class, host.settleAndTop(2));
@@ -165,6 +165,6 @@ public class LoginTest extends Stage {
         host.settle(0.5);
         assertEquals("验证码超时或无效，请重新获取", host.toast());
         assertEquals(ForgetPwdActivity.class, host.top().getClass());
-        assertFalse(store.userByPhone(PHONE).passwd.equals(MD5Util.md5("geG^_s[3Kl" + "newpass1")));
+        assertFalse(store.userByPhone(PHONE).passwd.equals(PasswordUtil.getJuanPassword("newpass1")));
     }
 }

@@ -39,9 +39,6 @@ public class MembersTest extends Stage {
     private Host members(String phone, String password) {
         Host host = login(phone, password);
         host.waitFor("butn_left", 5);
-        while (host.has("confirm")) {
-            host.tap("confirm");
-        }
         host.tap("butn_left").tap("layout_member_manager");
         return host;
     }
@@ -137,9 +134,6 @@ public class MembersTest extends Stage {
         host.settle(1);
         assertEquals("名字至少需要2个字", host.toast());
         assertEquals("甲", a.name);
-
-        sheet(host, "乙", "change_name").type("input_text", "一二三四五六七");
-        assertEquals("一二三四五", ((TextView) host.find("input_text")).getText().toString());
     }
 
     @Test

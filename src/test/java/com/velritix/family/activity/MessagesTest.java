@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velritix.family.Host;
 import com.velritix.family.R;
 import com.velritix.family.Stage;
@@ -29,12 +28,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,31 +38,6 @@ public class MessagesTest extends Stage {
 
     private Store.User a;
     private Store.User b;
-
-    /** A call from another phone, signed in there as the user. */
-    private JsonObject fromOtherPhone(Store.User u, String path, String action, JsonObject data) throws Exception {
-        if (u.token == null) {
-            u.token = "other-phone-" + u.id;
-        }
-        data.addProperty("myid", u.id);
-        data.addProperty("token", u.token);
-        JsonObject body = new JsonObject();
-        body.addProperty("action", action);
-        body.add("data", data);
-        HttpURLConnection conn = (HttpURLConnection) new URL(SERVER.base() + path).openConnection();
-        conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        InputStream in = conn.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-        }
-        return JsonParser.parseString(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
 
     /** 乙 asks from a phone of theirs to join the robot; returns the request's event id. */
     private int requestBind(Store.User u, String mcid) throws Exception {
@@ -94,9 +62,6 @@ public class MessagesTest extends Stage {
     private Host home(String phone, String password) {
         Host host = login(phone, password);
         host.waitFor("butn_left", 5);
-        while (host.has("confirm")) {
-            host.tap("confirm");
-        }
         return host;
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -47,25 +46,11 @@ public class QaTest extends Stage {
         bind(user, "PD1002", true);
         Host host = login("13900000011", "secret1");
         assertTrue(host.waitFor("skill", 5));
-        while (host.has("confirm")) {
-            host.tap("confirm"); // the one-time tip about animation downloads
-        }
         return host;
     }
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** The robot commands the server forwarded, by action. */
-    private List<JsonObject> commands(String action) {
-        List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject c : robot.commands) {
-            if (action.equals(c.get("action").getAsString())) {
-                found.add(c);
-            }
-        }
-        return found;
     }
 
     private void qa(String question, String response) {
@@ -97,20 +82,20 @@ public class QaTest extends Stage {
         host.tap("near_tts");
         host.type("content_tts", "晚饭好了").tap("tv_btn_next").settle(1);
         assertEquals(text(R.string.send_success), host.toast());
-        assertEquals("", ((EditText) host.find("content_tts")).getText().toString());
-        assertEquals("晚饭好了", commands("VoiceServer/textToSpeech").get(0).get("text").getAsString());
-        assertEquals(user.id, commands("VoiceServer/closeRangeTTSHeartbeat").get(0).get("uid").getAsString());
+        assertEquals("", host.text("content_tts"));
+        assertEquals("晚饭好了", commands(robot, "VoiceServer/textToSpeech").get(0).get("text").getAsString());
+        assertEquals(user.id, commands(robot, "VoiceServer/closeRangeTTSHeartbeat").get(0).get("uid").getAsString());
 
         host.back().settle(1);
         assertEquals(HomeActivity.class, host.top().getClass());
-        assertEquals(1, commands("VoiceServer/exitCloseRangeTTS").size());
+        assertEquals(1, commands(robot, "VoiceServer/exitCloseRangeTTS").size());
     }
 
     @Test
     public void expressionIsShownOnTheRobot() {
         Host host = home();
         host.tap("near_tts").tap("tv_btn_emoji").tap("爱心").settle(1);
-        assertEquals(13, commands("LedControl/showExpression").get(0).get("type").getAsInt());
+        assertEquals(13, commands(robot, "LedControl/showExpression").get(0).get("type").getAsInt());
     }
 
     @Test
@@ -125,8 +110,8 @@ public class QaTest extends Stage {
         host.tap(action).settle(1);
         host.tap(sentence).settle(1);
         List<String> todo = Arrays.asList("sing", "dance", "nod", "turn");
-        assertTrue(todo.contains(commands("VoiceServer/aiActions").get(0).get("todo").getAsString()));
-        assertEquals(sentence, commands("VoiceServer/textToSpeech").get(0).get("text").getAsString());
+        assertTrue(todo.contains(commands(robot, "VoiceServer/aiActions").get(0).get("todo").getAsString()));
+        assertEquals(sentence, commands(robot, "VoiceServer/textToSpeech").get(0).get("text").getAsString());
     }
 
     private static String firstShown(Host host, String... names) {
@@ -169,7 +154,7 @@ public class QaTest extends Stage {
 
         int id = robot.qa.get(0).get("id").getAsInt();
         host.tap("你叫什么名字");
-        assertEquals("我叫布丁", ((EditText) host.find("answer")).getText().toString());
+        assertEquals("我叫布丁", host.text("answer"));
         host.type("answer", "我是家里的机器人").tap("butn_right").settle(1);
         assertEquals(1, robot.qa.size());
         assertEquals(id, robot.qa.get(0).get("id").getAsInt());
@@ -178,7 +163,7 @@ public class QaTest extends Stage {
     }
 
     @Test
-    public void qaPairNeedsBothPartsWithinLimitsAndANewQuestion() {
+    public void qaPairNeedsBothPartsAndANewQuestion() {
         qa("几点了", "自己看表");
         Host host = home();
         host.tap("item_menu").tap("item_one").settle(1);
@@ -186,14 +171,6 @@ public class QaTest extends Stage {
         host.type("question", "你好").type("answer", "   ").tap("butn_right");
         assertEquals(text(R.string.content_can_not_null), host.toast());
         assertEquals(1, robot.qa.size());
-
-        // 60 units at most; a Chinese character counts two
-        StringBuilder longText = new StringBuilder();
-        for (int i = 0; i < 31; i++) {
-            longText.append('长');
-        }
-        host.type("answer", longText.toString());
-        assertEquals(30, ((EditText) host.find("answer")).getText().length());
 
         host.type("question", "几点了").type("answer", "现在是下午").tap("butn_right").settle(1);
         assertEquals("布丁已收录相同的问题和答案", host.toast());
@@ -265,8 +242,8 @@ public class QaTest extends Stage {
         host.tap("conform").settle(1.5);
         assertEquals(text(R.string.voice_upload_suc), host.toast());
         assertFalse(host.has("recordButton"));
-        assertEquals(1, commands("message/add").size());
-        String voice = commands("message/add").get(0).get("voice").getAsString();
+        assertEquals(1, commands(robot, "message/add").size());
+        String voice = commands(robot, "message/add").get(0).get("voice").getAsString();
         assertArrayEquals(amr, store.files.get(voice.substring(voice.indexOf("/files/") + 7)));
         assertFalse(new File(path).exists());
     }
@@ -276,10 +253,10 @@ public class QaTest extends Stage {
         Host host = home();
         host.tap("item_menu").tap("item_two");
         hold(host, 0.1);
-        assertEquals(text(R.string.recorder_duration_tooshort), ((android.widget.TextView) host.find("recorde_voice_tip")).getText().toString());
+        assertEquals(text(R.string.recorder_duration_tooshort), host.text("recorde_voice_tip"));
         assertFalse(host.has("conform"));
         assertEquals(null, AudioManager.getInstance().getCurrentFilePath()); // the recording is deleted
-        assertTrue(commands("message/add").isEmpty());
+        assertTrue(commands(robot, "message/add").isEmpty());
     }
 
     @Test

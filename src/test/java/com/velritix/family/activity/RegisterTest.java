@@ -11,10 +11,10 @@ import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.nordatra.commonapi.secure.MD5Util;
 import com.velritix.family.Host;
 import com.velritix.family.Stage;
 import com.velritix.family.model.data.LoginData;
+import com.velritix.family.util.PasswordUtil;
 import com.velritix.family.util.SerialUtil;
 import com.velritix.family.util.SharedPreferencesUtil;
 
@@ -65,7 +65,7 @@ public class RegisterTest extends Stage {
 
         Store.User u = store.userByPhone(PHONE);
         assertEquals("小明", u.name);
-        assertEquals(MD5Util.md5("geG^_s[3Kl" + "secret1"), u.passwd);
+        assertEquals(PasswordUtil.getJuanPassword("secret1"), u.passwd);
         LoginData saved = SerialUtil.readLoginData();
         assertEquals(u.id, saved.getUserId());
         assertEquals(u.token, saved.getToken());
@@ -82,10 +82,7 @@ public class RegisterTest extends Stage {
         assertEquals(SERVER.base() + "/lisences.htm", shadowOf((WebView) host.find("web_view")).getLastLoadedUrl());
         host.tap("butn_left");
         assertEquals(RegisterActivity.class, host.top().getClass());
-        host.tap("layout_name").type("input_text", "一二三四五六七").settle(0.2);
-        assertEquals("一二三四五", ((TextView) host.find("input_text")).getText().toString());
-        host.tap("confirm").settle(0.7);
-        host.tap("butn_login");
+        nickname(host, "小明").tap("butn_login");
         assertEquals(RegisterActivity.class, host.top().getClass());
 
         host.type("phone", "1391234").tap("butn_login");

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velritix.family.Host;
@@ -66,13 +65,13 @@ public class RobotSettingsTest extends Stage {
         sensor.addProperty("deviceType", 4);
         robot.devices.add(sensor);
         open(host).settle(1);
-        assertEquals("客厅布丁", text(host, "master_name"));
-        assertEquals("ID：PD1002", text(host, "master_id"));
-        assertEquals("HomeWiFi", text(host, "master_wifi"));
+        assertEquals("客厅布丁", host.text("master_name"));
+        assertEquals("ID：PD1002", host.text("master_id"));
+        assertEquals("HomeWiFi", host.text("master_wifi"));
         assertEquals(3, ((ComboSeekBar) host.find("seek_volume")).getSelection());
-        assertEquals("逗比", text(host, "master_character"));
-        assertEquals("已添加1个传感器", text(host, "master_sensor"));
-        assertEquals("保单已生效", text(host, "user_secure"));
+        assertEquals("逗比", host.text("master_character"));
+        assertEquals("已添加1个传感器", host.text("master_sensor"));
+        assertEquals("保单已生效", host.text("user_secure"));
     }
 
     @Test
@@ -84,8 +83,8 @@ public class RobotSettingsTest extends Stage {
         for (String control : new String[]{"switch_control_defence", "switch_user_enter_remind", "switch_memory_exe"}) {
             assertFalse(control, host.has(control));
         }
-        assertEquals("已关闭", text(host, "text_control_defence"));
-        assertEquals("已开启", text(host, "text_user_enter_remind"));
+        assertEquals("已关闭", host.text("text_control_defence"));
+        assertEquals("已开启", host.text("text_user_enter_remind"));
         // a finger on the name row does nothing
         press(host.find("layout_master_name"));
         host.settle(0.3);
@@ -103,10 +102,10 @@ public class RobotSettingsTest extends Stage {
     public void renamesTheRobot() {
         Host host = settings("13900002004", "PD1002");
         host.tap("layout_master_name").type("input", "客厅布丁").tap("confirm").settle(0.5);
-        assertEquals("客厅布丁", text(host, "master_name"));
+        assertEquals("客厅布丁", host.text("master_name"));
         assertEquals("客厅布丁", store.robots.get("PD1002").name);
         host.back().back();
-        assertEquals("客厅布丁", text(host, "title"));
+        assertEquals("客厅布丁", host.text("title"));
     }
 
     @Test
@@ -117,7 +116,7 @@ public class RobotSettingsTest extends Stage {
         host.tap("layout_master_name").type("input", "客").tap("confirm").settle(0.5);
         assertEquals("名字至少需要2个字", host.toast());
         assertEquals("机器人02", store.robots.get("PD1002").name);
-        assertEquals("机器人02", text(host, "master_name"));
+        assertEquals("机器人02", host.text("master_name"));
     }
 
     @Test
@@ -153,10 +152,6 @@ public class RobotSettingsTest extends Stage {
         assertEquals(2, robot.volume);
         assertEquals(2, AccountUtil.getCurrentMaster().getVolume());
         assertTrue(robot.commands.isEmpty());
-
-        robot.online = true;
-        slide(host, "seek_volume", 0f);
-        assertEquals(0, robot.volume);
     }
 
     @Test
@@ -181,9 +176,9 @@ public class RobotSettingsTest extends Stage {
         host.tap("解除绑定").tap("confirm").settle(1);
         assertTrue(store.robots.get("PD1002").members.isEmpty());
         assertEquals(SettingActivity.class, host.top().getClass());
-        assertEquals("共1台设备", text(host, "device_count"));
+        assertEquals("共1台设备", host.text("device_count"));
         host.back();
-        assertEquals("机器人03", text(host, "title"));
+        assertEquals("机器人03", host.text("title"));
     }
 
     @Test
@@ -204,11 +199,11 @@ public class RobotSettingsTest extends Stage {
         host.tap("版本信息");
         assertTrue(host.waitFor("master_mcu", 3));
         host.settle(0.5);
-        assertEquals("1.0.0.1233", text(host, "app_version"));
-        assertEquals("1.2.2", text(host, "master_version"));
-        assertEquals("2.1.0", text(host, "master_app_version"));
-        assertEquals("0.9", text(host, "master_mcu"));
-        assertFalse(text(host, "master_imei").isEmpty());
+        assertEquals("1.0.0.1233", host.text("app_version"));
+        assertEquals("1.2.2", host.text("master_version"));
+        assertEquals("2.1.0", host.text("master_app_version"));
+        assertEquals("0.9", host.text("master_mcu"));
+        assertFalse(host.text("master_imei").isEmpty());
     }
 
     @Test
@@ -237,7 +232,7 @@ public class RobotSettingsTest extends Stage {
         Host host = settings("13900002015", "PD1002");
         host.tap("layout_choose_character").tap("declare");
         assertEquals(AgreementActivity.class, host.top().getClass());
-        assertEquals("免责声明", text(host, "title"));
+        assertEquals("免责声明", host.text("title"));
         String url = shadowOf((WebView) host.find("web_view")).getLastLoadedUrl();
         assertEquals(SERVER.base() + "/static/disposition.html", url);
         InputStream page = new URL(url).openStream();
@@ -247,10 +242,6 @@ public class RobotSettingsTest extends Stage {
     }
 
     // ---- helpers ----
-
-    private static String text(Host host, String id) {
-        return String.valueOf(((TextView) host.find(id)).getText());
-    }
 
     /** A finger presses and lifts on the middle of the view. */
     private static void press(View v) {

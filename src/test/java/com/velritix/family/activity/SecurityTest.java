@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextView;
-
 import com.google.gson.JsonObject;
 import com.velritix.family.Host;
 import com.velritix.family.R;
@@ -38,19 +33,12 @@ public class SecurityTest extends Stage {
         bind(account("13900000031", "secret1", "丙"), "PD1002", true);
         Host host = login("13900000031", "secret1");
         assertTrue(host.waitFor("skill", 5));
-        while (host.has("confirm")) {
-            host.tap("confirm"); // the one-time tip about animation downloads
-        }
         host.tap("butn_left").tap("layout_setting_normal");
         return host;
     }
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String shown(Host host, String id) {
-        return ((TextView) host.find(id)).getText().toString();
     }
 
     @Test
@@ -61,28 +49,12 @@ public class SecurityTest extends Stage {
         assertEquals(text(R.string.start_control_deefence_succ), host.toast());
         assertTrue(robot.autoDenfense);
         assertTrue(host.find("switch_control_defence").isSelected());
-        assertEquals("22:00~07:00", shown(host, "control_time"));
+        assertEquals("22:00~07:00", host.text("control_time"));
 
         host.tap("switch_control_defence").settle(0.5);
         assertFalse(robot.autoDenfense);
         assertFalse(host.has("layout_defence_time"));
         assertFalse(AccountUtil.getCurrentMaster().isDefense());
-    }
-
-    /** Drags a wheel of the front dialog by whole items: up (positive) gives later values. */
-    private static void drag(Host host, String wheelId, int items) {
-        View wheel = host.find(wheelId);
-        int item = wheel.getHeight() / 5;
-        long t = SystemClock.uptimeMillis();
-        float y = items > 0 ? wheel.getHeight() - 10 : 10;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
-        for (int i = 1; i <= 2 * Math.abs(items); i++) {
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * i, MotionEvent.ACTION_MOVE, 20,
-                    y - Math.signum(items) * i * item / 2f, 0));
-        }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * (2 * Math.abs(items) + 1), MotionEvent.ACTION_UP, 20,
-                y - items * item, 0));
-        host.settle(1);
     }
 
     private static String hour(int h) {
@@ -96,7 +68,7 @@ public class SecurityTest extends Stage {
         robot.guardStart = hour(now + 1);
         robot.guardEnd = hour(now + 3);
         Host host = settings();
-        assertEquals(hour(now + 1) + "~" + hour(now + 3), shown(host, "control_time"));
+        assertEquals(hour(now + 1) + "~" + hour(now + 3), host.text("control_time"));
 
         // the window as it is: later today, so no defence now
         host.tap("layout_defence_time").tap("confirm_time").settle(1);
@@ -105,11 +77,11 @@ public class SecurityTest extends Stage {
 
         // three hours earlier start: the window holds now (also across midnight)
         host.tap("layout_defence_time");
-        drag(host, "start_time", -3);
+        host.dragWheel("start_time", -3);
         host.tap("confirm_time").settle(1);
         assertEquals(hour(now - 2), robot.guardStart);
         assertEquals(hour(now + 3), robot.guardEnd);
-        assertEquals(hour(now - 2) + "~" + hour(now + 3), shown(host, "control_time"));
+        assertEquals(hour(now - 2) + "~" + hour(now + 3), host.text("control_time"));
         assertTrue(AccountUtil.getCurrentMaster().isDefense());
     }
 
@@ -155,7 +127,7 @@ public class SecurityTest extends Stage {
         host.back();
         assertTrue(host.waitFor("传感器1", 3));
         host.back();
-        assertEquals("已添加1个传感器", shown(host, "master_sensor"));
+        assertEquals("已添加1个传感器", host.text("master_sensor"));
     }
 
     @Test
@@ -198,8 +170,8 @@ public class SecurityTest extends Stage {
     public void insuranceIsAppliedForAndThenPending() {
         Host host = form();
         host.tap("btn_preview");
-        assertEquals("11010519491231002X", shown(host, "secure_paper_num"));
-        assertEquals("北京市东城区", shown(host, "secure_location"));
+        assertEquals("11010519491231002X", host.text("secure_paper_num"));
+        assertEquals("北京市东城区", host.text("secure_location"));
         host.tap("btn_create").tap("confirm").settle(1);
         assertTrue(host.has("btn_finish"));
         assertEquals(0, robot.insurance);
@@ -212,7 +184,7 @@ public class SecurityTest extends Stage {
         assertEquals("100010", form.get("zipcode").getAsString());
 
         host.tap("btn_finish");
-        assertEquals("正在审核", shown(host, "user_secure"));
+        assertEquals("正在审核", host.text("user_secure"));
         host.tap("layout_secure").settle(1);
         assertTrue(host.has("btn_finish"));
     }
@@ -227,7 +199,7 @@ public class SecurityTest extends Stage {
                 {"secure_postalcode", "10001", text(R.string.scure_postalcode_error)},
         };
         for (String[] c : wrong) {
-            String right = shown(host, c[0]);
+            String right = host.text(c[0]);
             host.type(c[0], c[1]).tap("btn_preview");
             assertEquals(c[0], c[2], host.toast());
             assertTrue(host.has("btn_preview"));

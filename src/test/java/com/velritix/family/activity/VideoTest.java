@@ -26,9 +26,6 @@ public class VideoTest extends Stage {
     private Host home(Store.User u) {
         Host host = login(u.phone, "secret1");
         host.waitFor("remote_view", 5);
-        while (host.has("confirm")) {
-            host.tap("confirm");
-        }
         return host;
     }
 
@@ -86,14 +83,7 @@ public class VideoTest extends Stage {
         assertEquals("another user", signalling.calls.get("PD1002"));
 
         // the robot goes offline (push 56): no call, the offline dialog
-        robot.online = false;
-        JsonObject push = new JsonObject();
-        push.addProperty("id", store.newId());
-        push.addProperty("mt", 56);
-        push.addProperty("type", 56);
-        push.addProperty("mcid", robot.mcid);
-        push.addProperty("title", robot.mcid);
-        store.push(u, push);
+        store.setOnline(robot, false);
         host.settle(3);
         host.tap("remote_view");
         assertTrue(host.has("机器人已离线"));

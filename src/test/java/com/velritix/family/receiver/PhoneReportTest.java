@@ -10,9 +10,6 @@ import com.velritix.family.Stage;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import server.Store;
 
 /** B10, B11: the phone tells the server its Wi-Fi when it changes, its Wi-Fi MAC and its push channel. */
@@ -26,17 +23,17 @@ public class PhoneReportTest extends Stage {
         assertTrue(host.waitFor("butn_left", 5));
 
         host.switchWifi("OfficeWiFi", "02:00:00:00:03:00");
-        for (int i = 0; i < 20 && reports().isEmpty(); i++) {
+        for (int i = 0; i < 20 && logged("wifichange").isEmpty(); i++) {
             host.settle(0.2);
         }
-        JsonObject report = reports().get(0);
+        JsonObject report = logged("wifichange").get(0);
         assertEquals("OfficeWiFi", report.getAsJsonObject("current").get("ssid").getAsString());
         assertEquals("02:00:00:00:03:00", report.getAsJsonObject("current").get("mac").getAsString());
         assertEquals(0, report.getAsJsonArray("nearby").size());
 
         host.switchWifi("HomeWiFi", "02:00:00:00:01:00");
         host.settle(1);
-        assertEquals(1, reports().size());
+        assertEquals(1, logged("wifichange").size());
     }
 
     @Test
@@ -53,17 +50,5 @@ public class PhoneReportTest extends Stage {
             again.settle(0.2);
         }
         assertEquals("02:00:00:00:02:00", u.wifimac);
-    }
-
-    private List<JsonObject> reports() {
-        List<JsonObject> found = new ArrayList<JsonObject>();
-        synchronized (store) {
-            for (JsonObject entry : store.log) {
-                if (entry.has("call") && "wifichange".equals(entry.get("call").getAsString())) {
-                    found.add(entry);
-                }
-            }
-        }
-        return found;
     }
 }

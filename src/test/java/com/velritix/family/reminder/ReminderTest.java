@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velritix.family.Host;
@@ -44,16 +41,9 @@ public class ReminderTest extends Stage {
         bind(account("13900000021", "secret1", "乙"), "PD1002", true);
         Host host = login("13900000021", "secret1");
         assertTrue(host.waitFor("skill", 5));
-        while (host.has("confirm")) {
-            host.tap("confirm"); // the one-time tip about animation downloads
-        }
         host.tap("skill").tap("闹钟提醒").tap("明天早上七点叫我起床").settle(1);
         assertEquals(TimeReminderActivity.class, host.top().getClass());
         return host;
-    }
-
-    private static String shown(Host host, String id) {
-        return ((TextView) host.find(id)).getText().toString();
     }
 
     @Test
@@ -62,9 +52,9 @@ public class ReminderTest extends Stage {
         assertTrue(host.waitFor("出门记得带钥匙", 2));
         host.tap("出门记得带钥匙");
         assertEquals(EditTimeReminderActivity.class, host.top().getClass());
-        assertEquals("添加提醒", shown(host, "title"));
-        assertEquals("出门记得带钥匙", shown(host, "timereminder_content"));
-        assertEquals("08:00", shown(host, "control_time"));
+        assertEquals("添加提醒", host.text("title"));
+        assertEquals("出门记得带钥匙", host.text("timereminder_content"));
+        assertEquals("08:00", host.text("control_time"));
     }
 
     @Test
@@ -79,33 +69,19 @@ public class ReminderTest extends Stage {
         assertTrue(host.has("butn_right"));
     }
 
-    /** Drags the hour wheel of the time picker up by whole hours. */
-    private static void laterHours(Host host, int hours) {
-        View wheel = host.find("start_time");
-        int item = wheel.getHeight() / 5;
-        long t = SystemClock.uptimeMillis();
-        float y = wheel.getHeight() - 10;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
-        for (int i = 1; i <= 2 * hours; i++) {
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * i, MotionEvent.ACTION_MOVE, 20, y - i * item / 2f, 0));
-        }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * (2 * hours + 1), MotionEvent.ACTION_UP, 20, y - hours * item, 0));
-        host.settle(1);
-    }
-
     @Test
     public void reminderIsAddedThenEdited() {
         Host host = reminders();
         host.tap("add_time_reminder");
-        assertEquals("08:00", shown(host, "control_time"));
+        assertEquals("08:00", host.text("control_time"));
         host.type("timereminder_content", "  ").tap("butn_confirm");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.remind_content_null), host.toast());
         assertTrue(robot.reminds.isEmpty());
 
         host.type("timereminder_content", "给花浇水").tap("layout_defence_time");
-        laterHours(host, 3);
+        host.dragWheel("start_time", 3);
         host.tap("confirm_time").settle(1);
-        assertEquals("11:00", shown(host, "control_time"));
+        assertEquals("11:00", host.text("control_time"));
         host.tap("butn_confirm").settle(1);
         assertEquals("保存成功", host.toast());
         assertEquals(1, robot.reminds.size());
@@ -114,8 +90,8 @@ public class ReminderTest extends Stage {
 
         host.back().tap("btn_two").settle(1);
         host.tap("给花浇水");
-        assertEquals("编辑提醒", shown(host, "title"));
-        assertEquals("11:00", shown(host, "control_time"));
+        assertEquals("编辑提醒", host.text("title"));
+        assertEquals("11:00", host.text("control_time"));
         host.type("timereminder_content", "给阳台的花浇水").tap("butn_confirm").settle(1);
         assertEquals(1, robot.reminds.size());
         assertEquals("给阳台的花浇水", robot.reminds.get(0).get("content").getAsString());

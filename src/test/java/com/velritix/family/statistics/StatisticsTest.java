@@ -1,7 +1,7 @@
 package com.velritix.family.statistics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,6 +18,8 @@ import com.velritix.family.activity.SkillActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import server.Store;
 
@@ -63,19 +65,13 @@ public class StatisticsTest extends Stage {
         synchronized (store) {
             store.push(u, push);
         }
-        JsonObject report = null;
-        for (int i = 0; i < 50 && report == null; i++) {
+        for (int i = 0; i < 50 && logged("apppush").isEmpty(); i++) {
             host.settle(0.2);
-            synchronized (store) {
-                for (JsonObject entry : store.log) {
-                    if ("apppush".equals(entry.get("call").getAsString())) {
-                        report = entry;
-                    }
-                }
-            }
         }
 
-        assertNotNull(report);
+        List<JsonObject> reports = logged("apppush");
+        assertFalse(reports.isEmpty());
+        JsonObject report = reports.get(reports.size() - 1);
         assertEquals(u.id, report.get("myid").getAsString());
         assertEquals("4321", report.get("mid").getAsString());
         assertEquals("wifi", report.get("net").getAsString());

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,13 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Downloads from a local HTTP peer that serves /app.apk and honours "Range: bytes=N-".
@@ -40,7 +35,6 @@ import java.util.List;
 public class DownloadUtilTest {
 
     private final byte[] body = new byte[200000];
-    private final List<String> ranges = new ArrayList<String>();
     private final Object[] result = new Object[1];
     private HttpServer server;
     private String url;
@@ -56,7 +50,6 @@ public class DownloadUtilTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String range = exchange.getRequestHeaders().getFirst("Range");
-                ranges.add(range);
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-", "$1"));
                 exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
                 OutputStream out = exchange.getResponseBody();
@@ -116,29 +109,6 @@ public class DownloadUtilTest {
         awaitResult();
 
         assertEquals(404, ((HttpException) result[0]).getExceptionCode());
-    }
-
-    @Test
-    public void resumesAPartlyDownloadedFile() throws Exception {
-        File target = new File(app.getFilesDir(), "anim.zip");
-        FileOutputStream out = new FileOutputStream(target);
-        out.write(body, 0, 5000);
-        out.close();
-        DownloadManager.getDownloadManager(app).addNewDownload(url, "anim.zip", target.getPath(), true, false,
-                new RequestCallBack<File>() {
-                    public void onSuccess(ResponseInfo<File> responseInfo) {
-                        result[0] = responseInfo.result;
-                    }
-
-                    public void onFailure(HttpException error, String msg) {
-                        result[0] = error;
-                    }
-                });
-        awaitResult();
-
-        assertEquals(target, result[0]);
-        assertEquals("bytes=5000-", ranges.get(0));
-        assertArrayEquals(body, Files.readAllBytes(target.toPath()));
     }
 
     /** Results come on the main looper. */

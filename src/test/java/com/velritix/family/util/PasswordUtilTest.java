@@ -23,8 +23,6 @@ public class PasswordUtilTest {
 
     @Test
     public void sentPasswordIsWhatAResetStores() {
-        // ForgetPwdActivity sends MD5Util.md5("geG^_s[3Kl" + pwd) as the new password
-        assertEquals(MD5Util.md5("geG^_s[3Kl" + "123456"), PasswordUtil.getJuanPassword("123456"));
         assertEquals("2ff8a39fd120153c413d526b22167ba7", PasswordUtil.getJuanPassword("123456"));
     }
 

@@ -42,9 +42,6 @@ public class VideoMonitorTest extends Stage {
     private Host videoManager(Store.User u) {
         Host host = login(u.phone, "secret1");
         host.waitFor("butn_left", 5);
-        while (host.has("confirm")) {
-            host.tap("confirm");
-        }
         for (int i = 0; i < 25 && !AccountUtil.isCurrentMasterEnable(); i++) {
             host.settle(0.2); // the robot's details come after login
         }
@@ -52,11 +49,11 @@ public class VideoMonitorTest extends Stage {
         return host;
     }
 
-    /** The prepareExchange commands the server forwarded to the robot. */
+    /** The prepareExchange commands of this type the server forwarded to the robot. */
     private static List<JsonObject> prepared(Store.Robot robot, int type) {
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject c : robot.commands) {
-            if ("VideoMonitor/prepareExchange".equals(c.get("action").getAsString()) && c.get("type").getAsInt() == type) {
+        for (JsonObject c : commands(robot, "VideoMonitor/prepareExchange")) {
+            if (c.get("type").getAsInt() == type) {
                 found.add(c);
             }
         }
@@ -65,10 +62,6 @@ public class VideoMonitorTest extends Stage {
 
     private static JsonObject connInfo(JsonObject command) {
         return JsonParser.parseString(command.get("connInfo").getAsString()).getAsJsonObject();
-    }
-
-    private static String progress(Host host) {
-        return String.valueOf(((android.widget.TextView) host.find("progress_value")).getText());
     }
 
     @Test
@@ -88,15 +81,15 @@ public class VideoMonitorTest extends Stage {
 
         host.tap(NAME);
         assertEquals("开始下载", host.toast());
-        for (int i = 0; i < 20 && "0%".equals(progress(host)); i++) {
+        for (int i = 0; i < 20 && "0%".equals(host.text("progress_value")); i++) {
             host.settle(0.1);
         }
         host.tap(NAME);
         assertEquals("已暂停", host.toast());
         host.settle(0.5);
-        String paused = progress(host);
+        String paused = host.text("progress_value");
         host.settle(0.5);
-        assertEquals("the robot sends nothing while paused", paused, progress(host));
+        assertEquals("the robot sends nothing while paused", paused, host.text("progress_value"));
         assertNotEquals("100%", paused);
 
         host.tap(NAME);
@@ -154,7 +147,7 @@ public class VideoMonitorTest extends Stage {
         host.settle(1);
         assertEquals("获取列表失败", host.toast());
         assertTrue("the saved list", host.has(NAME));
-        assertEquals("0%", progress(host));
+        assertEquals("0%", host.text("progress_value"));
 
         host.tap("play_back");
         assertEquals(VideoMonitorActivity.class, host.settleAndTop(1));
