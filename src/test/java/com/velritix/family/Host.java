@@ -573,13 +573,26 @@ public class Host {
     public Host drag(float x0, float y0, float x1, float y1) {
         View root = window();
         float w = root.getWidth(), h = root.getHeight();
+        return stroke(x0 * w, y0 * h, x1 * w, y1 * h, 10, 0);
+    }
+
+    /**
+     * A finger goes down on the front window at a pixel (as `shot` saves it), moves to another in ten steps of
+     * the given milliseconds, rests there for the given time and lifts (a rest of 100 ms or more ends without a fling).
+     */
+    public Host stroke(float x0, float y0, float x1, float y1, int stepMs, int restMs) {
+        View root = window();
         long t = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0 * w, y0 * h, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-                    (x0 + (x1 - x0) * i / 10) * w, (y0 + (y1 - y0) * i / 10) * h, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        int steps = x0 == x1 && y0 == y1 ? 0 : 10;
+        for (int i = 1; i <= steps; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * stepMs, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1 * w, y1 * h, 0));
+        if (restMs > 0) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * stepMs + restMs, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * stepMs + restMs + 10, MotionEvent.ACTION_UP, x1, y1, 0));
         return this;
     }
 
@@ -781,6 +794,11 @@ public class Host {
             type(words[1], words.length > 2 ? words[2] : "");
         } else if ("swipe".equals(cmd)) {
             swipe(arg);
+        } else if ("touch".equals(cmd) || "drag".equals(cmd)) {
+            String[] p = arg.split("\\s+");
+            int end = "drag".equals(cmd) ? 2 : 0;
+            stroke(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[end]), Float.parseFloat(p[end + 1]), 50, 150);
+            settle(1);
         } else if ("back".equals(cmd)) {
             back();
         } else if ("wait".equals(cmd)) {
@@ -791,7 +809,7 @@ public class Host {
             shot(new File(arg));
             System.out.println("[host] saved " + arg);
         } else {
-            System.out.println("[host] commands: tap <id|text>, longtap <id|text>, type <id> <text>, swipe <left|right|up|down>, back, wait <s>, qr <text>, shot <file.png>, quit");
+            System.out.println("[host] commands: tap <id|text>, longtap <id|text>, type <id> <text>, swipe <left|right|up|down>, touch <x> <y>, drag <x1> <y1> <x2> <y2>, back, wait <s>, qr <text>, shot <file.png>, quit");
         }
         return true;
     }

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -290,9 +289,6 @@ public class HomeTest extends Stage {
     /** A finger taps the robot at this offset (px) from the screen's centre. */
     private static void touch(Host host, int dx, int dy) {
         int x = AppConfig.WINDOW_WIDTH / 2 + dx, y = AppConfig.WINDOW_HEIGHT / 2 + dy;
-        View root = host.window();
-        long t = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        host.stroke(x, y, x, y, 0, 50);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -86,8 +85,7 @@ public class RobotSettingsTest extends Stage {
         assertEquals("已关闭", host.text("text_control_defence"));
         assertEquals("已开启", host.text("text_user_enter_remind"));
         // a finger on the name row does nothing
-        press(host.find("layout_master_name"));
-        host.settle(0.3);
+        tapAt(host, "layout_master_name", 0.5f);
         assertFalse(host.has("input"));
 
 
@@ -122,10 +120,10 @@ public class RobotSettingsTest extends Stage {
     @Test
     public void setsTheVolumeInFiveSteps() {
         Host host = settings("13900002006", "PD1002");
-        slide(host, "seek_volume", 1f);
+        tapAt(host, "seek_volume", 1f);
         assertEquals("修改成功", host.toast());
         assertEquals(4, store.robots.get("PD1002").volume);
-        slide(host, "seek_volume", 0.3f);
+        tapAt(host, "seek_volume", 0.3f);
         assertEquals(1, store.robots.get("PD1002").volume);
         assertEquals(1, AccountUtil.getCurrentMaster().getVolume());
     }
@@ -145,7 +143,7 @@ public class RobotSettingsTest extends Stage {
         Host host = settings("13900002008", "PD1002");
         Store.Robot robot = store.robots.get("PD1002");
         robot.online = false;
-        slide(host, "seek_volume", 1f);
+        tapAt(host, "seek_volume", 1f);
         assertEquals(" 布丁不在线，请确认布丁是否开机", host.toast());
         host.tap("重启机器人").tap("confirm").settle(0.5);
         assertEquals("重启机器人失败", host.toast());
@@ -243,21 +241,12 @@ public class RobotSettingsTest extends Stage {
 
     // ---- helpers ----
 
-    /** A finger presses and lifts on the middle of the view. */
-    private static void press(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** A finger taps the bar at this fraction of its width. */
-    private static void slide(Host host, String id, float fraction) {
+    /** A finger taps the view at this fraction of its width, through the window. */
+    private static void tapAt(Host host, String id, float fraction) {
         View v = host.find(id);
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = v.getWidth() * fraction, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
-        host.settle(0.6);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + (v.getWidth() - 1) * fraction, y = at[1] + v.getHeight() / 2f;
+        host.stroke(x, y, x, y, 0, 50).settle(0.6);
     }
 }
