@@ -3,6 +3,7 @@ package com.velritix.family.activity;
 import android.animation.Animator;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -61,8 +62,8 @@ public class NearTTSActivity extends BaseActivity implements View.OnClickListene
     private boolean expressionShown,sendAnimating = true,blinkAllowed = true;
     private Timer heartbeatTimer;
     private RPCHelper rpcHelper;
-    private HashMap<String, Integer> emojiCodes;
-    private HashMap<Integer, ArrayList<ChatResponseData>> emojiNames;
+    private static HashMap<String, Integer> emojiCodes;
+    private static HashMap<Integer, ArrayList<ChatResponseData>> emojiNames;
 
     // Lets the avatar blink while the user is typing, at most once per second.
     static class EyeBlinkHandler extends Handler {
@@ -179,7 +180,7 @@ public class NearTTSActivity extends BaseActivity implements View.OnClickListene
                     imgView.getLocationOnScreen(anchorLoc);
                     int anchorLeft = anchorLoc[0];
                     int anchorTop = anchorLoc[1];
-                    sendExpression(getEmojiCode(groupPage, index));
+                    sendExpression(NearTTSActivity.this, master, getEmojiCode(NearTTSActivity.this, "send_face", groupPage, index));
                     playFlyAnim(imgView.getDrawable(),anchorLeft,anchorTop);
                 }
 
@@ -195,17 +196,17 @@ public class NearTTSActivity extends BaseActivity implements View.OnClickListene
      * groupPage picks the list from getEmojiNames, index picks the name, and the name is looked up
      * in the code map. Example: page 0, index 1 gives "emoji_love", which maps to 13.
      */
-    private int getEmojiCode(int groupPage, int index) {
-        ArrayList<ChatResponseData> arrayList = getEmojiNames().get(groupPage);
+    static int getEmojiCode(Context context, String event, int groupPage, int index) {
+        ArrayList<ChatResponseData> arrayList = getEmojiNames(context).get(groupPage);
         String name = arrayList.get(index).getName();
         Map<String, Integer> map = getEmojiMap();
         HashMap<String, String> emojiMap = new HashMap<String, String>();
         emojiMap.put("emoji", name);
-        MobclickAgent.onEvent(NearTTSActivity.this, "send_face", emojiMap);
+        MobclickAgent.onEvent(context, event, emojiMap);
         return map.get(name);
     }
 
-    public Map<String, Integer> getEmojiMap() {
+    public static Map<String, Integer> getEmojiMap() {
         // Built lazily. An empty map counts as unbuilt and is filled again.
         if (emojiCodes == null || emojiCodes.isEmpty()) {
             return initEmojiMap();
@@ -213,7 +214,7 @@ public class NearTTSActivity extends BaseActivity implements View.OnClickListene
         return emojiCodes;
     }
 
-    private Map<String, Integer> initEmojiMap() {
+    private static Map<String, Integer> initEmojiMap() {
         emojiCodes = new HashMap<String,Integer>();
         // The keys must match the page 0 names built in initEmojiNames exactly, or getEmojiCode
         // finds no code.
@@ -232,13 +233,13 @@ public class NearTTSActivity extends BaseActivity implements View.OnClickListene
         return emojiCodes;
     }
 
-    public Map<Integer, ArrayList<ChatResponseData>> getEmojiNames() {
+    public static Map<Integer, ArrayList<ChatResponseData>> getEmojiNames(Context context) {
         if (emojiNames == null || emojiNames.isEmpty()) {
-            return initEmojiNames();
+            return initEmojiNames(context);
         }
         return emojiNames;
     }
-    private Map<Integer, ArrayList<ChatResponseData>> initEmojiNames(){
+    private static Map<Integer, ArrayList<ChatResponseData>> initEmojiNames(Context context){
         emojiNames = new HashMap<>();
         // The order of this list is the grid index that getEmojiCode uses. Every name here must
         // also be a key in initEmojiMap.
@@ -286,19 +287,19 @@ public class NearTTSActivity extends BaseActivity implements View.OnClickListene
         // Page 1 names come from string resources, not fixed emoji keys.
         ArrayList<ChatResponseData> arr2 = new ArrayList<>();
         ChatResponseData chatResponseData13 = new ChatResponseData();
-        chatResponseData13.setName(getResources().getString(R.string.response_1));
+        chatResponseData13.setName(context.getResources().getString(R.string.response_1));
         ChatResponseData chatResponseData14 = new ChatResponseData();
-        chatResponseData14.setName(getResources().getString(R.string.response_2));
+        chatResponseData14.setName(context.getResources().getString(R.string.response_2));
         ChatResponseData chatResponseData15 = new ChatResponseData();
-        chatResponseData15.setName(getResources().getString(R.string.response_3));
+        chatResponseData15.setName(context.getResources().getString(R.string.response_3));
         ChatResponseData chatResponseData16 = new ChatResponseData();
-        chatResponseData16.setName(getResources().getString(R.string.response_4));
+        chatResponseData16.setName(context.getResources().getString(R.string.response_4));
         ChatResponseData chatResponseData17 = new ChatResponseData();
-        chatResponseData17.setName(getResources().getString(R.string.response_5));
+        chatResponseData17.setName(context.getResources().getString(R.string.response_5));
         ChatResponseData chatResponseData18 = new ChatResponseData();
-        chatResponseData18.setName(getResources().getString(R.string.response_6));
+        chatResponseData18.setName(context.getResources().getString(R.string.response_6));
         ChatResponseData chatResponseData19 = new ChatResponseData();
-        chatResponseData19.setName(getResources().getString(R.string.response_7));
+        chatResponseData19.setName(context.getResources().getString(R.string.response_7));
 
         arr2.add(chatResponseData13);
         arr2.add(chatResponseData14);
@@ -314,7 +315,7 @@ public class NearTTSActivity extends BaseActivity implements View.OnClickListene
         return emojiNames;
     }
 
-    private void sendExpression(int emojiCode) {
+    static void sendExpression(Context context, final MasterDetail master, int emojiCode) {
         try {
             MasterExpression me = new MasterExpression();
             me.setMainctl(AccountUtil.getCurrentMasterId());
@@ -322,7 +323,7 @@ public class NearTTSActivity extends BaseActivity implements View.OnClickListene
             JuanHttpMasterCmd mc = new JuanHttpMasterCmd();
             mc.setAction("LedControl/showExpression");
             mc.setData(me);
-            TaskUtils.execute(new SendMasterCmdTask(this, new OnTaskExecuteListener() {
+            TaskUtils.execute(new SendMasterCmdTask(context, new OnTaskExecuteListener() {
                 @Override
                 public void onPreExecute() {
                     super.onPreExecute();
@@ -331,8 +332,8 @@ public class NearTTSActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onSucceed(Object result) {
                     super.onSucceed(result);
-                    // On success this stores the master read in onCreate, not anything taken from
-                    // result.
+                    // On success this stores the master passed in (the one read in onCreate here),
+                    // not anything taken from result.
                     AccountUtil.setMasterDetail(master);
                 }
 
@@ -357,7 +358,7 @@ public class NearTTSActivity extends BaseActivity implements View.OnClickListene
 
             }), mc);
         } catch (Exception e) {
-            MobclickAgent.reportError(getApplicationContext(), e);
+            MobclickAgent.reportError(context.getApplicationContext(), e);
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velritix.family.AppConfig;
@@ -12,6 +13,7 @@ import com.velritix.family.Base;
 import com.velritix.family.BaseActivity;
 import com.velritix.family.R;
 import com.velritix.family.Statistics;
+import com.velritix.family.adapter.EmoticonsGridAdapter;
 import com.velritix.family.adapter.EmoticonsPagerAdapter;
 import com.velritix.family.util.AccountUtil;
 import com.velritix.family.util.DBUtil;
@@ -30,7 +32,8 @@ import org.webrtc.SurfaceViewRenderer;
 /**
  * Live video with the current robot (远程控制): the phone logs in to the signalling server, calls
  * the robot and shows its camera. Hold the talk button to speak, the voice button mutes the
- * robot, the expression button opens the quick-reply panel, the close button or back hangs up.
+ * robot, the expression button opens the panel of faces and quick replies, the close button or
+ * back hangs up.
  */
 public class VideoPlayerActivity3 extends BaseActivity implements RooboVideoPresenter.RooboVideoEvent,
         View.OnClickListener {
@@ -67,6 +70,14 @@ public class VideoPlayerActivity3 extends BaseActivity implements RooboVideoPres
             @Override
             public void playSendAnim(View anchorView) {
                 MobclickAgent.onEvent(VideoPlayerActivity3.this, Statistics.FUNCTION_VIDEO_SEND_TEXT);
+            }
+        });
+        // A face is shown on the robot as on the near-TTS screen.
+        ttsView.setKeyClickListener(new EmoticonsGridAdapter.KeyClickListener() {
+            @Override
+            public void keyClickedIndex(ImageView imgView, int groupPage, int postion, int index) {
+                NearTTSActivity.sendExpression(VideoPlayerActivity3.this, AccountUtil.getCurrentMaster(),
+                        NearTTSActivity.getEmojiCode(VideoPlayerActivity3.this, Statistics.FUNCTION_VIDEO_SEND_FACE, groupPage, index));
             }
         });
 
@@ -128,7 +139,7 @@ public class VideoPlayerActivity3 extends BaseActivity implements RooboVideoPres
                 Toaster.show(muted ? R.string.mute_start : R.string.mute_end);
                 break;
             case R.id.player_ver_expression:
-                // The panel of quick replies that the robot speaks, as on the near-TTS screen.
+                // The faces the robot shows and the quick replies it speaks, as on the near-TTS screen.
                 ttsView.setVisibility(ttsView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             default:

@@ -32,7 +32,7 @@ public class VideoTest extends Stage {
     @Test
     public void watchTheRobotLiveMuteAndHangUp() throws Exception {
         Store.User u = account("13900000101", "secret1", "甲");
-        bind(u, "PD1002", true);
+        Store.Robot robot = bind(u, "PD1002", true);
         Host host = home(u);
         // the first call shows the call guide
         GuideDBUtils.getInstance().deleteAll(GuideDB.class);
@@ -61,6 +61,9 @@ public class VideoTest extends Stage {
         assertEquals(Boolean.TRUE, signalling.muted.get("PD1002"));
         host.tap("player_ver_voice");
         assertEquals(Boolean.FALSE, signalling.muted.get("PD1002"));
+
+        host.tap("player_ver_expression").tap("爱心").settle(1);
+        assertEquals(13, commands(robot, "LedControl/showExpression").get(0).get("type").getAsInt());
 
         host.tap("close");
         assertEquals(HomeActivity.class, host.settleAndTop(1));
