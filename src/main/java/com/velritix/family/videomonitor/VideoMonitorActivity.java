@@ -19,6 +19,7 @@ import com.nordatra.bean.DownloadInfo;
 import com.nordatra.bean.FetchFileListResponse;
 import com.velritix.family.BaseActivity;
 import com.velritix.family.R;
+import com.velritix.family.util.JsonUtil;
 import com.velritix.family.videomonitor.downloader.DownloadDBUtils;
 import com.velritix.family.videomonitor.downloader.FileDownloader;
 import com.velritix.family.videomonitor.downloader.FutureCallback;
@@ -208,6 +209,7 @@ public class VideoMonitorActivity extends BaseActivity implements View.OnClickLi
                         Uri uri = Uri.parse("ros://jnet/" + obj);
                         intent.setDataAndType(uri, "video/*");
                         intent.setClass(VideoMonitorActivity.this, VideoView.class);
+                        intent.putExtra(VideoView.EXTRA_FILES, JsonUtil.toJsonString(adapter.getAllItems()));
                         startActivity(intent);
                     }
 

@@ -6,15 +6,23 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.nordatra.bean.DownloadInfo;
 import com.velritix.family.R;
+import com.velritix.family.util.JsonUtil;
 import com.velritix.family.videomonitor.media.MediaPlayer;
 import com.velritix.family.view.TimeLineMediaController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Plays the robot's recordings from the media server that VideoMonitorActivity launched. The
- * stream address comes as the intent data, "ros://jnet/<connInfo>".
+ * stream address comes as the intent data, "ros://jnet/<connInfo>", the recordings that the time
+ * line spans as EXTRA_FILES, the JSON list of their DownloadInfo.
  */
 public class VideoView extends Activity {
+
+    public static final String EXTRA_FILES = "files";
 
     private MediaPlayer mediaPlayer;
     private View loadingView;
@@ -30,6 +38,11 @@ public class VideoView extends Activity {
         TimeLineMediaController controller = (TimeLineMediaController) findViewById(R.id.video_controller);
 
         controller.setMediaPlayer(mediaPlayer);
+        List<TimeLineMediaController.TimeInfo> fills = new ArrayList<TimeLineMediaController.TimeInfo>();
+        for (DownloadInfo file : JsonUtil.getObjects(getIntent().getStringExtra(EXTRA_FILES), DownloadInfo.class)) {
+            fills.add(new TimeLineMediaController.TimeInfo(file.getOffset(), file.getOffset() + file.getDur()));
+        }
+        controller.addFillList(fills);
         mediaPlayer.setMediaController(controller);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

@@ -6,9 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nordatra.bean.DownloadInfo;
+import com.nordatra.media.VideoPlayer;
 import com.velritix.family.Host;
 import com.velritix.family.Stage;
 import com.velritix.family.util.AccountUtil;
@@ -18,6 +25,8 @@ import com.velritix.family.videomonitor.downloader.DownloadDBUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -125,6 +134,23 @@ public class VideoMonitorTest extends Stage {
         String room = connInfo(prepared(robot, 4).get(0)).get("roomid").getAsString();
         assertFalse("playing: no loading sign", host.has("loading"));
         assertTrue("the player asked the robot for the video", SERVER.relay.received.contains(room + " 9"));
+        // the first frame (drawn here, the host draws none) puts the time line at the end of the recordings:
+        // no "back to live" toasts
+        View line = host.find("video_controller");
+        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)));
+        int toasts = ShadowToast.shownToastCount();
+        host.settle(1);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        // a drag of one pixel back from there seeks into the recording
+        float x = line.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 1, 10, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 1, 10, 0));
+        long into = 30000 - (long) (360000f / (16 * line.getResources().getDisplayMetrics().density));
+        VideoPlayer player = ReflectionHelpers.getField(host.find("surfaceView"), "player");
+        assertEquals(into, player.getCurrentPosition(), 300);
 
         host.back();
         assertEquals(VideoMonitorActivity.class, host.top().getClass());
