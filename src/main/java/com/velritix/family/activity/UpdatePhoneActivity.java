@@ -211,7 +211,7 @@ public class UpdatePhoneActivity extends BaseActivity implements OnClickListener
                 progressView.hide();
                 Intent request = new Intent();
                 request.setAction("com.velritix.action.UserPhoneUpdated");
-                request.putExtra("EXTRA_PHONE", phone);
+                request.putExtra("EXTRA_PHONE", Util.getPhone(phone));
                 sendBroadcast(request);
                 Toaster.show(getString(R.string.update_phone_succeed, phone));
                 finish();

@@ -124,8 +124,8 @@ public class AccountTest extends Stage {
         assertEquals("手机号已更换为 138 0000 0002", host.toast());
         assertEquals(SettingUserActivity.class, host.top().getClass());
         assertEquals("13800000002", user.phone);
-        assertEquals("13800000002", text(host, "phone").replace(" ", ""));
-        assertEquals("13800000002", SerialUtil.readLoginData().getPhone().replace(" ", ""));
+        assertEquals("13800000002", text(host, "phone"));
+        assertEquals("13800000002", SerialUtil.readLoginData().getPhone());
     }
 
     @Test
