@@ -63,6 +63,8 @@ public class Log4jApplication extends Application {
         Logger root = Logger.getRootLogger();
         root.removeAllAppenders();
         root.setLevel(Level.DEBUG);
+        // the app's lines at their own level; the HTTP library's debug traces (bodies, tokens) stay out
+        Logger.getLogger("org.apache.http").setLevel(Level.INFO);
         File dir = new File(Storage.getUSBPath(), "log");
         GlobalConstant.folderName = dir.isDirectory() || dir.mkdirs() ? dir.getAbsolutePath() : null;
     }

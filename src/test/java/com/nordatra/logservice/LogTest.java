@@ -35,11 +35,16 @@ public class LogTest extends Stage {
     public void appWritesItsLogFile() throws Exception {
         Host host = launch();
         assertEquals(LoginActivity.class, host.settleAndTop(0.5));
+        account("13900000301", "secret1", "甲");
+        host.type("phone", "13900000301").type("pwd", "secret1").tap("butn_login");
 
         File log = new File(Storage.getUSBPath(), "log/365Family.log");
-        String first = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8).get(0);
+        List<String> lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
+        String first = lines.get(0);
         assertTrue(first, first.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,\\d{3} INFO  "
                 + "com\\.velritix\\.family\\.GlobalApplication\\.configureLog4j\\(GlobalApplication\\.java:\\d+\\) - Logger init success"));
+        // the HTTP library's debug traces of the login (password hash, session token) stay out
+        assertFalse(lines.toString(), lines.toString().contains("org.apache.http"));
     }
 
     @Test
