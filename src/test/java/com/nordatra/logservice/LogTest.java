@@ -36,7 +36,7 @@ public class LogTest extends Stage {
         Host host = launch();
         assertEquals(LoginActivity.class, host.settleAndTop(0.5));
         account("13900000301", "secret1", "甲");
-        host.type("phone", "13900000301").type("pwd", "secret1").tap("butn_login");
+        host.type("phone", "13900000301").type("pwd", "secret1").tap("butn_login").waitFor("butn_left", 5);
 
         File log = new File(Storage.getUSBPath(), "log/365Family.log");
         List<String> lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
