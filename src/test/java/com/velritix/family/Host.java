@@ -185,9 +185,10 @@ public class Host {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (top() != null) {
-                // the draw pass that runs the views' scrolls
-                for (View v : views(window(), View.class)) {
-                    v.computeScroll();
+                // the frame's draw pass (it runs the views' scrolls), of the screen and of a dialog in front of it
+                draw(top().getWindow().getDecorView());
+                if (window() != top().getWindow().getDecorView()) {
+                    draw(window());
                 }
             }
             boolean changed;
@@ -700,10 +701,14 @@ public class Host {
         return null;
     }
 
-    public void shot(File png) throws Exception {
-        View root = window().getRootView();
+    private static Bitmap draw(View root) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public void shot(File png) throws Exception {
+        Bitmap bitmap = draw(window().getRootView());
         FileOutputStream out = new FileOutputStream(png);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

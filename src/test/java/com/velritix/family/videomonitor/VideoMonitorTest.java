@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,10 +132,8 @@ public class VideoMonitorTest extends Stage {
         String room = connInfo(prepared(robot, 4).get(0)).get("roomid").getAsString();
         assertFalse("playing: no loading sign", host.has("loading"));
         assertTrue("the player asked the robot for the video", SERVER.relay.received.contains(room + " 9"));
-        // the first frame (drawn here, the host draws none) puts the time line at the end of the recordings:
-        // no "back to live" toasts
+        // the first frame put the time line at the end of the recordings: no "back to live" toasts
         View line = host.find("video_controller");
-        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)));
         int toasts = ShadowToast.shownToastCount();
         host.settle(1);
         assertEquals(toasts, ShadowToast.shownToastCount());
