@@ -1,5 +1,5 @@
 // Stand-in server: account calls (codes by SMS printed on the console, register, log in, passwords,
-// phone, name, avatar, push id, log out).
+// phone, name, avatar, push id and the statistics push that follows it, log out).
 package server;
 
 import com.google.gson.JsonObject;
@@ -150,7 +150,16 @@ class Accounts {
         });
         s.on("/users/info", "resetpushid", new StandInServer.Action() {
             public Object run(Request r) throws Failure {
-                st.caller(r).channel = r.str("pushid");
+                User u = st.caller(r);
+                u.channel = r.str("pushid");
+                // the channel is bound: a statistics push follows, which the phone reports to /apppush
+                JsonObject stats = new JsonObject();
+                stats.addProperty("url", s.base() + "/apppush");
+                stats.addProperty("send", System.currentTimeMillis() / 1000);
+                JsonObject push = new JsonObject();
+                push.addProperty("id", st.newId());
+                push.add("st", stats);
+                st.push(u, push);
                 return null;
             }
         });

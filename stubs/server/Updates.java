@@ -116,10 +116,11 @@ class Updates {
         s.get("/test/chattest", logged(st, "chattest"));
     }
 
-    /** A GET the app reports by (push statistics, the chat test page): its query is logged under the call. */
+    /** A GET the app reports by (push statistics, the chat test page): its query is logged under the call and printed. */
     static StandInServer.Get logged(final Store st, final String call) {
         return new StandInServer.Get() {
             public Raw get(String path, Map<String, String> q) {
+                System.out.println("[server] " + call + " report " + q);
                 st.logCall(StandInServer.GSON.toJsonTree(q).getAsJsonObject(), call);
                 return new Raw(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             }

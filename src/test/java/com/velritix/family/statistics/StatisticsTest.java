@@ -1,7 +1,6 @@
 package com.velritix.family.statistics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -51,36 +50,26 @@ public class StatisticsTest extends Stage {
     }
 
     @Test
-    public void pushWithStatisticsIsReported() {
+    public void theStatisticsPushAfterLoginIsReported() {
         Store.User u = account("13900000012", "secret1", "乙");
         Host host = login("13900000012", "secret1");
-        host.settle(1);
-
-        JsonObject push = new JsonObject();
-        push.addProperty("mt", 1);
-        push.addProperty("id", 4321);
-        JsonObject st = new JsonObject();
-        st.addProperty("send", 1700000000L);
-        push.add("st", st);
-        synchronized (store) {
-            store.push(u, push);
-        }
+        // the push channel bound after the login brings the server's statistics push
         for (int i = 0; i < 50 && logged("apppush").isEmpty(); i++) {
             host.settle(0.2);
         }
 
         List<JsonObject> reports = logged("apppush");
-        assertFalse(reports.isEmpty());
-        JsonObject report = reports.get(reports.size() - 1);
+        assertEquals(1, reports.size());
+        JsonObject report = reports.get(0);
         assertEquals(u.id, report.get("myid").getAsString());
-        assertEquals("4321", report.get("mid").getAsString());
+        assertTrue(Integer.parseInt(report.get("mid").getAsString()) > 0);
         assertEquals("wifi", report.get("net").getAsString());
         assertEquals("com.velritix.family", report.get("app").getAsString());
         assertEquals(AppConfig.CLIENT_VERSION_NAME + "." + AppConfig.CLIENT_VERSION_CODE, report.get("appver").getAsString());
         assertEquals(Build.MODEL, report.get("model").getAsString());
         assertEquals("Android", report.get("os").getAsString());
         assertEquals(Build.VERSION.RELEASE, report.get("osver").getAsString());
-        assertEquals("1700000000", report.get("svrtm").getAsString());
-        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - report.get("tm").getAsLong()) < 60);
+        long sent = report.get("svrtm").getAsLong(), arrived = report.get("tm").getAsLong();
+        assertTrue(sent <= arrived && arrived - sent < 60 && Math.abs(System.currentTimeMillis() / 1000 - arrived) < 60);
     }
 }
