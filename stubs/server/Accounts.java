@@ -49,6 +49,7 @@ class Accounts {
                 u.passwd = r.str("passwd");
                 u.name = r.str("name");
                 u.pushUser = r.str("pushid");
+                u.pushBound = System.nanoTime();
                 u.token = UUID.randomUUID().toString();
                 st.users.put(u.id, u);
                 return st.loginData(u);
@@ -67,6 +68,7 @@ class Accounts {
                 u.wifimac = r.str("wifimac");
                 if (r.str("pushid") != null && !r.str("pushid").isEmpty()) {
                     u.pushUser = r.str("pushid");
+                    u.pushBound = System.nanoTime();
                 }
                 return st.loginData(u);
             }
@@ -152,6 +154,7 @@ class Accounts {
             public Object run(Request r) throws Failure {
                 User u = st.caller(r);
                 u.channel = r.str("pushid");
+                u.pushBound = System.nanoTime();
                 // the channel is bound: a statistics push follows, which the phone reports to /apppush
                 JsonObject stats = new JsonObject();
                 stats.addProperty("url", s.base() + "/apppush");
@@ -210,15 +213,20 @@ class Accounts {
             public StandInServer.Raw get(String path, java.util.Map<String, String> q) {
                 com.google.gson.JsonArray out = new com.google.gson.JsonArray();
                 synchronized (st) {
+                    // the account that gave the phone's push ids last, while signed in; other accounts' pushes wait
+                    User to = null;
                     for (User u : st.users.values()) {
                         boolean mine = (q.get("channel") != null && q.get("channel").equals(u.channel))
                                 || (q.get("user") != null && q.get("user").equals(u.pushUser));
-                        if (mine && u.token != null) {
-                            for (String p : u.pushes) {
-                                out.add(p);
-                            }
-                            u.pushes.clear();
+                        if (mine && (to == null || u.pushBound > to.pushBound)) {
+                            to = u;
                         }
+                    }
+                    if (to != null && to.token != null) {
+                        for (String p : to.pushes) {
+                            out.add(p);
+                        }
+                        to.pushes.clear();
                     }
                 }
                 return new StandInServer.Raw(200, "application/json", out.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));

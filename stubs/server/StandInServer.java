@@ -114,6 +114,7 @@ public class StandInServer {
         Messages.register(this);
         Content.register(this);
         Updates.register(this);
+        RobotEvents.register(this);
     }
 
     /** Registers an action under its path, e.g. on("/users/login", "login", ...). */

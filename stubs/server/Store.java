@@ -25,6 +25,8 @@ public class Store {
         public String token;
         public String pushUser;
         public String channel;
+        /** when the account last gave its phone's push ids: a phone's pushes go to the account that gave them last */
+        public long pushBound;
         public String wifimac;
         public final List<JsonObject> messages = new ArrayList<JsonObject>();
         public final List<String> pushes = new ArrayList<String>();

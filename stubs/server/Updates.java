@@ -214,9 +214,14 @@ class Updates {
         int d = 120 + index * 30;
         g.fillOval((240 - d) / 2, (240 - d) / 2, d, d);
         g.dispose();
+        return encode(image, "png");
+    }
+
+    /** The picture as a file of the format (png, jpg). */
+    static byte[] encode(BufferedImage image, String format) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "png", out);
+            ImageIO.write(image, format, out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

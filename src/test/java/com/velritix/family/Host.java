@@ -30,6 +30,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -46,13 +49,18 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,7 +90,7 @@ public class Host {
     public final List<Intent> otherApps = new ArrayList<Intent>();
     private final Map<String, Intent> answers = new HashMap<String, Intent>();
 
-    /** Starts the launcher activity, as the system does when the app's icon is tapped. */
+    /** The phone on Wi-Fi with its storage card, and the app started from its icon. */
     public static Host launch() {
         Host host = new Host();
         LIVE.add(host);
@@ -91,14 +99,19 @@ public class Host {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // the device's own id (apps without a phone-state permission get no IMEI)
         android.provider.Settings.Secure.putString(host.app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e67");
+        host.tapIcon();
+        return host;
+    }
+
+    /** Starts the launcher activity by its MAIN/LAUNCHER intent, as the system does when the app's icon is tapped. */
+    private void tapIcon() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(host.app.getPackageName());
-        ResolveInfo info = host.app.getPackageManager().queryIntentActivities(main, 0).get(0);
+                .setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        host.start(main, -1, null);
-        host.settle(1);
-        return host;
+        start(main, -1, null);
+        settle(1);
     }
 
     /** The phone is on a Wi-Fi network (as at home) and the connectivity service says so. */
@@ -764,6 +777,50 @@ public class Host {
         }
     }
 
+    /** Posts a call to the stand-in server ({"action", "data"}) and returns its answer. */
+    public static JsonObject post(String path, String action, JsonObject data) throws java.io.IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("action", action);
+        body.add("data", data);
+        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("family.server") + path).openConnection();
+        conn.setDoOutput(true);
+        OutputStream out = conn.getOutputStream();
+        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+        return JsonParser.parseString(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /**
+     * The stand-in robot does by itself what a real robot does (sensor, motion, sos, call, offline, online, reset),
+     * through the stand-in server; the phone's player takes the length of the recordings it sends from their frames.
+     */
+    public Host robot(String mcid, String event) throws Exception {
+        JsonObject data = new JsonObject();
+        data.addProperty("mcid", mcid);
+        JsonObject answer = post("/robot", event, data);
+        if (answer.get("result").getAsInt() != 0) {
+            System.out.println("[host] robot " + mcid + " " + event + ": " + answer.get("msg").getAsString());
+        } else if (answer.has("data")) {
+            for (JsonElement voice : answer.getAsJsonObject("data").getAsJsonArray("voices")) {
+                byte[] amr = new URL(voice.getAsString()).openStream().readAllBytes();
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAsString()),
+                        new ShadowMediaPlayer.MediaInfo(amrMillis(amr), 0));
+            }
+        }
+        settle(2);
+        return this;
+    }
+
+    /** The length of an AMR-NB recording: 20 ms a frame, each frame as long as its header's mode makes it. */
+    private static int amrMillis(byte[] amr) {
+        int[] size = {13, 14, 16, 18, 20, 21, 27, 32, 6, 7, 6, 6, 1, 1, 1, 1};
+        int frames = 0;
+        for (int i = 6; i < amr.length; i += size[(amr[i] >> 3) & 15]) {
+            frames++;
+        }
+        return frames * 20;
+    }
+
     /** Runs one host command; returns false on quit. */
     public boolean command(String line) throws Exception {
         String[] words = line.trim().split("\\s+", 3);
@@ -787,11 +844,15 @@ public class Host {
             settle(arg.isEmpty() ? 1 : Double.parseDouble(arg));
         } else if ("qr".equals(cmd)) {
             qr(arg);
+        } else if ("start".equals(cmd)) {
+            tapIcon();
+        } else if ("robot".equals(cmd) && words.length > 2) {
+            robot(words[1], words[2]);
         } else if ("shot".equals(cmd)) {
             shot(new File(arg));
             System.out.println("[host] saved " + arg);
         } else {
-            System.out.println("[host] commands: tap <id|text>, longtap <id|text>, type <id> <text>, swipe <left|right|up|down>, back, wait <s>, qr <text>, shot <file.png>, quit");
+            System.out.println("[host] commands: start, tap <id|text>, longtap <id|text>, type <id> <text>, swipe <left|right|up|down>, back, wait <s>, qr <text>, robot <id> <sensor|motion|sos|call|offline|online|reset>, shot <file.png>, quit");
         }
         return true;
     }

@@ -1,7 +1,6 @@
 package com.velritix.family;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velritix.family.util.DBUtil;
 import com.velritix.family.util.PasswordUtil;
 
@@ -9,10 +8,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,14 +152,6 @@ public abstract class Stage {
         }
         data.addProperty("myid", u.id);
         data.addProperty("token", u.token);
-        JsonObject body = new JsonObject();
-        body.addProperty("action", action);
-        body.add("data", data);
-        HttpURLConnection conn = (HttpURLConnection) new URL(SERVER.base() + path).openConnection();
-        conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        return JsonParser.parseString(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        return Host.post(path, action, data);
     }
 }

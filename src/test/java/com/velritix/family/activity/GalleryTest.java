@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -21,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.velritix.family.Host;
 import com.velritix.family.Stage;
 import com.velritix.family.util.FileUtil;
@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
+import server.RobotEvents;
 import server.Store;
 
 /** I1-I3: motion-detection pictures from a message, the zoomable gallery and saving, a photo too small for the avatar. */
@@ -64,25 +65,32 @@ public class GalleryTest extends Stage {
                 && Math.abs(Color.blue(color) - Color.blue(expected)) < 16;
     }
 
-    /** A motion-detection message (category 9) with two pictures that the server keeps. */
-    private String[] motionMessage(Store.User u, Store.Robot robot) {
-        String[] names = {"motion/" + u.id + "_1.jpg", "motion/" + u.id + "_2.jpg"};
-        store.files.put(names[0], jpeg(640, 480, Color.RED));
-        store.files.put(names[1], jpeg(480, 640, Color.BLUE));
-        String[] urls = {SERVER.base() + "/files/" + names[0], SERVER.base() + "/files/" + names[1]};
-        JsonObject m = store.message(u, robot, 9, "检测到有人移动");
-        JsonArray images = new JsonArray();
-        images.add(urls[0]);
-        images.add(urls[1]);
-        m.add("images", images);
-        return urls;
+    /** The robot detects motion: a message (category 9) with the two pictures it uploaded; returns their addresses. */
+    private static String[] motionMessage(Store.Robot robot) throws Exception {
+        JsonArray images = RobotEvents.act(SERVER, robot.mcid, "motion").getAsJsonArray("images");
+        return new String[]{images.get(0).getAsString(), images.get(1).getAsString()};
+    }
+
+    /** The file the server keeps at the address. */
+    private byte[] file(String url) {
+        return store.files.get(name(url));
+    }
+
+    private static String name(String url) {
+        return url.substring(url.indexOf("/files/") + 7);
+    }
+
+    /** The colour in the middle of a picture file. */
+    private static int middle(byte[] picture) {
+        Bitmap b = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     private Host messages(Store.User u) {
         Host host = login(u.phone, "secret1");
         host.waitFor("butn_left", 5);
         host.tap("butn_left").tap("layout_message_center");
-        host.waitFor("检测到有人移动", 5);
+        host.waitFor("机器人02检测到有人移动", 5);
         return host;
     }
 
@@ -96,30 +104,32 @@ public class GalleryTest extends Stage {
     @Test
     public void viewTheMotionPicturesOfAMessage() throws Exception {
         Store.User u = account("13900000301", "secret1", "甲");
-        String[] urls = motionMessage(u, bind(u, "PD1002", true));
+        String[] urls = motionMessage(bind(u, "PD1002", true));
         Host host = messages(u);
 
-        host.tap("检测到有人移动");
+        host.tap("机器人02检测到有人移动");
         assertEquals(PicReviewActivity.class, host.top().getClass());
         String first = FileUtil.getDownloadImageFile(urls[0]);
         String second = FileUtil.getDownloadImageFile(urls[1]);
         assertTrue(waitForFile(host, first) && waitForFile(host, second));
-        assertArrayEquals(store.files.get("motion/" + u.id + "_1.jpg"), Files.readAllBytes(new File(first).toPath()));
+        assertArrayEquals(file(urls[0]), Files.readAllBytes(new File(first).toPath()));
         host.settle(1);
-        assertTrue("the first picture, large", near(shown(host.find("show_pic")), Color.RED));
-        assertTrue(near(shown(host.find("pic_two")), Color.BLUE));
+        int one = middle(file(urls[0])), two = middle(file(urls[1]));
+        assertFalse(near(one, two));
+        assertTrue("the first picture, large", near(shown(host.find("show_pic")), one));
+        assertTrue(near(shown(host.find("pic_two")), two));
 
         host.tap("layout_pic_two");
         host.settle(1);
-        assertTrue("the second picture, large", near(shown(host.find("show_pic")), Color.BLUE));
+        assertTrue("the second picture, large", near(shown(host.find("show_pic")), two));
     }
 
     @Test
     public void zoomThroughThePicturesAndSaveOne() throws Exception {
         Store.User u = account("13900000302", "secret1", "乙");
-        String[] urls = motionMessage(u, bind(u, "PD1002", true));
+        String[] urls = motionMessage(bind(u, "PD1002", true));
         Host host = messages(u);
-        host.tap("检测到有人移动");
+        host.tap("机器人02检测到有人移动");
         host.settle(1);
 
         host.tap("show_pic");
@@ -129,7 +139,7 @@ public class GalleryTest extends Stage {
         assertTrue(host.has("2/2"));
         host.settle(1);
         TouchImageView page = current(host);
-        assertTrue(near(shown(page), Color.BLUE));
+        assertTrue(near(shown(page), middle(file(urls[1]))));
 
         float before = scale(page);
         touch(host, page, 0.05);
@@ -143,7 +153,7 @@ public class GalleryTest extends Stage {
         host.settle(1);
         assertEquals("图片已保存", host.toast());
         String saved = FileUtil.getDownloadImageFile(urls[1]);
-        assertArrayEquals(store.files.get("motion/" + u.id + "_2.jpg"), Files.readAllBytes(new File(saved).toPath()));
+        assertArrayEquals(file(urls[1]), Files.readAllBytes(new File(saved).toPath()));
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -160,20 +170,20 @@ public class GalleryTest extends Stage {
         Store.User u = account("13900000303", "secret1", "丙");
         Store.Robot robot = bind(u, "PD1002", true);
         store.message(u, robot, 9, "没有图片的提醒");
-        String[] urls = motionMessage(u, robot);
-        store.files.remove("motion/" + u.id + "_1.jpg");
+        String[] urls = motionMessage(robot);
+        byte[] first = store.files.remove(name(urls[0]));
         Host host = messages(u);
 
         host.tap("没有图片的提醒");
         assertEquals("图片不存在", host.toast());
         assertEquals(MsgCenterActivity.class, host.top().getClass());
 
-        host.tap("检测到有人移动");
+        host.tap("机器人02检测到有人移动");
         host.settle(2);
         assertFalse("nothing kept of a picture the server lacks", new File(FileUtil.getDownloadImageFile(urls[0])).length() > 0);
         assertTrue(new File(FileUtil.getDownloadImageFile(urls[1])).isFile());
         Drawable large = ((ImageView) host.find("show_pic")).getDrawable();
-        assertFalse("the placeholder, not a photo", large instanceof BitmapDrawable && near(shown(host.find("show_pic")), Color.RED));
+        assertFalse("the placeholder, not a photo", large instanceof BitmapDrawable && near(shown(host.find("show_pic")), middle(first)));
     }
 
     @Test
