@@ -99,6 +99,16 @@ public class Host {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // the device's own id (apps without a phone-state permission get no IMEI)
         android.provider.Settings.Secure.putString(host.app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e67");
+        // the phone's media framework knows the app's sounds and their lengths
+        try {
+            for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
+                int id = raw.getInt(null);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + host.app.getPackageName() + "/" + id),
+                        new ShadowMediaPlayer.MediaInfo(oggMillis(host.app.getResources().openRawResource(id).readAllBytes()), 0));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         host.tapIcon();
         return host;
     }
@@ -541,8 +551,20 @@ public class Host {
         return this;
     }
 
+    /** A finger held on the middle of the view, through the front window, past the long-press time. */
     public Host longTap(String idOrText) {
-        find(idOrText).performLongClick();
+        View v = find(idOrText);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return press(at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 1.5);
+    }
+
+    /** A finger held at a pixel of the front window (as `shot` saves it) for the given time, the app running meanwhile. */
+    public Host press(float x, float y, double seconds) {
+        long t = android.os.SystemClock.uptimeMillis();
+        window().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        settle(seconds);
+        window().dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         settle(0.3);
         return this;
     }
@@ -829,6 +851,13 @@ public class Host {
         return this;
     }
 
+    /** The length of an Ogg Vorbis sound: the last page's granule position (samples) at the sample rate of its first header. */
+    private static int oggMillis(byte[] ogg) {
+        String text = new String(ogg, StandardCharsets.ISO_8859_1);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(ogg).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        return (int) (b.getLong(text.lastIndexOf("OggS") + 6) * 1000 / b.getInt(text.indexOf("\u0001vorbis") + 12));
+    }
+
     /** The length of an AMR-NB recording: 20 ms a frame, each frame as long as its header's mode makes it. */
     private static int amrMillis(byte[] amr) {
         int[] size = {13, 14, 16, 18, 20, 21, 27, 32, 6, 7, 6, 6, 1, 1, 1, 1};
@@ -856,10 +885,12 @@ public class Host {
             type(words[1], words.length > 2 ? words[2] : "");
         } else if ("swipe".equals(cmd)) {
             swipe(arg);
-        } else if ("touch".equals(cmd) || "drag".equals(cmd)) {
+        } else if ("touch".equals(cmd)) {
             String[] p = arg.split("\\s+");
-            int end = "drag".equals(cmd) ? 2 : 0;
-            stroke(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[end]), Float.parseFloat(p[end + 1]), 50, 150);
+            press(Float.parseFloat(p[0]), Float.parseFloat(p[1]), p.length > 2 ? Double.parseDouble(p[2]) : 0.1);
+        } else if ("drag".equals(cmd)) {
+            String[] p = arg.split("\\s+");
+            stroke(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]), 50, 150);
             settle(1);
         } else if ("back".equals(cmd)) {
             back();
@@ -875,7 +906,7 @@ public class Host {
             shot(new File(arg));
             System.out.println("[host] saved " + arg);
         } else {
-            System.out.println("[host] commands: start, tap <id|text>, longtap <id|text>, type <id> <text>, swipe <left|right|up|down>, touch <x> <y>, drag <x1> <y1> <x2> <y2>, back, wait <s>, qr <text>, robot <id> <sensor|motion|sos|call|offline|online|reset>, shot <file.png>, quit");
+            System.out.println("[host] commands: start, tap <id|text>, longtap <id|text>, type <id> <text>, swipe <left|right|up|down>, touch <x> <y> [s], drag <x1> <y1> <x2> <y2>, back, wait <s>, qr <text>, robot <id> <sensor|motion|sos|call|offline|online|reset>, shot <file.png>, quit");
         }
         return true;
     }
