@@ -79,6 +79,14 @@ public abstract class Stage {
         java.lang.reflect.Field map = features.getDeclaredField("featureMap");
         map.setAccessible(true);
         ((java.util.Map<?, ?>) map.get(null)).clear();
+        // one process, one application: the crash handler of this test's application does not hand on to those of
+        // the earlier tests' applications in this JVM (each would save the crash again)
+        Thread.UncaughtExceptionHandler crashes = Thread.getDefaultUncaughtExceptionHandler();
+        if (crashes != null && crashes.getClass().getName().endsWith("Log4jApplication$CrashHandler")) {
+            java.lang.reflect.Field previous = crashes.getClass().getDeclaredField("previous");
+            previous.setAccessible(true);
+            previous.set(crashes, null);
+        }
         // NotifyUtil took its notification manager from the first test's application
         com.velritix.family.util.NotifyUtil.mNotificationManager = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment
                 .getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);

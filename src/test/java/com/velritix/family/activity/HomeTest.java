@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,22 +39,30 @@ import server.Store;
 /** H1-H8: the home screen, its robot, the robot menu and its shortcuts. */
 public class HomeTest extends Stage {
 
-    /** Raw sounds the phone played, by resource name. */
-    private final List<String> sounds = new ArrayList<String>();
+    /** The players the phone made, in order. */
+    private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
     @Before
     public void listenToTheSpeaker() {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                for (int raw : new int[]{R.raw.arms, R.raw.flip, R.raw.head, R.raw.hit, R.raw.rotate, R.raw.rotate_up}) {
-                    if (source.equals(DataSource.toDataSource("android.resource://com.velritix.family/" + raw))) {
-                        sounds.add(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(raw));
-                    }
-                }
-                return new ShadowMediaPlayer.MediaInfo(300, 0);
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
             }
         });
+    }
+
+    /** Raw sounds the phone played, by resource name. */
+    private String sounds() {
+        List<String> sounds = new ArrayList<String>();
+        for (ShadowMediaPlayer player : players) {
+            for (int raw : new int[]{R.raw.arms, R.raw.flip, R.raw.head, R.raw.hit, R.raw.rotate, R.raw.rotate_up}) {
+                if (DataSource.toDataSource("android.resource://com.velritix.family/" + raw).equals(player.getDataSource())) {
+                    sounds.add(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(raw));
+                }
+            }
+        }
+        return sounds.toString();
     }
 
     /** A user bound to the robots (manager of each) signs in and sees home. */
@@ -115,7 +124,7 @@ public class HomeTest extends Stage {
         assertTrue(shown(host, 0.6).contains("hudong_tougai_png"));
         host.drag(0.85f, 0.5f, 0.15f, 0.5f);
         assertTrue(shown(host, 0.6).contains("hudong_nizhuan_png"));
-        assertEquals("[head, rotate]", sounds.toString());
+        assertEquals("[head, rotate]", sounds());
     }
 
     @Test
@@ -138,7 +147,7 @@ public class HomeTest extends Stage {
             host.drag(0.85f, 0.5f, 0.15f, 0.5f).settle(0.02);
         }
         assertTrue(shown(host, 1.5).contains("hudong_nizhuan02_png"));
-        assertEquals("[arms, arms, hit, rotate, flip, flip, rotate, rotate, rotate, rotate_up]", sounds.toString());
+        assertEquals("[arms, arms, hit, rotate, flip, flip, rotate, rotate, rotate, rotate_up]", sounds());
 
         // left alone, the robot does a trick now and then
         Set<String> idle = shown(host, 10);
