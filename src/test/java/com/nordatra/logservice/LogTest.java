@@ -112,11 +112,8 @@ public class LogTest extends Stage {
     }
 
     private List<JsonObject> waitForUploads(Host host, int count) {
-        List<JsonObject> found = new ArrayList<JsonObject>();
-        for (int i = 0; i < 50 && found.size() < count; i++) {
-            host.settle(0.2);
-            found = logged("upcrash");
-        }
+        host.waitUntil(() -> logged("upcrash").size() >= count, 10);
+        List<JsonObject> found = logged("upcrash");
         assertEquals(count, found.size());
         return found;
     }

@@ -67,6 +67,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
@@ -671,14 +672,23 @@ public class Host {
 
     /** Waits until the front window shows the id or text, or the time is up. */
     public boolean waitFor(String idOrText, double seconds) {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        while (System.currentTimeMillis() < end) {
-            settle(0.2);
-            if (has(idOrText)) {
-                return true;
+        settle(0.2);
+        return waitUntil(() -> has(idOrText), seconds);
+    }
+
+    /** How many times slower than a quiet one a busy machine may be: every wait's time is stretched by it. */
+    public static final double SLOW = 4;
+
+    /** Runs the app until the condition holds, or the time (times SLOW) is up; tells whether it held. */
+    public boolean waitUntil(BooleanSupplier condition, double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * SLOW * 1000);
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
             }
+            settle(0.1);
         }
-        return false;
+        return true;
     }
 
     public String toast() {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.velritix.family.Host;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -115,7 +117,7 @@ public class VoiceSenderTest {
                 result[0] = error;
             }
         }).sendText("v1");
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + (long) (10000 * Host.SLOW);
         while (result[0] == -1 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

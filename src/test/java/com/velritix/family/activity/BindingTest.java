@@ -24,9 +24,7 @@ public class BindingTest extends Stage {
         Host host = login(u.phone, "secret1");
         assertTrue(host.waitFor("begin_scan_qr", 5));
         host.tap("begin_scan_qr").qr("NOT-A-ROBOT");
-        for (int i = 0; i < 25 && !"无效二维码，请确认您扫的是否是布丁的二维码".equals(host.toast()); i++) {
-            host.settle(0.2);
-        }
+        host.waitUntil(() -> "无效二维码，请确认您扫的是否是布丁的二维码".equals(host.toast()), 5);
         assertEquals("无效二维码，请确认您扫的是否是布丁的二维码", host.toast());
         assertEquals(GuideScanQrInfoActivity.class, host.top().getClass());
 
@@ -77,9 +75,7 @@ public class BindingTest extends Stage {
         host.back();
         robot.online = true;
         host.tap("config_network_by_soundwave");
-        for (int i = 0; i < 25 && commands(robot, "VoiceServer/startSoundWaveMode").isEmpty(); i++) {
-            host.settle(0.2);
-        }
+        host.waitUntil(() -> !commands(robot, "VoiceServer/startSoundWaveMode").isEmpty(), 5);
         assertFalse(commands(robot, "VoiceServer/startSoundWaveMode").isEmpty());
     }
 

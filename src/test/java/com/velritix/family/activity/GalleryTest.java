@@ -95,10 +95,7 @@ public class GalleryTest extends Stage {
     }
 
     private static boolean waitForFile(Host host, String path) {
-        for (int i = 0; i < 50 && !new File(path).isFile(); i++) {
-            host.settle(0.1);
-        }
-        return new File(path).isFile();
+        return host.waitUntil(() -> new File(path).isFile(), 5);
     }
 
     @Test

@@ -239,9 +239,7 @@ public class HomeTest extends Stage {
     public void skillResultPlaysItsAnimationWithTips() {
         Host host = home("13900001010", "PD1002");
         // the skill animations come as packs from the server while on Wi-Fi
-        for (int i = 0; i < 50 && !new File(com.velritix.family.Base.ANIM_CACHE_DIR, "skill_weather_png").isDirectory(); i++) {
-            host.settle(0.2);
-        }
+        host.waitUntil(() -> new File(com.velritix.family.Base.ANIM_CACHE_DIR, "skill_weather_png").isDirectory(), 10);
         host.tap("skill").tap("天气");
         host.find("back").performClick();
         assertTrue(shown(host, 1.5).contains("skill_weather_png"));

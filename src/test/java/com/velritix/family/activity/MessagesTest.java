@@ -77,9 +77,7 @@ public class MessagesTest extends Stage {
 
     /** Waits until the notification of that id shows the text (a push comes within about a second). */
     private static Notification notified(Host host, int id, String text) {
-        for (int i = 0; i < 25 && (notification(id) == null || !text.equals(text(notification(id)))); i++) {
-            host.settle(0.2);
-        }
+        host.waitUntil(() -> notification(id) != null && text.equals(text(notification(id))), 5);
         assertEquals(text, notification(id) == null ? null : text(notification(id)));
         return notification(id);
     }

@@ -210,9 +210,7 @@ public class QaTest extends Stage {
         String before = AudioManager.getInstance().getCurrentFilePath();
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int i = 0; i < 30 && equal(before, AudioManager.getInstance().getCurrentFilePath()); i++) {
-            host.settle(0.1); // until the long press starts the recorder
-        }
+        host.waitUntil(() -> !equal(before, AudioManager.getInstance().getCurrentFilePath()), 3); // the long press starts the recorder
         host.settle(seconds);
         // Robolectric's MediaRecorder writes nothing: the test writes what the encoder would
         byte[] amr = new byte[6 + 32 * (int) (seconds * 50)];

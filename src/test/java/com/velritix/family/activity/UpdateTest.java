@@ -68,9 +68,7 @@ public class UpdateTest extends Stage {
         host.tap("立即更新");
         assertEquals("已开始在后台下载新版本", host.toast());
         File apk = new File(FileUtil.getUpdateApkFilePath());
-        for (int i = 0; i < 25 && host.otherApps.isEmpty(); i++) {
-            host.settle(0.2);
-        }
+        host.waitUntil(() -> !host.otherApps.isEmpty(), 5);
         assertArrayEquals(store.files.get("app/365family.apk"), Files.readAllBytes(apk.toPath()));
         Intent install = host.otherApps.get(host.otherApps.size() - 1);
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -117,9 +115,7 @@ public class UpdateTest extends Stage {
         // the package on the server changes after the check told its MD5
         store.files.put("app/365family.apk", "another package".getBytes(StandardCharsets.UTF_8));
         host.tap("立即更新");
-        for (int i = 0; i < 25 && !"文件异常!".equals(host.toast()); i++) {
-            host.settle(0.2);
-        }
+        host.waitUntil(() -> "文件异常!".equals(host.toast()), 5);
         assertEquals("文件异常!", host.toast());
         assertFalse(new File(FileUtil.getUpdateApkFilePath()).exists());
         assertTrue(host.otherApps.isEmpty());
@@ -174,9 +170,7 @@ public class UpdateTest extends Stage {
     @Test
     public void homeDownloadsTheAnimationPacksOnWifi() throws Exception {
         Host host = home("13900003006");
-        for (int i = 0; i < 50 && !packsDone(); i++) {
-            host.settle(0.2);
-        }
+        host.waitUntil(() -> packsDone(), 10);
         assertArrayEquals(store.files.get("anim/config.json"),
                 Files.readAllBytes(new File(Base.ANIM_CACHE_DIR, "config.json").toPath()));
         for (String pack : new String[]{"skill_time_png", "skill_weather_png", "skill_music_png"}) {
@@ -190,7 +184,7 @@ public class UpdateTest extends Stage {
         Host host = launch();
         // the service asks the server for the current config; the config changes before it is fetched
         Robolectric.buildService(UpdateAnimService.class).create();
-        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+        for (int i = 0; i < 100 * Host.SLOW && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(50);
         }
         store.files.put("anim/config.json", "{\"anims\":[]}".getBytes(StandardCharsets.UTF_8));

@@ -23,9 +23,7 @@ public class PhoneReportTest extends Stage {
         assertTrue(host.waitFor("butn_left", 5));
 
         host.switchWifi("OfficeWiFi", "02:00:00:00:03:00");
-        for (int i = 0; i < 20 && logged("wifichange").isEmpty(); i++) {
-            host.settle(0.2);
-        }
+        host.waitUntil(() -> !logged("wifichange").isEmpty(), 4);
         JsonObject report = logged("wifichange").get(0);
         assertEquals("OfficeWiFi", report.getAsJsonObject("current").get("ssid").getAsString());
         assertEquals("02:00:00:00:03:00", report.getAsJsonObject("current").get("mac").getAsString());
@@ -46,9 +44,7 @@ public class PhoneReportTest extends Stage {
 
         u.wifimac = null;
         Host again = Host.launch();
-        for (int i = 0; i < 25 && u.wifimac == null; i++) {
-            again.settle(0.2);
-        }
+        again.waitUntil(() -> u.wifimac != null, 5);
         assertEquals("02:00:00:00:02:00", u.wifimac);
     }
 }

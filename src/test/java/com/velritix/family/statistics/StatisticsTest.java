@@ -54,9 +54,7 @@ public class StatisticsTest extends Stage {
         Store.User u = account("13900000012", "secret1", "乙");
         Host host = login("13900000012", "secret1");
         // the push channel bound after the login brings the server's statistics push
-        for (int i = 0; i < 50 && logged("apppush").isEmpty(); i++) {
-            host.settle(0.2);
-        }
+        host.waitUntil(() -> !logged("apppush").isEmpty(), 10);
 
         List<JsonObject> reports = logged("apppush");
         assertEquals(1, reports.size());

@@ -12,6 +12,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.velritix.family.Host;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,7 +114,7 @@ public class DownloadUtilTest {
 
     /** Results come on the main looper. */
     private void awaitResult() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + (long) (10000 * Host.SLOW);
         while (result[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

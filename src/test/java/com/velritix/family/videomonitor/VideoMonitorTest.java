@@ -49,9 +49,7 @@ public class VideoMonitorTest extends Stage {
     private Host videoManager(Store.User u) {
         Host host = login(u.phone, "secret1");
         host.waitFor("butn_left", 5);
-        for (int i = 0; i < 25 && !AccountUtil.isCurrentMasterEnable(); i++) {
-            host.settle(0.2); // the robot's details come after login
-        }
+        host.waitUntil(() -> AccountUtil.isCurrentMasterEnable(), 5); // the robot's details come after login
         host.tap("butn_left").tap("layout_setting_normal").tap("layout_video_manager");
         return host;
     }
@@ -88,9 +86,7 @@ public class VideoMonitorTest extends Stage {
 
         host.tap(NAME);
         assertEquals("开始下载", host.toast());
-        for (int i = 0; i < 20 && "0%".equals(host.text("progress_value")); i++) {
-            host.settle(0.1);
-        }
+        host.waitUntil(() -> !"0%".equals(host.text("progress_value")), 2);
         host.tap(NAME);
         assertEquals("已暂停", host.toast());
         host.settle(0.5);
