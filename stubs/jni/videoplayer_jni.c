@@ -4,7 +4,8 @@
 //   "<roomid>\n"; send/recv carry the packets as they are (recv fills the whole slice or reports an error).
 // - com.nordatra.media.VideoPlayer: a plain stand-in for the player (a renderer): it decodes nothing; on start
 //   it joins the room of its data source "ros://jnet/<connInfo>", asks for the video's info (packet 0x09) and
-//   reports playback start, or an error; position is the time played.
+//   reports playback start, or an error. Its one reader, the progress updater, adds each position to the time line
+//   as a step, so the position answered is the time played since the last answer, start or seek.
 #include <jni.h>
 #include <errno.h>
 #include <netdb.h>
@@ -210,6 +211,7 @@ typedef struct player {
     int width, height;
     long long duration;
     long long position;        /* ms played before the current run */
+    long long reported;        /* the position at the last answer, start or seek */
     long long run_start;       /* when the current run began, ms; 0 when not playing */
     struct player *next;
 } player_t;
@@ -311,6 +313,7 @@ JNIEXPORT void JNICALL Java_com_nordatra_media_VideoPlayer_setDataSource(JNIEnv 
     snprintf(p->source, sizeof p->source, "%s", s);
     (*env)->ReleaseStringUTFChars(env, path, s);
     p->position = offset;
+    p->reported = offset;
 }
 
 JNIEXPORT void JNICALL Java_com_nordatra_media_VideoPlayer_setVideoSurface(JNIEnv *env, jobject thiz, jobject surface) {
@@ -387,8 +390,11 @@ JNIEXPORT jlong JNICALL Java_com_nordatra_media_VideoPlayer_getCurrentPosition(J
     if (!p) return 0;
     pthread_mutex_lock(&lock);
     long long position = p->position + (p->state == PLAYING ? now_ms() - p->run_start : 0);
+    if (p->duration > 0 && position > p->duration) position = p->duration;
+    long long step = position - p->reported;
+    p->reported = position;
     pthread_mutex_unlock(&lock);
-    return p->duration > 0 && position > p->duration ? p->duration : position;
+    return step;
 }
 
 JNIEXPORT jlong JNICALL Java_com_nordatra_media_VideoPlayer_getDuration(JNIEnv *env, jobject thiz) {
@@ -415,6 +421,7 @@ JNIEXPORT void JNICALL Java_com_nordatra_media_VideoPlayer_seekTo(JNIEnv *env, j
     if (!p) return;
     pthread_mutex_lock(&lock);
     p->position = pos;
+    p->reported = pos;
     if (p->state == PLAYING) p->run_start = now_ms();
     pthread_mutex_unlock(&lock);
 }

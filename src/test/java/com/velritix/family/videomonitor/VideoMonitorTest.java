@@ -13,7 +13,6 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nordatra.bean.DownloadInfo;
-import com.nordatra.media.VideoPlayer;
 import com.velritix.family.Host;
 import com.velritix.family.Stage;
 import com.velritix.family.util.AccountUtil;
@@ -63,6 +62,11 @@ public class VideoMonitorTest extends Stage {
             }
         }
         return found;
+    }
+
+    /** The time the play-back line shows, from the recording's start. */
+    private static long shown(View line) {
+        return ReflectionHelpers.<Long>getField(line, "currentPointMillis") - 1500000000000L;
     }
 
     private static JsonObject connInfo(JsonObject command) {
@@ -136,13 +140,15 @@ public class VideoMonitorTest extends Stage {
 
         // a drag of one pixel back from there seeks into the recording
         float x = line.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis(), sought = System.currentTimeMillis();
         line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
         line.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 1, 10, 0));
         line.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 1, 10, 0));
         long into = 30000 - (long) (360000f / (16 * line.getResources().getDisplayMetrics().density));
-        VideoPlayer player = ReflectionHelpers.getField(host.find("surfaceView"), "player");
-        assertEquals(into, player.getCurrentPosition(), 300);
+        // then the line moves on from there by the time played, inside the recording
+        host.waitUntil(() -> shown(line) != into, 5);
+        long played = System.currentTimeMillis() - sought;
+        assertTrue(shown(line) + " after " + played + " ms", into < shown(line) && shown(line) <= into + played);
 
         host.back();
         assertEquals(VideoMonitorActivity.class, host.top().getClass());
