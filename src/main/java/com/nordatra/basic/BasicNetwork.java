@@ -80,20 +80,24 @@ public class BasicNetwork implements Network {
     public Packet readPacket() throws NetworkException {
         Packet packet = new Packet();
         byte bytes[] = new byte[6];
+        int got = 0;
         while (true) {
             // read head
-            int count = recv(bytes, 0, 6);
+            int count = recv(bytes, got, 6 - got);
             NetworkException exception = toNetworkException(count);
             if (exception != null) throw exception;
+            if (count > 0) got += count;
 
-            if (count < 6) {
+            if (got < 6) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new GeneralErrorException();
                 }
                 continue;
             }
+            got = 0;
 
             byte stream[];
             ByteBuffer buffer = ByteBuffer.allocate(6);
@@ -113,6 +117,10 @@ public class BasicNetwork implements Network {
                 //数据接收指针
                 while (offset < length) {
                     int num = recv(stream, offset, length - offset);
+                    if (num < 0) {
+                        exception = toNetworkException(num);
+                        throw exception != null ? exception : new GeneralErrorException();
+                    }
                     offset += num;
                 }
 
@@ -120,7 +128,7 @@ public class BasicNetwork implements Network {
                 ByteBuffer all = ByteBuffer.allocate(bytes.length + stream.length);
                 ((Buffer) buffer).position(0);
                 all.put(buffer);
-                all.put(new String(stream).getBytes());
+                all.put(stream);
                 ((Buffer) all).position(0);
                 short typeAll = all.getShort();
                 ((Buffer) all).position(2);
@@ -140,20 +148,24 @@ public class BasicNetwork implements Network {
     public Head readHead() throws NetworkException {
         Head head = new Head();
         byte bytes[] = new byte[6];
+        int got = 0;
         while (true) {
             // read head
-            int count = recv(bytes, 0, 6);
+            int count = recv(bytes, got, 6 - got);
             NetworkException exception = toNetworkException(count);
             if (exception != null) throw exception;
+            if (count > 0) got += count;
 
-            if (count < 6) {
+            if (got < 6) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new GeneralErrorException();
                 }
                 continue;
             }
+            got = 0;
 
             ByteBuffer buffer = ByteBuffer.allocate(6);
             buffer.put(bytes);
