@@ -45,9 +45,11 @@ public enum RequestResponseType {
     }
 
     public static RequestResponseType parse(Object object){
+        RequestResponseType best = null;
         for(RequestResponseType t : values()){
-            if(t.getClazz().isInstance(object)) return t;
+            if(t.getClazz().isInstance(object)
+                    && (best == null || (best.getClazz() != t.getClazz() && best.getClazz().isAssignableFrom(t.getClazz())))) best = t;
         }
-        return null;
+        return best;
     }
 }
