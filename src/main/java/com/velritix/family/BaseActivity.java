@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -79,9 +80,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	private void handleNetworkState(int networkState) {
-		if(networkState == 2) {
-			this.setNoNetWork(true);
-		}
+		this.setNoNetWork(networkState == 2);
 	}
 
 	@Override
@@ -193,7 +192,11 @@ public class BaseActivity extends Activity {
 		dialogFilter.addAction("com.velritix.action.receiver.requestReject");
 		dialogFilter.addAction("com.velritix.action.receiver.masterSendVideo");
 
-		registerReceiver(this.dialogReceiver, dialogFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(this.dialogReceiver, dialogFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(this.dialogReceiver, dialogFilter);
+		}
 	}
 
 	/**
