@@ -7,6 +7,7 @@ import com.nordatra.logservice.Log4jApplication;
 import com.nordatra.logservice.log.Log4jHelper;
 import com.velritix.family.util.MLog;
 import com.velritix.family.util.Util;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -90,7 +91,7 @@ public class GlobalApplication extends Log4jApplication {
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new WeakMemoryCache())
                 .memoryCacheSizePercentage(13)
-                .discCache(new UnlimitedDiscCache(cacheDir)) // cache directory
+                .discCache(new TotalSizeLimitedDiscCache(cacheDir, new HashCodeFileNameGenerator(), 50 * 1024 * 1024)) // cache directory
                 .discCacheSize(50 * 1024 * 1024) // in bytes
                 .discCacheFileCount(100) // files quantity in cache directory
                 .discCacheFileNameGenerator(new HashCodeFileNameGenerator())
