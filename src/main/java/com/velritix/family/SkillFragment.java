@@ -128,10 +128,15 @@ public class SkillFragment extends Fragment{
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the timer thread. The page change is handed to the handler, which
-                    // was created on the fragment's thread, so loadPage runs there.
-                    changePageAndNotify(true, 210);
-                    autoTurnDone = true;
+                    // Runs on the timer thread. The page change is posted to the handler, which
+                    // was created on the fragment's thread, so it and loadPage run there.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            autoTurnDone = true;
+                            changePageAndNotify(true, 210);
+                        }
+                    });
                 }
             }, 1000*2);
         }
