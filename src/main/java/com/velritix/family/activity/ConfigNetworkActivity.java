@@ -598,7 +598,7 @@ public class ConfigNetworkActivity extends BaseActivity implements
 								super.onFailed(throwable);
 								MLog.logd("ConfigNetworkActivity",
 										"comfig result fail");
-								if (sendConfigTask.isCancelled) {
+								if (sendConfigTask == null || sendConfigTask.isCancelled) {
 									hideProgressDialog();
 								} else {
 								
