@@ -85,6 +85,15 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         setContentView(R.layout.act_forget_pwd);
 
@@ -208,6 +217,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onSucceed(Object result) {
                                 super.onSucceed(result);
+                                progressView.hide();
                                 Toaster.show(R.string.reset_pwd_succeed);
 
                                 IntentUtil.showLoginActivity(ForgetPwdActivity.this);
@@ -329,6 +339,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 handleNetworkState(0);
+            } catch (InterruptedException e) {
+                // countdown cancelled
             } catch (Exception e) {
                 e.printStackTrace();
                 MobclickAgent.reportError(getApplicationContext(), e);
@@ -339,6 +351,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     private void startCountdown() {
         vcodeInput.setText("");
 
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
         countdown = 0;
         countdownThread = new CountdownThread();
         countdownThread.start();
