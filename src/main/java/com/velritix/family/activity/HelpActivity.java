@@ -91,7 +91,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                     savePicFile.getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(savePicFile);
                     
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
                     
