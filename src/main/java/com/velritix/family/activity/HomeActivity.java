@@ -296,6 +296,7 @@ public class HomeActivity extends BaseActivity implements android.view.View.OnCl
             if (AccountUtil.getMasterCount() == 0) {
                 IntentUtil.startGuideScanQrInfoActivity(this, 3);
                 this.finish();
+                return;
             }
 
             // Registered here and removed in onStop. Any earlier receiver is dropped first, so a
@@ -727,7 +728,9 @@ public class HomeActivity extends BaseActivity implements android.view.View.OnCl
         try {
             stopBeep();
             if (null != frameImageView) {
-                frameAnimationUtil.unRegistExceptionListener();
+                if (null != frameAnimationUtil) {
+                    frameAnimationUtil.unRegistExceptionListener();
+                }
 
                 // frame animation release
                 frameImageView.destroy();
@@ -851,6 +854,7 @@ public class HomeActivity extends BaseActivity implements android.view.View.OnCl
      */
     private void startNoHandleTimer() {
         if (resumed && !otherAnimPending) {
+            cancelNoHandleTimer();
             noHandleTimer = new Timer("mNoHandleTimer");
 
             noHandleTimer.schedule(new TimerTask() {
@@ -1507,13 +1511,13 @@ public class HomeActivity extends BaseActivity implements android.view.View.OnCl
 
     /**
      * Fetches missing animation zips one folder at a time. Message 100 first keeps the loop
-     * running meanwhile. Nothing happens unless the network state is 1. While UpdateAnimService
+     * running meanwhile, if its frames exist. Nothing happens unless the network state is 1. While UpdateAnimService
      * runs, userFile is dropped rather than queued. Otherwise a non-empty userFile is appended,
      * and the head of animDirs is downloaded unless one is already in flight.
      */
     private void downloadAnim(String userFile) {
         try {
-            if (null != messageHandler) {
+            if (null != messageHandler && hasRepeatFrames()) {
                 messageHandler.sendEmptyMessage(100);
             }
             if (1 == NetworkUtil.getNetworkState(this)) {
@@ -1540,10 +1544,12 @@ public class HomeActivity extends BaseActivity implements android.view.View.OnCl
                 }
 
                 File f = new File(dir);
-                // A non-empty existing directory counts as already present, so no request is made
-                // and the entry stays at the head of animDirs.
+                // A non-empty existing directory counts as already present, so no request is made;
+                // the entry is dropped from the head of animDirs and the next folder is tried.
                 if (f.exists() && f.isDirectory() && f.length() > 0) {
                     MLog.logd(dir + " not load anim file,but these file exists,need not to download");
+                    animDirs.remove(0);
+                    retryAnimDownloads();
                     return;
                 }
 
@@ -1637,6 +1643,14 @@ public class HomeActivity extends BaseActivity implements android.view.View.OnCl
             }
             animDirs.add(userFile);
         }
+    }
+
+    private boolean hasRepeatFrames() {
+        if (null == frameAnimationUtil) {
+            return false;
+        }
+        List<String> frameFiles = frameAnimationUtil.getFrameByKey("normal_repeat");
+        return null != frameFiles && !frameFiles.isEmpty();
     }
 
     /**
@@ -1773,7 +1787,9 @@ public class HomeActivity extends BaseActivity implements android.view.View.OnCl
                             if ((upX > downX) && (totalDeltaX > totalDeltaY) && (totalDeltaX > 200)) {
                                 dismissOtherAnimIfOpening();
                                 messageHandler.sendEmptyMessage(12);
-                                rightSwipeCount++;
+                                synchronized (HomeActivity.this) {
+                                    rightSwipeCount++;
+                                }
                                 downX = upX;
                                 downY = upY;
 
@@ -1790,10 +1806,12 @@ public class HomeActivity extends BaseActivity implements android.view.View.OnCl
 
                                         @Override
                                         public void run() {
-                                            if (rightSwipeCount >= 3) {
-                                                messageHandler.sendEmptyMessage(13);
+                                            synchronized (HomeActivity.this) {
+                                                if (rightSwipeCount >= 3) {
+                                                    messageHandler.sendEmptyMessage(13);
+                                                }
+                                                rightSwipeCount = 0;
                                             }
-                                            rightSwipeCount = 0;
                                         }
                                     }, 500);
                                 } catch (Exception e) {
@@ -1802,7 +1820,9 @@ public class HomeActivity extends BaseActivity implements android.view.View.OnCl
                             } else if (upX < downX && totalDeltaX > totalDeltaY && (totalDeltaX > 200)) {
                                 dismissOtherAnimIfOpening();
                                 messageHandler.sendEmptyMessage(10);
-                                leftSwipeCount++;
+                                synchronized (HomeActivity.this) {
+                                    leftSwipeCount++;
+                                }
                                 downX = upX;
                                 downY = upY;
                                 try {
@@ -1811,10 +1831,12 @@ public class HomeActivity extends BaseActivity implements android.view.View.OnCl
 
                                         @Override
                                         public void run() {
-                                            if (leftSwipeCount >= 3) {
-                                                messageHandler.sendEmptyMessage(11);
+                                            synchronized (HomeActivity.this) {
+                                                if (leftSwipeCount >= 3) {
+                                                    messageHandler.sendEmptyMessage(11);
+                                                }
+                                                leftSwipeCount = 0;
                                             }
-                                            leftSwipeCount = 0;
                                         }
                                     }, 500);
                                 } catch (Exception e) {
