@@ -320,6 +320,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
         // Pairs with receiverUtil.onCreate in onCreate.
         receiverUtil.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+        }
     }
 
     private void showPwdClearIcon() {
