@@ -184,7 +184,7 @@ public class MemberManagerActivity extends BaseActivity {
             // a member view failed. Five members give rows [self, m1], [m2, m3], [m4, add] for a
             // manager. Four give [self, m1], [m2, m3], then a new row [add, blank].
             try {
-                if (layout == null || layout.getChildCount() % 2 == 0) {
+                if (layout == null) {
                     layout = new LinearLayout(this);
                     layout.setPadding(0, 0, 0, Util.dip2pxInt(20));
                     memberLayout.addView(layout);
