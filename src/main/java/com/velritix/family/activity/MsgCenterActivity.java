@@ -48,6 +48,7 @@ public class MsgCenterActivity extends FragmentActivity implements
 	List<Fragment> fragments;
 
 	int selectedPage = -1;
+	private int indicatorPage = 0;
 	int contentWidth;
 	private PushMsgReceiver pushReceiver;
 	private static int TAB_FIRST = 0;
@@ -302,7 +303,7 @@ public class MsgCenterActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * The animation starts at the tab stored in selectedPage and ends at target. With the numbers
+	 * The animation starts at the tab the indicator was last moved to and ends at target. With the numbers
 	 * above, going from tab 0 to tab 1 moves from x=150 to x=540. setFillAfter keeps the indicator
 	 * at the end position.
 	 */
@@ -310,7 +311,7 @@ public class MsgCenterActivity extends FragmentActivity implements
 		if (selectedPage == -1) {
 			selectedPage = target;
 		}
-		int left = TAB_BUTTON_WIDTH + selectedPage
+		int left = TAB_BUTTON_WIDTH + indicatorPage
 				* (contentWidth / TAB_COUNT);
 		int right = TAB_BUTTON_WIDTH + (contentWidth / TAB_COUNT) * target;
 		TranslateAnimation translateAnimation = new TranslateAnimation(left,
@@ -318,6 +319,7 @@ public class MsgCenterActivity extends FragmentActivity implements
 		translateAnimation.setFillAfter(true);
 		translateAnimation.setDuration(100);
 		overTab.startAnimation(translateAnimation);
+		indicatorPage = target;
 	}
 
 	@Override
