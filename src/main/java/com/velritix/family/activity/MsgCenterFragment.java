@@ -513,6 +513,16 @@ public class MsgCenterFragment extends Fragment {
             final MsgOrderTimeRsp msgOrderTimeRsp = JsonUtil.getObject(jsonStr, MsgOrderTimeRsp.class);
             // The spinners stop as soon as the call returns, before the response is checked.
             uiHandler.sendEmptyMessage(2);
+            if (msg.arg1 == MODE_LOAD_MORE && msgOrderTimeRsp != null && msgOrderTimeRsp.getData() != null
+                    && (msgOrderTimeRsp.getData().getMessages() == null || msgOrderTimeRsp.getData().getMessages().isEmpty())) {
+                // An empty load-more page is shown as an empty result, which ends further loading.
+                Message emptyMsg = new Message();
+                emptyMsg.what = 1;
+                emptyMsg.arg1 = MODE_LOAD_MORE;
+                emptyMsg.obj = new ArrayList<MsgData>();
+                uiHandler.sendMessage(emptyMsg);
+                return;
+            }
             if (msgOrderTimeRsp == null || msgOrderTimeRsp.getData() == null
                     || msgOrderTimeRsp.getData().getMessages() == null || msgOrderTimeRsp.getData().getMessages().isEmpty()) {
                 // An empty or unparsable page goes to the catch below, the same as a failed call.
@@ -561,7 +571,7 @@ public class MsgCenterFragment extends Fragment {
                 if (-502 == apiException.getErrorCode()) {
                     Message showMsg = uiHandler.obtainMessage();
                     showMsg.what = 5;
-                    showMsg.obj = getString(R.string.network_disable);
+                    showMsg.obj = GlobalApplication.mApp.getString(R.string.network_disable);
 
                     uiHandler.sendMessage(showMsg);
                     return;
@@ -569,7 +579,7 @@ public class MsgCenterFragment extends Fragment {
             } else {
                 Message showMsg = uiHandler.obtainMessage();
                 showMsg.what = 5;
-                showMsg.obj = getString(R.string.not_have_data);
+                showMsg.obj = GlobalApplication.mApp.getString(R.string.not_have_data);
                 uiHandler.sendMessage(showMsg);
             }
 
