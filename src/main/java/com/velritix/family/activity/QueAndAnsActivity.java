@@ -261,6 +261,8 @@ public class QueAndAnsActivity extends BaseActivity implements View.OnClickListe
                     List<ResponseListData> responses = getCachedResponses();
                     if (isEditMode) {
                         if (responses == null || responses.isEmpty()) {
+                            finishWithResult();
+                            progressView.hide();
                             return;
                         }
 
