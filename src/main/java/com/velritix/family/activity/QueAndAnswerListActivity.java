@@ -150,7 +150,9 @@ public class QueAndAnswerListActivity extends BaseActivity implements View.OnCli
 					showAddButton();
 				} else {
 					enterEditMode();
-					hideAddButton();
+					if (editMode) {
+						hideAddButton();
+					}
 				}
 			}
 		});
@@ -401,6 +403,7 @@ public class QueAndAnswerListActivity extends BaseActivity implements View.OnCli
 				}
 				dataList.clear();
 				dataList.addAll(list);
+				loadOffset = dataList.size();
 				adapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
@@ -509,7 +512,9 @@ public class QueAndAnswerListActivity extends BaseActivity implements View.OnCli
 					// name is the adapter's selected list. The activity's list changes only after
 					// the server confirms the delete.
 					for (ResponseListData compareData : dataList) {
-						QueAndAnswerListActivity.this.dataList.remove(compareData);
+						if (QueAndAnswerListActivity.this.dataList.remove(compareData) && loadOffset > 0) {
+							loadOffset--;
+						}
 					}
 					adapter.clearCollection();
 					adapter.setShowDatas(QueAndAnswerListActivity.this.dataList);
