@@ -246,7 +246,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             // entry is trimmed before being shown.
                             if (TextUtils.isEmpty(input)) {
                                 return;
-                            } else if (TextUtils.isEmpty(input)) {
+                            } else if (TextUtils.isEmpty(input.trim())) {
                                 return;
                             } else {
                                 input = input.trim();

@@ -82,6 +82,8 @@ public class RegisterTest extends Stage {
         assertEquals(SERVER.base() + "/lisences.htm", shadowOf((WebView) host.find("web_view")).getLastLoadedUrl());
         host.tap("butn_left");
         assertEquals(RegisterActivity.class, host.top().getClass());
+        host.tap("butn_login");
+        assertEquals("昵称不正确", host.toast());
         nickname(host, "小明").tap("butn_login");
         assertEquals(RegisterActivity.class, host.top().getClass());
 
@@ -90,9 +92,8 @@ public class RegisterTest extends Stage {
         host.type("phone", PHONE).settle(0.5);
         assertFalse(host.has("error_tip"));
 
-        nickname(host, "   ").tap("butn_login");
-        assertEquals("", text(host, "name"));
-        assertEquals("昵称不正确", host.toast());
+        nickname(host, "   ");
+        assertEquals("小明", text(host, "name"));
 
         host.tap("layout_name").tap("妈妈").tap("confirm").settle(0.7);
         assertEquals("妈妈", text(host, "name"));
