@@ -142,6 +142,15 @@ public class RegisterInputVCodeActivity extends BaseActivity implements View.OnC
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化页面
 	 */
@@ -223,6 +232,7 @@ public class RegisterInputVCodeActivity extends BaseActivity implements View.OnC
 							public void run() {
 								LoginRsp rsp = (LoginRsp) result;
 								if (rsp == null || rsp.getData() == null) {
+									dialog.dismiss();
 									onFailed(null);
 									return;
 								}
@@ -342,6 +352,9 @@ public class RegisterInputVCodeActivity extends BaseActivity implements View.OnC
 	 */
 	private void startCountdown() {
 		vcodeInput.setText("");
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
 		countdownSeconds = 0;
 		countdownThread = new CountdownThread();
 		countdownThread.start();
@@ -545,6 +558,8 @@ public class RegisterInputVCodeActivity extends BaseActivity implements View.OnC
 					countdownSeconds++;
 				}
 				handleNetworkState(0);
+			} catch (InterruptedException e) {
+				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 				MobclickAgent.reportError(getApplicationContext(), e);
