@@ -230,6 +230,7 @@ public class SendSoundwaveConfigNetworkActivity extends BaseActivity {
 		updateTips(3);
 		sendProgressValue = 0;
 		sendSoundwaveTv.setVisibility(View.GONE);
+		handler.removeMessages(6);
 		Message msg = new Message();
 		msg.what = 6;
 		msg.arg1 = 5;
@@ -354,6 +355,7 @@ public class SendSoundwaveConfigNetworkActivity extends BaseActivity {
 		super.onDestroy();
 		// Pairs with registInvatedReceiver in onCreate.
 		unRegistInvatedReceiver();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 };
