@@ -359,6 +359,8 @@ public class SettingNomalActivity extends BaseActivity implements View.OnClickLi
 			userEnterRemindSwitch.setSelected(false);
 		}
 		
+		memoryExeSwitch.setSelected(master.getMemeryExtends() == 1);
+		
 		boolean open = master.isAutoDenfense();
 		
 		controlDefenceSwitch.setSelected(open);
