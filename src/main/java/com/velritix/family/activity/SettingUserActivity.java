@@ -73,6 +73,9 @@ public class SettingUserActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+			photoFile = new File(savedInstanceState.getString("photo_file"));
+		}
 		try {
 
 			// 设置Activity显示界面
@@ -259,9 +262,12 @@ public class SettingUserActivity extends BaseActivity {
 							if (null == cursor) {
 								return;
 							}
-							cursor.moveToFirst();
-							imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-							cursor.close();
+							try {
+								cursor.moveToFirst();
+								imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+							} finally {
+								cursor.close();
+							}
 						} else {
 							imgPath = uri.getPath();
 						}
@@ -285,6 +291,7 @@ public class SettingUserActivity extends BaseActivity {
 						IntentUtil.showCropImageActivity(this, photo.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toaster.show(R.string.upload_avatar_failed);
 					}
 				}
 			} else if (requestCode == 200) {
@@ -444,6 +451,14 @@ public class SettingUserActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photo_file", photoFile.getAbsolutePath());
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
@@ -498,13 +513,14 @@ public class SettingUserActivity extends BaseActivity {
 						}
 					}
 
-					if (loginInfo != null) {
-						loginInfo.setName(name);
-						AccountUtil.setLoginData(loginInfo);
-					}
 				}
 				
 			}
+		}
+
+		if (loginInfo != null) {
+			loginInfo.setName(name);
+			AccountUtil.setLoginData(loginInfo);
 		}
 	}
 
