@@ -384,8 +384,7 @@ public class SkillActivity extends FragmentActivity implements View.OnClickListe
 	
 	@Override
 	public void finish() {
-		// With no selected skill, super.finish() is not called and the screen stays open,
-		// including after the back button.
+		// With no selected skill, no result is set and the screen closes as cancelled.
 		if (selectedSkill != null) {
 			// Saved as id - 1 to match the 0-based comparison in initViews.
 			SharedPreferencesUtil.setCurrSkillId(selectedSkill.getId() - 1);
@@ -394,8 +393,8 @@ public class SkillActivity extends FragmentActivity implements View.OnClickListe
 			// Null when no content list was set or the list is empty.
 			result.putExtra("EXTRA_TTS_CONTENT", pickRandomContent());
 			setResult(Activity.RESULT_OK, result);
-			super.finish();
 		}
+		super.finish();
 	}
 
 	@Override
@@ -471,7 +470,8 @@ public class SkillActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		viewPager.setCurrentItem(currentSkillId);
+		setPagerItem(currentSkillId);
+		registerSkillReceiver();
 		MobclickAgent.onEvent(this, "skill_enter");
 	}
 
@@ -529,6 +529,8 @@ public class SkillActivity extends FragmentActivity implements View.OnClickListe
 							+ response.getStatusLine().getStatusCode());
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
