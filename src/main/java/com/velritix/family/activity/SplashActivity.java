@@ -86,7 +86,8 @@ public class SplashActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Files are copied one at a time, and the next copy starts only from the copy-over callback.
+	 * Files are copied one at a time, and the next copy starts from the copy-over callback, or at
+	 * once when the current file needs no copy.
 	 * Each name is removed from the list before copying, so it is attempted at most once.
 	 */
 	private void copyNextAnimAsset(){
@@ -102,6 +103,8 @@ public class SplashActivity extends BaseActivity {
 								copyNextAnimAsset();
 							}
 						});
+			} else {
+				copyNextAnimAsset();
 			}
 		}
 	}
