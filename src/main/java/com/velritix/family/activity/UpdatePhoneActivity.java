@@ -77,6 +77,15 @@ public class UpdatePhoneActivity extends BaseActivity implements OnClickListener
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         this.setContentView(R.layout.act_update_phone);
 
@@ -294,6 +303,9 @@ public class UpdatePhoneActivity extends BaseActivity implements OnClickListener
      */
     private void startCountdown() {
         vcodeInput.setText("");
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
         countdownSeconds = 0;
         countdownThread = new CountdownThread();
         countdownThread.start();
