@@ -29,6 +29,7 @@ public class UpgradeDialog extends BaseActivity {
 
     private RelativeLayout rootContainer;
     private boolean pendingDownload = false;
+    private boolean forceUpdate = false;
 
     public static final void startUpgradeDialog(Context con, String url, String feature, String md5,
             boolean force) {
@@ -51,6 +52,7 @@ public class UpgradeDialog extends BaseActivity {
         try {
             setContentView(R.layout.act_upgrade_dialog);
             rootContainer = (RelativeLayout) findViewById(R.id.root_container);
+            forceUpdate = getIntent().getBooleanExtra("EXTRA_UPDATE_APP_FORCE", false);
             String feature = getIntent().getStringExtra("extra_feature");
             JSONObject object = null;
             try {
@@ -70,7 +72,9 @@ public class UpgradeDialog extends BaseActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            updateDialog.dismiss();
+                            if (!forceUpdate) {
+                                updateDialog.dismiss();
+                            }
                         }
                     });
             updateDialog.setConfirm(TextUtils.isEmpty(rightString) ? getString(R.string.update_now)
@@ -140,7 +144,9 @@ public class UpgradeDialog extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        closeDialog();
+        if (!forceUpdate) {
+            closeDialog();
+        }
     }
 
     private void closeDialog() {
