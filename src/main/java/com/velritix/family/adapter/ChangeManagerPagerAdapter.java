@@ -72,6 +72,7 @@ public class ChangeManagerPagerAdapter extends PagerAdapter {
         View view = inflater.inflate(R.layout.item_change_member, null);
         View managerUserView = view.findViewById(R.id.change_manager_user);
         final ImageView chooseFlag = (ImageView) view.findViewById(R.id.choose_flag);
+        chooseFlag.setVisibility(user == tranUser ? View.VISIBLE : View.GONE);
         // Registered before any click can happen, so hideChooseFlags also reaches this marker.
         chooseFlags.add(chooseFlag);
         ImageView avatarView = (ImageView) view.findViewById(R.id.avatar);
@@ -115,6 +116,12 @@ public class ChangeManagerPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View container, int position, Object object) {
+        LinearLayout layout = (LinearLayout) ((View) object).findViewById(R.id.layout_member);
+        if (layout != null) {
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                chooseFlags.remove(layout.getChildAt(i).findViewById(R.id.choose_flag));
+            }
+        }
         ((ViewPager) container).removeView((View) object);
     }
 
