@@ -44,16 +44,20 @@ public class EmoticonsGridAdapter extends BaseAdapter {
         final ImageView expressionView = (ImageView) view.findViewById(R.id.expression);
         TextView expDecView = (TextView) view.findViewById(R.id.exp_dec);
         Resources res = context.getResources();
-        // getIdentifier returns 0 when no resource has that name. In that case the image is not
-        // set.
+        // getIdentifier returns 0 when no resource has that name. In that case the image is
+        // cleared.
         int drawableId= res.getIdentifier(context.getPackageName() + ":drawable/" + name,null,null);
         if (drawableId > 0) {
             expressionView.setImageResource(drawableId);
+        } else {
+            expressionView.setImageDrawable(null);
         }
-        // Same lookup for the caption; it is only set when a string with that name exists.
+        // Same lookup for the caption; it is cleared when no string with that name exists.
         int strId = res.getIdentifier(context.getPackageName()+":string/" + name,null,null);
         if (strId > 0) {
             expDecView.setText(strId);
+        } else {
+            expDecView.setText("");
         }
         line.setOnClickListener(new View.OnClickListener() {
             @Override
