@@ -115,6 +115,7 @@ public class MsgAdapter extends BaseAdapter{
 		editMode = false;
 		notifyDataSetChanged();
 		clearCheckedPositions();
+		checkedMsgs.clear();
 	}
 	
 	/**
@@ -404,6 +405,12 @@ public class MsgAdapter extends BaseAdapter{
 				bindAllowDenyClick(mMsgCenterHaveBottonHolder.deny, false, itemData);
 			    bindAllowDenyClick(mMsgCenterHaveBottonHolder.allow, true, itemData);
 			    bindNoopClick(mMsgCenterHaveBottonHolder.layoutItem);
+				mMsgCenterHaveBottonHolder.checkMsg.setChecked(isPositionChecked(position));
+				if (editMode) {
+					mMsgCenterHaveBottonHolder.checkMsg.setVisibility(View.VISIBLE);
+				}else {
+					mMsgCenterHaveBottonHolder.checkMsg.setVisibility(View.GONE);
+				}
 			    bindCheckBox(mMsgCenterHaveBottonHolder.checkMsg, itemData, position);
 				break;
 
@@ -624,9 +631,11 @@ public class MsgAdapter extends BaseAdapter{
 
 	private void showImages(ArrayList<String> avatarUrls,
 			Holders.MsgCenterHavePicHolder mMsgCenterHavePicHolder) {
-		// A null or empty list leaves the image view unchanged.
+		// A null or empty list hides the image view.
 		if (null != avatarUrls && !avatarUrls.isEmpty()) {
 			loadImage(avatarUrls.get(0), mMsgCenterHavePicHolder.showImageOne);
+		} else {
+			mMsgCenterHavePicHolder.showImageOne.setVisibility(View.GONE);
 		}
 	}
 
