@@ -60,7 +60,7 @@ public class PagerListAdapter extends BaseAdapter {
 
 	// 加载从指定页开始的数据，显示条数由getCount限制
 	private List<String> loadPage(int page) {
-		if (pageItems == null) {
+		if (pageItems == null || pageItems == dataList) {
 			pageItems = new ArrayList<String>();
 		}
 		pageItems.clear();
@@ -75,7 +75,7 @@ public class PagerListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return dataList.get(position);
+		return pageItems.get(position);
 	}
 
 	@Override
