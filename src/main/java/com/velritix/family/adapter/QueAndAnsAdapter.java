@@ -60,6 +60,7 @@ public class QueAndAnsAdapter extends BaseAdapter {
 			return;
 		}
 		checkedMap.clear();
+		checkedData.clear();
 	}
 
 	private boolean isChecked(int position) {
