@@ -50,7 +50,7 @@ public class ConfigNetworkHelper
 	/**
 	 * 是否继续轮询获取
 	 */
-	private static boolean keepPolling = true;
+	private static volatile boolean keepPolling = true;
 	
 	
 	/**
