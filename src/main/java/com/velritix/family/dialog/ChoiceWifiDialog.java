@@ -90,6 +90,9 @@ import java.util.List;
 			{
 				// which 3 calls no listener, so the cancel listener is called here directly. It
 				// fires before the close animation ends.
+				if (dismissing)
+					return;
+				
 				dismissWithAnimation(3);
 				
 				if(cancelListener != null)
