@@ -86,6 +86,8 @@ public class HomeSkillDialog extends BaseDialog {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				dismiss();
+				dismissing = false;
+				layoutView.setTranslationY(0);
 			}
 
 			@Override
