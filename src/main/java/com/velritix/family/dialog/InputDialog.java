@@ -115,6 +115,8 @@ public class InputDialog extends BaseDialog {
 			@Override
 			public void onAnimationEnd(Animator arg0) {
 				dismiss();
+				layout.setTranslationY(0);
+				dismissing = false;
 				if (reason == 1) {
 					if (confirmListener != null) {
 						confirmListener.onClick(InputDialog.this, DialogInterface.BUTTON_POSITIVE);
