@@ -111,20 +111,21 @@ public class InputNameDialog extends BaseDialog{
 	}
 	/**
 	 * Lays the names out three per row, each row a new horizontal LinearLayout. A new row starts
-	 * when the list index is divisible by 3.
+	 * when the number of names already added is divisible by 3.
 	 */
 	private void populateNames() {
 		try
 		{
 			List<String> names= AssetUtil.readNames(nameListId);
 			LinearLayout layout= null;
+			int added= 0;
 			int count= names.size();
 			for (int i = 0; i < count; i++) {
 				String name= names.get(i);
 				if(!TextUtils.isEmpty(name)) {
 					View item= createNameItem(name);
 					if (item != null) {
-						if (i % 3 == 0) {
+						if (added++ % 3 == 0) {
 							layout= new LinearLayout(mContext);
 							namesLayout.addView(layout);
 							namesLayout.setPadding(0,0, Util.dip2pxInt(10),0);
@@ -137,7 +138,7 @@ public class InputNameDialog extends BaseDialog{
 			// Pads the last row with invisible blank items so its weight-1 items keep the same
 			// width as in full rows. Example: 7 names give rows of 3, 3 and 1, plus 2
 			// placeholders.
-			int leftCount= count % 3;
+			int leftCount= added % 3;
 			if(leftCount > 0) {
 				for (int i= 0; i < 3 - leftCount; i++) {
 					View item= createNameItem("");
