@@ -230,6 +230,9 @@ public class InviteUserDialog extends BaseDialog {
 				// Otherwise the success path notifies successListener and closes with result 3,
 				// which fires no confirm listener.
 				if (rspData.getRegist() != null && !rspData.getRegist().isRegisted()) {
+					if (notifyDialog != null) {
+						notifyDialog.dismiss();
+					}
 					Toaster.show(R.string.invite_send_sms_tip);
 					Util.openSms(Util.getPhone(phoneStr), R.string.invite_content, activity);
 				} else {
