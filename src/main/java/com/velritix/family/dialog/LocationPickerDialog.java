@@ -50,6 +50,8 @@ public class LocationPickerDialog extends BaseDialog {
     private String[] provinces;
     private Map<String, String[]> cityMap;
     private AbstractWheel provinceWheel, cityWheel;
+    private OnWheelScrollListener cityScrollListener;
+    private LocationAdapter cityAdapter;
 
     private View confirmTimeView;
 
@@ -128,7 +130,7 @@ public class LocationPickerDialog extends BaseDialog {
         });
         layoutView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dismissWithResult(3);
+                // taps inside the sheet are consumed and do not dismiss
             }
         });
 
@@ -151,21 +153,24 @@ public class LocationPickerDialog extends BaseDialog {
      * province, the list is null and the wheel shows no items, since getItemsCount returns 0.
      */
     private void refreshCityWheel() {
-        final LocationAdapter adapter = new LocationAdapter(mContext, cityWheel, cityMap
+        cityAdapter = new LocationAdapter(mContext, cityWheel, cityMap
                 .get(provinces.clone()[provinceWheel.getCurrentItem()]));
         cityWheel.setCyclic(true);
-        cityWheel.setViewAdapter(adapter);
-        cityWheel.addScrollingListener(new OnWheelScrollListener() {
-            @Override
-            public void onScrollingStarted(AbstractWheel wheel) {
-                adapter.beginScrolling();
-            }
+        cityWheel.setViewAdapter(cityAdapter);
+        if (cityScrollListener == null) {
+            cityScrollListener = new OnWheelScrollListener() {
+                @Override
+                public void onScrollingStarted(AbstractWheel wheel) {
+                    cityAdapter.beginScrolling();
+                }
 
-            @Override
-            public void onScrollingFinished(AbstractWheel wheel) {
-                adapter.endScrolling();
-            }
-        });
+                @Override
+                public void onScrollingFinished(AbstractWheel wheel) {
+                    cityAdapter.endScrolling();
+                }
+            };
+            cityWheel.addScrollingListener(cityScrollListener);
+        }
 
         cityWheel.setCurrentItem(cityIndex);
     }
