@@ -150,7 +150,6 @@ public class ReminderTimePickerDialog extends BaseDialog {
 		layoutView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				animateDismiss(3);
 			}
 		});
 		findViewById(R.id.cancel_time).setOnClickListener(new View.OnClickListener() {
