@@ -46,7 +46,7 @@ public class UnbindManagerDialog extends Dialog {
 	private ViewPager managerPager;
 	private LinearLayout dotsLayout;
 	private DialogInterface.OnClickListener confirmListener,cancelListener;
-	private String titleText,confirmText,cancelText;
+	private String titleText,confirmText,cancelText,messageText,inputText,hintText;
 	private ArrayList<User> users;
 	private ChangeManagerPagerAdapter pagerAdapter;
 	private int dotCount;
@@ -231,17 +231,17 @@ public class UnbindManagerDialog extends Dialog {
 
 	public void setMessage(CharSequence text) {
 		if (!TextUtils.isEmpty(text))
-			setMessage(text.toString());
+			this.messageText = text.toString();
 	}
 
 	public void setInput(CharSequence text) {
 		if (!TextUtils.isEmpty(text))
-			setInput(text.toString());
+			this.inputText = text.toString();
 	}
 
 	public void setHint(CharSequence text) {
 		if (!TextUtils.isEmpty(text))
-			setHint(text.toString());
+			this.hintText = text.toString();
 	}
 
 	public void setTitle(String title) {
