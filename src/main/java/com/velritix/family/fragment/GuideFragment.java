@@ -145,6 +145,12 @@ public class GuideFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        startAnimation();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Passing null removes every pending message and delayed restart, so none runs after
