@@ -154,9 +154,9 @@ public class EventAction implements Serializable {
 					MLog.logd(TAG, "ACTION_START_FRAGMENT activity class forName is empty");
 					return;
 				}
-				// The fragment name is not checked for empty. A null name throws from
-				// Class.forName, and the whole action is dropped, including the activity launch.
-				Class<?> fraCls = Class.forName(getFragment());
+				// An empty fragment name leaves the fragment extra unset, and the activity is
+				// still launched.
+				Class<?> fraCls = TextUtils.isEmpty(getFragment()) ? null : Class.forName(getFragment());
 				Bundle bundle = Util.parseBundle(getParams());
 				if (fraCls != null) {
 					// The fragment's Class object itself is stored as a Serializable extra under
