@@ -122,9 +122,11 @@ public class TimeReminderActivity extends FragmentActivity implements View.OnCli
 		
 		viewPager=(ViewPager) findViewById(R.id.viewpager);
 		fragments = new ArrayList<Fragment>();
-		fragmentOne = new TimeReminderFragmentOne();
+		Fragment restoredOne = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		fragmentOne = restoredOne != null ? (TimeReminderFragmentOne) restoredOne : new TimeReminderFragmentOne();
 		fragments.add(fragmentOne);
-		fragmentTwo = new TimeReminderFragmentTwo();
+		Fragment restoredTwo = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		fragmentTwo = restoredTwo != null ? (TimeReminderFragmentTwo) restoredTwo : new TimeReminderFragmentTwo();
 		fragments.add(fragmentTwo);
 		currentFragment = fragments.get(0);
 		currentPage=0;
@@ -251,6 +253,7 @@ public class TimeReminderActivity extends FragmentActivity implements View.OnCli
 		anim.setDuration(100);
 
 		tabIndicator.startAnimation(anim);
+		lastPage = position;
 	}
 
 	@Override
@@ -327,14 +330,14 @@ public class TimeReminderActivity extends FragmentActivity implements View.OnCli
 		@Override
 		public void finishUpdate(ViewGroup container) {
 			super.finishUpdate(container);
-			// On the first pass, tab 0 is coloured and the indicator placed. lastPage then
-			// advances here, so the next moveIndicator starts from this page.
+			// On the first pass, tab 0 is coloured and the indicator placed. lastPage is set
+			// here only then; afterwards moveIndicator advances it.
 			if (viewPager.getCurrentItem() != lastPage) {
 				if (lastPage == -1) {
 					updateTabColors(0);
 					moveIndicator(0);
+					lastPage = viewPager.getCurrentItem();
 				}
-				lastPage = viewPager.getCurrentItem();
 			}
 		}
 
