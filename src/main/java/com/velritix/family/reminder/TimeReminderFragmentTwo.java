@@ -353,13 +353,13 @@ public class TimeReminderFragmentTwo extends Fragment {
 				if (-502 == ae.getErrorCode()) {
 					Message msgTip = uiHandler.obtainMessage();
 					msgTip.what = 5;
-					msgTip.obj = getString(R.string.network_disable);
+					msgTip.obj = GlobalApplication.mApp.getString(R.string.network_disable);
 					uiHandler.sendMessage(msgTip);
 				}
 			} else {
 				Message msgTip = uiHandler.obtainMessage();
 				msgTip.what = 5;
-				msgTip.obj = getString(R.string.not_have_data);
+				msgTip.obj = GlobalApplication.mApp.getString(R.string.not_have_data);
 				uiHandler.sendMessage(msgTip);
 			}
 		}
