@@ -34,6 +34,9 @@ public class AllowBindService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (null == intent) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         final MsgData msgData = (MsgData) intent.getSerializableExtra("EXTRA_MSG_DATA");
         // The notification is removed before the request goes out, so it is gone even if accepting
         // fails.
