@@ -74,12 +74,14 @@ public class CheckReleaseService extends Service {
                         }catch (Exception e){
                             e.printStackTrace();
                         }
+                        CheckReleaseService.this.stopSelf();
                     }
 
                     @Override
                     public void onFailed(Throwable e) {
                         super.onFailed(e);
                         MLog.logd(TAG, "check update failed");
+                        CheckReleaseService.this.stopSelf();
                     }
                 }), releaseReq);
             } else {
@@ -88,8 +90,8 @@ public class CheckReleaseService extends Service {
         }catch(Exception e){
             e.printStackTrace();
         }
-        // stopSelf is only called on the branch with no request, so after a check the service
-        // keeps running.
+        // On the branch with a request, stopSelf is called from the listener once the check
+        // succeeds or fails.
         return super.onStartCommand(intent, flags, startId);
     }
 
