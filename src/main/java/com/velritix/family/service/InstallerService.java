@@ -60,6 +60,7 @@ public class InstallerService extends IntentService {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		MLog.logd(TAG, "onStart");
+		super.onStart(intent, startId);
 	}
 	
 	
