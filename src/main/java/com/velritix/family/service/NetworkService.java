@@ -95,7 +95,7 @@ public class NetworkService extends IntentService {
 									}
 									
 									if (TextUtils.equals(currentMaster.getId(), masterDetailRaw.getId())) {
-										masterDetailRaw.setUsed(true);
+										masters.get(i).setUsed(true);
 									}
 								}
 							}
