@@ -1,6 +1,7 @@
 package com.velritix.family.service;
 
 import android.app.IntentService;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -372,13 +373,13 @@ public class PushControllerService extends IntentService {
 		
 		if (1016 == navigationType) {
 			navigationIntent = new Intent(
-					Intent.ACTION_VIEW, Uri.parse("androidamap://viewGeo?sourceApplication=softname&addr=" + navigationKey));
+					Intent.ACTION_VIEW, Uri.parse("androidamap://viewGeo?sourceApplication=softname&addr=" + Uri.encode(navigationKey)));
 		} else if (1017 == navigationType) {
 			navigationIntent = new Intent(
-					Intent.ACTION_VIEW, Uri.parse("androidamap://keywordNavi?sourceApplication=softname&keyword=" + navigationKey + "&style=2"));
+					Intent.ACTION_VIEW, Uri.parse("androidamap://keywordNavi?sourceApplication=softname&keyword=" + Uri.encode(navigationKey) + "&style=2"));
 		} else if (1018 == navigationType) {
 			navigationIntent = new Intent(
-					Intent.ACTION_VIEW, Uri.parse("androidamap://poi?sourceApplication=softname&keywords=" + navigationKey + "&dev=0"));
+					Intent.ACTION_VIEW, Uri.parse("androidamap://poi?sourceApplication=softname&keywords=" + Uri.encode(navigationKey) + "&dev=0"));
 		}
 		
 		if (navigationIntent != null) {
@@ -386,7 +387,11 @@ public class PushControllerService extends IntentService {
 			navigationIntent.setFlags(
 					Intent.FLAG_ACTIVITY_NEW_TASK | 
 					Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			GlobalApplication.mApp.startActivity(navigationIntent);
+			try {
+				GlobalApplication.mApp.startActivity(navigationIntent);
+			} catch (ActivityNotFoundException e) {
+				MLog.loge(TAG, e);
+			}
 		}
 	}
 	

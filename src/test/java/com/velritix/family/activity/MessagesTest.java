@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -175,7 +176,7 @@ public class MessagesTest extends Stage {
         notified(host, 101, "帮你找到了人民广场");
         Intent map = host.otherApps.get(host.otherApps.size() - 1);
         assertEquals("com.autonavi.minimap", map.getPackage());
-        assertEquals("androidamap://viewGeo?sourceApplication=softname&addr=人民广场", map.getDataString());
+        assertEquals("androidamap://viewGeo?sourceApplication=softname&addr=" + Uri.encode("人民广场"), map.getDataString());
 
         bind(a, "PD1001", false);
         store.message(a, store.robots.get("PD1001"), 67, "丙邀请你加入机器人01");
