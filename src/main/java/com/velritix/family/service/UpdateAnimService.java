@@ -175,7 +175,7 @@ public class UpdateAnimService extends Service {
 					SharedPreferencesUtil.setAnimDownError(false); //配置文件下载成功,设置下载配置错误为false
 					SharedPreferencesUtil.setAnimConfigVersioncode(vcode);				
 					SharedPreferencesUtil.setAnimDownloadConfigUrl(url);
-					downloadList = buildDownloadList(true, false);
+					downloadList = buildDownloadList(true, true);
 					AccountUtil.setAnimDownloadCacheList(downloadList);
 					downloadNextAnim();
 				}else {
@@ -189,7 +189,8 @@ public class UpdateAnimService extends Service {
 			
 			@Override
 			public void fail(HttpException arg0, String arg1) {
-				
+				SharedPreferencesUtil.setAnimDownError(true);
+				stopSelf();
 			}
 			
 			@Override
@@ -282,7 +283,7 @@ public class UpdateAnimService extends Service {
 	 */
 	private List<Folder> buildDownloadList(final boolean isCloseSlef,boolean isCacheConfig){
 		List<FrameAnimation> animConfigList;
-		List<Folder> list=null;
+		List<Folder> list=new ArrayList<Folder>();
 		Map<String,String> md5Map=null;
 		try {
 			animConfigList = FrameAnimationUtil.getInstace(true).readFrameConfig();
