@@ -98,6 +98,8 @@ public class UpdateDownloadService extends Service {
 					}else{
 						MLog.logd(UpdateDownloadService.class.getSimpleName(),"[UpdateDownloadService] md5 not match! delete!" );
 						Toast.makeText(UpdateDownloadService.this, "文件异常!", Toast.LENGTH_SHORT).show();
+						progressNotifier.setContentText(getString(R.string.progress_download_failed)).setContentIntent(null);
+						NotifyUtil.mNotificationManager.notify(105, progressNotifier.build());
 						File deleteFile = new File(apkFullName);
 						deleteFile.delete();
 					}
