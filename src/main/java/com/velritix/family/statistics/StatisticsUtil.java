@@ -2,6 +2,8 @@ package com.velritix.family.statistics;
 
 import android.os.Build;
 
+import java.net.URLEncoder;
+
 import com.velritix.family.AppConfig;
 import com.velritix.family.Base;
 import com.velritix.family.GlobalApplication;
@@ -67,8 +69,8 @@ public class StatisticsUtil {
                     if(Util.isEmpty(baseUrl)){
                         baseUrl = Base.local("http://push-stats.example/apppush");
                     }
-                    String url = String.format(baseUrl + "?myid=%s&mid=%d&net=%s&app=%s&appver=%s&model=%s&os=%s&osver=%s&tm=%d&svrtm=%d",
-                            myid, mid, net, app, appver, model, os, osver, tm, svrtm);
+                    String url = baseUrl + String.format("?myid=%s&mid=%d&net=%s&app=%s&appver=%s&model=%s&os=%s&osver=%s&tm=%d&svrtm=%d",
+                            myid, mid, net, app, appver, URLEncoder.encode(model, "UTF-8"), os, osver, tm, svrtm);
                     MLog.logi(TAG, "realUrl:" + url);
 
                     HttpClient client = null;
@@ -81,7 +83,12 @@ public class StatisticsUtil {
                     HttpConnectionParams.setConnectionTimeout(params, 5000);
                     HttpConnectionParams.setSoTimeout(params, 5000);
                     request.setParams(params);
-                    int code = client.execute(request).getStatusLine().getStatusCode();
+                    int code;
+                    try {
+                        code = client.execute(request).getStatusLine().getStatusCode();
+                    } finally {
+                        client.getConnectionManager().shutdown();
+                    }
                     final int SC_OK = 200;
                     if (code == SC_OK) {
                         MLog.logi(TAG,"statisticsPushSuccessRate success");
