@@ -40,13 +40,16 @@ public class DownloadImageTask extends CommonTask{
 
 			URL mURL = new URL(urlStr);
 			conn = (HttpURLConnection) mURL.openConnection();
-			conn.setInstanceFollowRedirects(false);
+			conn.setInstanceFollowRedirects(true);
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(30 * 1000);
 			conn.setReadTimeout(1 * 60 * 1000);
 			conn.setRequestProperty("Content-Type", "text/plain");
 			conn.setRequestProperty("charset", "utf-8");
 			conn.connect();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new Exception("HTTP " + conn.getResponseCode());
+			}
 			InputStream is = conn.getInputStream();
 
 			fos = new FileOutputStream(new File(absFileName));
@@ -64,6 +67,9 @@ public class DownloadImageTask extends CommonTask{
 
 			e.printStackTrace();
 			excption = e;
+			if (fos != null) {
+				new File(params[1].toString()).delete();
+			}
 			if (excption instanceof IOException) {
 				if (excption.getMessage() != null
 						&& excption.getMessage().indexOf("ENOSPC") > 0) {
