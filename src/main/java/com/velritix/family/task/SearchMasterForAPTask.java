@@ -37,6 +37,7 @@ public class SearchMasterForAPTask extends CommonTask {
     private boolean matchedOnServer;
     private List<String> masterIds;
     private final String lock = "LOCK";
+    private boolean scanDone;
 
     /**
      * This field is static, so building any instance with a context replaces the controller for
@@ -64,6 +65,9 @@ public class SearchMasterForAPTask extends CommonTask {
             // does this itself.
             unregisterScanReceiver();
 
+            synchronized (lock) {
+                scanDone = false;
+            }
             registerScanReceiver();
 
             // 检查网卡状态
@@ -79,7 +83,9 @@ public class SearchMasterForAPTask extends CommonTask {
             synchronized (lock) {
                 // Waits at most 40 * 1000 ms = 40 s for the scan broadcast. After a timeout,
                 // whatever list the controller holds is still read.
-                lock.wait(40 * 1000);
+                if (!scanDone) {
+                    lock.wait(40 * 1000);
+                }
             }
             // 通过wifi列表服务器匹配
             List<ScanResult> wifiList = wifiController.getWifiList();
@@ -99,6 +105,8 @@ public class SearchMasterForAPTask extends CommonTask {
 
         } catch (Exception e) {
             exption(e);
+        } finally {
+            unregisterScanReceiver();
         }
 
         // 出错时也返回已收集到的结果
@@ -126,6 +134,7 @@ public class SearchMasterForAPTask extends CommonTask {
                 String action = intent.getAction();
                 if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                     synchronized (lock) {
+                        scanDone = true;
                         lock.notify();
                     }
                     unregisterScanReceiver();
