@@ -21,6 +21,7 @@ public class SearchMasterForConfigWifiTask extends CommonTask{
 	private static WifiController wifiController;
 	private WifiScanReceiver scanReceiver;
 	private final  String lock = "LOCK";
+	private boolean scanReceived;
 	
 	private Context context;
 
@@ -44,6 +45,9 @@ public class SearchMasterForConfigWifiTask extends CommonTask{
 		try {
 			List<ScanResult> ls = new ArrayList<ScanResult>();
 			try {
+				synchronized (lock) {
+					scanReceived = false;
+				}
 				registerScanReceiver();
 				wifiController = new WifiController(context);
 				wifiController.closeWifiAp();
@@ -56,7 +60,9 @@ public class SearchMasterForConfigWifiTask extends CommonTask{
 				// The receiver's notify on this same lock ends the wait early. Otherwise it times
 				// out after a minute and the list is read anyway.
 				synchronized (lock) {
-					lock.wait(1000*60);
+					if (!scanReceived) {
+						lock.wait(1000*60);
+					}
 				}
 				
 				List<ScanResult> walkList = wifiController.getWifiList();
@@ -75,6 +81,9 @@ public class SearchMasterForConfigWifiTask extends CommonTask{
 			catch (Exception e) {
 				e.printStackTrace();
 			}
+			finally {
+				unregisterScanReceiver();
+			}
 
 			if(ls != null && !ls.isEmpty()){
 				result = true;
@@ -92,7 +101,7 @@ public class SearchMasterForConfigWifiTask extends CommonTask{
 	private void unregisterScanReceiver(){
 		try {
 			if (scanReceiver != null) {
-				context.unregisterReceiver(scanReceiver);
+				GlobalApplication.mApp.unregisterReceiver(scanReceiver);
 			}
 
 		} catch (Exception e) {
@@ -127,6 +136,7 @@ public class SearchMasterForConfigWifiTask extends CommonTask{
 				if(intent.getAction().equals(
 						WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)){
 					synchronized (lock) {
+						scanReceived = true;
 						lock.notify();
 					}	
 					unregisterScanReceiver();
