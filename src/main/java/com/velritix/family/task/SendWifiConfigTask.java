@@ -67,6 +67,7 @@ public class SendWifiConfigTask extends CommonTask{
 					JsonUtil.getObject(rpcHelper.sendWifiConfig(req), WifiConfigRsp.class);
 					if(isCancelled){
 						MLog.logd("Cancelled task");
+						return result;
 					}
 				} catch (ApiException e) {
 					// An ApiException from the RPC send returns false here and skips the result
