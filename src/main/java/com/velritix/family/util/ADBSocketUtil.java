@@ -3,6 +3,7 @@ package com.velritix.family.util;
 import android.text.TextUtils;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -24,17 +25,26 @@ public class ADBSocketUtil {
             MLog.logd(TAG, "ServerThread run");
             running = true;
             try {
-                serverSocket = new ServerSocket(PORT);
+                serverSocket = new ServerSocket(PORT, 0, InetAddress.getLoopbackAddress());
                 // Clearing running alone cannot end this loop while accept() blocks. The loop ends
                 // when stopServerSocket closes serverSocket and accept() throws.
                 while (running) {
+                    Socket previous = socket;
                     socket = serverSocket.accept();
+                    if (previous != null) {
+                        try {
+                            previous.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     MLog.logd(TAG, "mServerSocket.accept()");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 MLog.loge(TAG, e + "set Appconfig.masterId=null");
-                running = false;
+                if (serverThread == this) {
+                    running = false;
+                }
             }
         }
     }
