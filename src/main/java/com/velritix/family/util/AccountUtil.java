@@ -273,7 +273,7 @@ public class AccountUtil {
                 devices.add(device);
             }
             master.setDevices(devices);
-            setMasterDetail(master);
+            saveMasterDetail(master, master.isEnabled());
         }
     }
 
@@ -290,7 +290,7 @@ public class AccountUtil {
             boolean res = devices.remove(device);
             MLog.logd("AccountUtil", "removeDevice:" + device + "remove res:" + res);
             master.setDevices(devices);
-            setMasterDetail(master);
+            saveMasterDetail(master, master.isEnabled());
         }
     }
 
