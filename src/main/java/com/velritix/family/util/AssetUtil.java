@@ -1,5 +1,7 @@
 package com.velritix.family.util;
 
+import android.content.res.AssetFileDescriptor;
+
 import com.velritix.family.GlobalApplication;
 
 import java.io.BufferedReader;
@@ -35,7 +37,9 @@ public class AssetUtil {
             MLog.logd(file + " not exists.");
             // The asset's total length is the progress denominator. openFd fails for assets stored
             // compressed in the package, which lands in the catch and returns false.
-            double size = GlobalApplication.mApp.getAssets().openFd(assetName).getLength();
+            AssetFileDescriptor assetFd = GlobalApplication.mApp.getAssets().openFd(assetName);
+            double size = assetFd.getLength();
+            assetFd.close();
             myOutput = new FileOutputStream(file);
             myInput = GlobalApplication.mApp.getAssets().open(assetName);
             byte[] buffer = new byte[1024];
