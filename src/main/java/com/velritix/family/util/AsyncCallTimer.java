@@ -31,13 +31,20 @@ public class AsyncCallTimer {
             // A daemon timer thread does not keep the process alive. The callback runs on that
             // timer thread.
             timer = new Timer(true);
+            final Timer armed = timer;
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     if (callback != null) {
                         callback.onCallTimeout(tag, timeout);
                     }
-                    running = false;
+                    synchronized (AsyncCallTimer.this) {
+                        if (timer == armed) {
+                            running = false;
+                            timer = null;
+                        }
+                    }
+                    armed.cancel();
                 }
             };
             timer.schedule(task, timeout);
