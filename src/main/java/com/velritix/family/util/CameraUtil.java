@@ -15,7 +15,7 @@ public class CameraUtil {
     public Size getPreviewSize(List<Size> list, int th) {
         // Sorts the caller's list in place by ascending width. Returns the first size wider than
         // th whose ratio is within 0.2 of 1.33. For example, 1280x960 (1.333) passes, while
-        // 1280x720 (1.78) fails.
+        // 1280x720 (1.78) fails. When no size passes, the widest size is returned.
         Collections.sort(list, sizeComparator);
         int i = 0;
         for (Size s : list) {
@@ -23,6 +23,9 @@ public class CameraUtil {
                 break;
             }
             i++;
+        }
+        if (i == list.size()) {
+            i = list.size() - 1;
         }
         return list.get(i);
     }
@@ -38,6 +41,9 @@ public class CameraUtil {
                 break;
             }
             i++;
+        }
+        if (i == list.size()) {
+            i = list.size() - 1;
         }
         return list.get(i);
     }
