@@ -39,7 +39,7 @@ public class CopyFileUtil {
 				}
 				for (int i = 0; i < fileList.length; i++) {
 					copyAssetsFileOrDir(fromAssetPath + File.separator
-							+ fileList[i], toPath);
+							+ fileList[i], toPath + File.separator + fileList[i]);
 				}
 			}
 		} catch (IOException e) {
