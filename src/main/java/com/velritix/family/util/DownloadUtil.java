@@ -43,7 +43,7 @@ public class DownloadUtil {
                         // Removes every manager entry whose file name equals fileName, not just
                         // this request's entry. Each removal has its own try, so a failing entry
                         // still lets success() be reported.
-                        for (int i = 0; i < downloadManager.getDownloadInfoListCount(); ++i) {
+                        for (int i = downloadManager.getDownloadInfoListCount() - 1; i >= 0; --i) {
                             try {
                                 DownloadInfo info = downloadManager.getDownloadInfo(i);
                                 if (fileName.equals(info.getFileName())) {
