@@ -56,7 +56,7 @@ public class GuideDBUtils extends CustDBUtils<GuideDB> {
 
     @Override
     public void delete(GuideDB guideDB) throws DbException {
-        dbUtils.delete(guideDB.getClass());
+        dbUtils.delete(guideDB);
     }
 
     @Override
@@ -71,10 +71,7 @@ public class GuideDBUtils extends CustDBUtils<GuideDB> {
 
     @Override
     public void saveOrUpdate(GuideDB guideDB) throws DbException {
-        GuideDB  lastInfo = dbUtils.findById(guideDB.getClass(), guideDB.getGuideName());
-        if (lastInfo == null) {
-            dbUtils.saveOrUpdate(guideDB.getClass());
-        }
+        dbUtils.saveOrUpdate(guideDB);
     }
 
     /**
