@@ -141,9 +141,9 @@ public class IntentUtil {
 	}
 	
 	public static void startToMediaActivity(Activity activity) {
-		// Picks from images on internal storage only. The chosen item comes back with
+		// Picks from images on shared (external) storage. The chosen item comes back with
 		// INTENT_IMAGE_MEDIA.
-		Uri localUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+		Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		Intent intent = new Intent("android.intent.action.PICK", localUri);
 		activity.startActivityForResult(intent, INTENT_IMAGE_MEDIA);
 	}
