@@ -61,6 +61,7 @@ public final class MLog {
     public static void logi(String label, String format) {
         if (TextUtils.isEmpty(label)) {
             logi(format);
+            return;
         }
         Logger logger = getLog(label);
         if (logger == null) {
@@ -85,6 +86,7 @@ public final class MLog {
             String resStr = GlobalApplication.mApp.getResources().getString(res);
             if (TextUtils.isEmpty(label)) {
                 logi(res);
+                return;
             }
             Logger logger = getLog(label);
             if (logger == null) {
@@ -121,6 +123,7 @@ public final class MLog {
     public static void logd(String label, String format) {
         if (TextUtils.isEmpty(label)) {
             logd(format);
+            return;
         }
         Logger logger = getLog(label);
         if (logger == null) {
@@ -147,6 +150,7 @@ public final class MLog {
         try {
             if (TextUtils.isEmpty(label)) {
                 logd(res);
+                return;
             }
             
             String resStr = GlobalApplication.mApp.getResources().getString(res);
@@ -172,6 +176,7 @@ public final class MLog {
     public static void loge(String label, String format) {
         if (TextUtils.isEmpty(label)) {
             loge(format);
+            return;
         }
         Logger logger = getLog(label);
         if (logger == null) {
@@ -198,6 +203,7 @@ public final class MLog {
         try {
             if (TextUtils.isEmpty(label)) {
                 loge(res);
+                return;
             }
             
             String resStr = GlobalApplication.mApp.getResources().getString(res);
@@ -219,7 +225,7 @@ public final class MLog {
         if (logger == null) {
             logger = Logger.getLogger(label);
         }
-        printLog(logger, 302, msg);
+        printLog(logger, 303, msg, throwable);
     }
     
     public static void loge(String label, Throwable throwable) {
