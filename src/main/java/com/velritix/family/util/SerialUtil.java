@@ -312,12 +312,14 @@ public class SerialUtil {
      */
     private static Object readSerialFile(String filename) {
         ObjectInputStream in = null;
+        FileInputStream fis = null;
         Object o = null;
         try {
             String serialPath = FileUtil.getSerialPath();
             File file = new File(serialPath + filename);
             if (!file.exists()) return null;
-            in = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            in = new ObjectInputStream(fis);
             o = in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
@@ -325,6 +327,12 @@ public class SerialUtil {
             if (in != null) {
                 try {
                     in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
