@@ -48,7 +48,7 @@ public class UpdateNotify {
         notification.contentView.setImageViewResource(R.id.iv_status0, R.drawable.ic_launcher);
         // The max is 100, so callers are expected to pass progress from 0 to 100. The text below
         // shows 42 as "42%".
-        notification.contentView.setProgressBar(R.id.progress, 100, progress, true);
+        notification.contentView.setProgressBar(R.id.progress, 100, progress, false);
         notification.contentView.setViewVisibility(R.id.progress, View.VISIBLE);
         notification.contentView.setTextViewText(R.id.progress_txt, progress+ "%" );
     }
