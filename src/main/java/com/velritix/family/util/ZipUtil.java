@@ -35,6 +35,12 @@ public class ZipUtil {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(dest, entry.getName());
+                String destPath = dest.getCanonicalPath();
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(destPath) && !targetPath.startsWith(destPath + File.separator)) {
+                    MLog.loge(TAG, "unzip " + zipFile + ": entry outside destination " + entry.getName(), null);
+                    return false;
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
