@@ -60,6 +60,10 @@ public class M3u8Server {
 					e.printStackTrace();
 				}
 			}
+			if (fis == null) {
+				return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND,
+						NanoHTTPD.MIME_PLAINTEXT, "Not Found");
+			}
 			if (uri.contains(".m3u8")) {
 				return NanoHTTPD.newChunkedResponse(Response.Status.OK,
 						"application/x-mpegURL", fis);
