@@ -108,6 +108,7 @@ public class MediaHelper {
 			if (futureCallback != null) {
 				futureCallback.onCompleted(e, null);
 			}
+			return null;
 		}
 
 		FileDownloadRequest fileDataRequest = new FileDownloadRequest();
@@ -274,6 +275,10 @@ public class MediaHelper {
 							network.open();
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (listener != null) {
+								listener.onError(e);
+							}
+							return;
 						}
 
 						FetchFileListRequest mediaRequest = new FetchFileListRequest();
@@ -297,12 +302,11 @@ public class MediaHelper {
 					public void onFailed(Throwable throwable) {
 						super.onFailed(throwable);
 						MLog.loge(O_TAG, throwable);
+						if (listener != null) {
+							listener.onError(throwable);
+						}
 
 						if (throwable instanceof ApiException) {
-							if (listener != null) {
-								listener.onError(throwable);
-							}
-
 							ApiException apiException = (ApiException) throwable;
 							if (-2 == apiException.getErrorCode()) {
 								MLog.logd(O_TAG, ErrorCodeData.getErrorMsg(-2));
@@ -358,14 +362,23 @@ public class MediaHelper {
 							}
 							break;
 						default:
+							if (callback != null) {
+								callback.onFailure(String.valueOf(connection.getResponseMessage()));
+							}
 							break;
 
 					}
 
 				} catch(MalformedURLException e){
 					e.printStackTrace();
+					if (callback != null) {
+						callback.onFailure(String.valueOf(e.getMessage()));
+					}
 				} catch(IOException e){
 					e.printStackTrace();
+					if (callback != null) {
+						callback.onFailure(String.valueOf(e.getMessage()));
+					}
 				} finally{
 					if(connection != null){
 						connection.disconnect();
