@@ -214,13 +214,16 @@ public class MediaPlayerService extends Service {
                             // fetch.
                             usingTmp = false;
                             if (preList != null) {
-                                preList.clear();
+                                preList = new ArrayList<String>();
                             }
-                            lock.wait();
+                            while (paused) {
+                                lock.wait();
+                            }
                             paused = false;
                             logger.info("resume signal received...");
                         } catch (InterruptedException e) {
                             logger.info("time go to die");
+                            return;
                         }
                     }
 
@@ -249,9 +252,9 @@ public class MediaPlayerService extends Service {
                             sendMessage(2, preList);
                         } else if (targetPath.equals(DEMOPATHTMP)) {
                             logger.info("tmp: " + tsList.size() + " preList: " + preList.size());
-                            // Only the line count is compared, so a playlist with the same count
-                            // but different entries is not sent again.
-                            if (preList != null && tsList.size() != preList.size()) {
+                            // The entries are compared in order, so a playlist with the same count
+                            // but different entries is sent again.
+                            if (preList != null && !tsList.equals(preList)) {
                                 preList = tsList;
                                 sendMessage(2, preList);
                             } else {
@@ -272,6 +275,7 @@ public class MediaPlayerService extends Service {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -316,7 +320,7 @@ public class MediaPlayerService extends Service {
         logger.info("fileName: " + filename);
         if (filename != null) {
             try {
-                String fn[] = filename.split("_");
+                String fn[] = filename.replaceAll("\\.ts$", "").split("_");
                 if (fn.length > 2) {
                     long start = Long.parseLong(fn[1]);
                     long end = Long.parseLong(fn[2]);
@@ -340,6 +344,8 @@ public class MediaPlayerService extends Service {
         boolean ret = false;
         List<M3u8Node> waitList = new ArrayList<M3u8Node>();
         for (int i = 0; i < tsList.size(); i++) {
+            if (tsList.get(i).trim().isEmpty() || tsList.get(i).startsWith("#"))
+                continue;
             String fileName = tsList.get(i).substring(tsList.get(i).lastIndexOf("/") + 1);
             //当前的文件已经在大列表中
             //这里涉及到多线程操作....
@@ -407,6 +413,7 @@ public class MediaPlayerService extends Service {
                 while ((tmp = br.readLine()) != null) {
                     list.add(tmp);
                 }
+                br.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -434,6 +441,7 @@ public class MediaPlayerService extends Service {
             handler.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
