@@ -31,7 +31,10 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.logging.Logger;
 
 /**
@@ -46,6 +49,8 @@ public class VideoMonitorActivity extends BaseActivity implements View.OnClickLi
     private ListView listView;
 
     private VideoListAdapter adapter;
+
+    private final Map<DownloadInfo, FileDownloader> downloaders = new IdentityHashMap<>();
 
     static {
         System.loadLibrary("videoplayer_jni");
@@ -65,7 +70,7 @@ public class VideoMonitorActivity extends BaseActivity implements View.OnClickLi
      */
     private double calcProgressPercent(long downloaded, long total) {
 
-        DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
+        DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         df.setMaximumFractionDigits(2);
         df.setRoundingMode(RoundingMode.HALF_UP);
         double d = Double.parseDouble(df.format(((downloaded * 1.0) / (total * 1.0)) * 100));
@@ -84,13 +89,14 @@ public class VideoMonitorActivity extends BaseActivity implements View.OnClickLi
                 // back to Downloading, and Downloaded only shows a toast.
                 final DownloadInfo downloadInfo = (DownloadInfo) listView.getItemAtPosition(position);
                 DownloadInfo.Status status = downloadInfo.getStatus();
+                if (status == DownloadInfo.Status.Paused && downloaders.get(downloadInfo) == null)
+                    status = DownloadInfo.Status.Downloadable;
                 switch (status) {
                     case Downloadable:
                         downloadInfo.setStatus(DownloadInfo.Status.Downloading);
-                        // The FileDownloader is stored on the row view under R.id.alpha so that
-                        // later taps on the row can pause or resume it. The download starts from
-                        // the saved range.
-                        view.setTag(R.id.alpha, mediaHelper.downloadFile(downloadInfo.getFilePath(), downloadInfo.getRange(),
+                        // The FileDownloader is kept per item so that later taps on the row can
+                        // pause or resume it. The download starts from the saved range.
+                        downloaders.put(downloadInfo, mediaHelper.downloadFile(downloadInfo.getFilePath(), downloadInfo.getRange(),
                                 new ProgressCallback() {
                                     @Override
                                     public void onProgress(long current, long total) {
@@ -116,7 +122,8 @@ public class VideoMonitorActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(view.getContext(), "开始下载", Toast.LENGTH_SHORT).show();
                         break;
                     case Downloading:
-                        ((FileDownloader) view.getTag(R.id.alpha)).notifyPause();
+                        if (downloaders.get(downloadInfo) != null)
+                            downloaders.get(downloadInfo).notifyPause();
                         downloadInfo.setStatus(DownloadInfo.Status.Paused);
                         Toast.makeText(view.getContext(), "已暂停", Toast.LENGTH_SHORT).show();
                         break;
@@ -125,7 +132,7 @@ public class VideoMonitorActivity extends BaseActivity implements View.OnClickLi
                         break;
 
                     case Paused:
-                        ((FileDownloader) view.getTag(R.id.alpha)).notifyResume();
+                        downloaders.get(downloadInfo).notifyResume();
                         downloadInfo.setStatus(DownloadInfo.Status.Downloading);
                         Toast.makeText(view.getContext(), "恢复下载", Toast.LENGTH_SHORT).show();
                         break;
