@@ -32,7 +32,7 @@ public class FileDownloader extends Thread {
 	private ProgressCallback progressCallback;
 	
 	private final Object lock = new Object();
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	
 	public FileDownloader(Network network, Request<?> request) {
 		super();
@@ -118,19 +118,21 @@ public class FileDownloader extends Thread {
 			if (paused) {
 				synchronized (lock) {
 					try {
-						lock.wait();
+						while (paused) {
+							lock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}
 			
 			try {
 				if (raf == null) {
-					// Opened once per run and positioned at 0, so every download writes from the
-					// start of the file.
+					// Opened once per run; the first packet sets where the writing starts.
 					raf = new RandomAccessFile(downloadFile, "rw");
-					raf.seek(0);
 				}
 
 				final Packet packet = network.readPacket();
@@ -159,7 +161,14 @@ public class FileDownloader extends Thread {
 					return;
 				}
 				
-				// writed is only used for logging.
+				if (writed == 0) {
+					// The first packet ends at downloaded, so the download starts rawLength before
+					// it (the saved range); the file is cut there, dropping any older tail.
+					raf.setLength(response.getDownloaded() - response.getRawLength());
+					raf.seek(raf.length());
+				}
+
+				// writed counts the bytes of this run.
 				writed += response.getRaw().length;
 				logger.info("writed: " + writed + " bytes to file.");
 
@@ -181,7 +190,31 @@ public class FileDownloader extends Thread {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				final Exception error = e;
+				handler.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						if (futureCallback != null) {
+							futureCallback.onCompleted(error, null);
+						}
+					}
+				});
+				break;
 			}
+		}
+		
+		if (raf != null) {
+			try {
+				raf.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		try {
+			network.close();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
