@@ -85,6 +85,7 @@ public class MediaPlayer extends SurfaceView implements
 	private void openVideo() {
 		logger.info("openVideo");
 		
+		release();
 		VideoPlayer.nativeInit(getContext());
 		player = new VideoPlayer();
 		VideoPlayer.setLogEnable(true, 0);
@@ -215,7 +216,7 @@ public class MediaPlayer extends SurfaceView implements
 		
 		@Override
 		public void run() {
-			if (player != null && player.isPlaying()) {
+			if (mediaController != null && player != null && player.isPlaying()) {
 				mediaController.setPostion(player.getCurrentPosition());
 			}
 			
