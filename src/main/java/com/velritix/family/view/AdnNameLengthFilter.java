@@ -21,8 +21,9 @@ public class AdnNameLengthFilter implements InputFilter {
         int srcCount = countCjkChars(source.toString());
 
         // Remaining room, CJK chars of dest counting double
-        int cjkCount = countCjkChars(dest.toString());
-        // Room left: the kept dest chars count once, and each CJK char in the whole dest adds one.
+        int cjkCount = countCjkChars(dest.subSequence(0, dstart).toString()
+                + dest.subSequence(dend, dest.length()).toString());
+        // Room left: the kept dest chars count once, and each CJK char among them adds one.
         // Example: max 10 and dest "ab中" with nothing replaced gives 10 - 1 - 3 = 6.
         int destCount = mMaxLength - cjkCount - (dest.length() - (dend - dstart));
 
@@ -36,13 +37,16 @@ public class AdnNameLengthFilter implements InputFilter {
             // Source does not fit, take chars until the room is used up
             char[] sourceArray = source.toString().toCharArray();
             int fitLength = 0;
-            // The char that uses up the room is still kept, so a CJK char is taken even when only
+            // A char that would overrun the room is dropped, so a CJK char is not taken when only
             // one unit is left.
             for (int i = 0; i < sourceArray.length; i++) {
                 if (isCjkChar(sourceArray[i])) {
                     destCount -= 2;
                 } else {
                     destCount -= 1;
+                }
+                if (destCount < 0) {
+                    break;
                 }
                 fitLength += 1;
                 if (destCount <= 0) {
