@@ -41,6 +41,8 @@ public class CircleBitmapDisplayer implements BitmapDisplayer {
         int dHeight = bitmap.getHeight();
         int width = 0;
         int height = 0;
+        Rect srcRect;
+        Rect destRect;
         // A view not laid out yet reports 0, so the bitmap's own size is used instead.
         if (vWidth <= 0)
             vWidth = dWidth;
@@ -65,8 +67,8 @@ public class CircleBitmapDisplayer implements BitmapDisplayer {
                 }
                 int startX = (vWidth - offsetX) / 2;
                 int startY = (vHeight - offsetY) / 2;
-                new Rect(0, 0, dWidth, dHeight);
-                new Rect(startX, startY, offsetX + startX, offsetY + startY);
+                srcRect = new Rect(0, 0, dWidth, dHeight);
+                destRect = new Rect(startX, startY, offsetX + startX, offsetY + startY);
                 break;
             case CENTER:
             case MATRIX:
@@ -75,8 +77,8 @@ public class CircleBitmapDisplayer implements BitmapDisplayer {
                 height = Math.min(vHeight, dHeight);
                 startX = (dWidth - width) / 2;
                 startY = (dHeight - height) / 2;
-                new Rect(startX, startY, startX + width, startY + height);
-                new Rect(0, 0, width, height);
+                srcRect = new Rect(startX, startY, startX + width, startY + height);
+                destRect = new Rect(0, 0, width, height);
                 break;
 
             case CENTER_CROP:
@@ -99,16 +101,16 @@ public class CircleBitmapDisplayer implements BitmapDisplayer {
                     width = shouldWidth;
                     height = dHeight;
                 }
-                new Rect(startXCrop, startYCrop, startXCrop + width, startYCrop + height);
-                new Rect(0, 0, width, height);
+                srcRect = new Rect(startXCrop, startYCrop, startXCrop + width, startYCrop + height);
+                destRect = new Rect(0, 0, width, height);
                 break;
 
             // Output takes the view size, whatever the bitmap's ratio.
             case FIT_XY:
                 width = vWidth;
                 height = vHeight;
-                new Rect(0, 0, dWidth, dHeight);
-                new Rect(0, 0, width, height);
+                srcRect = new Rect(0, 0, dWidth, dHeight);
+                destRect = new Rect(0, 0, width, height);
                 break;
 
             // Fits the bitmap's ratio in the view. Example: view 200x100 and bitmap 100x100 give
@@ -123,13 +125,16 @@ public class CircleBitmapDisplayer implements BitmapDisplayer {
                 } else {
                     height = (int) (dHeight / ((float) dWidth / vWidth));
                 }
-                new Rect(0, 0, dWidth, dHeight);
-                new Rect(0, 0, width, height);
+                srcRect = new Rect(0, 0, dWidth, dHeight);
+                destRect = new Rect(0, 0, width, height);
                 break;
         }
         // If memory runs out, the uncut original bitmap is returned and shown instead.
         try {
-            Bitmap overlay = getCircleBitmap(bitmap, width, height);
+            Bitmap framed = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            new Canvas(framed).drawBitmap(bitmap, srcRect, destRect, new Paint(Paint.FILTER_BITMAP_FLAG));
+            Bitmap overlay = getCircleBitmap(framed, width, height);
+            framed.recycle();
             bitmap = overlay;
         } catch (OutOfMemoryError e) {
             L.e(e, "Can't create bitmap with rounded corners. Not enough memory.");
