@@ -53,6 +53,7 @@ public class ComboSeekBar extends SeekBar {
      */
     public void setAdapter(List<String> labels) {
         dots.clear();
+        lastReported = -1;
         int index = 0;
         for (String label : labels) {
             Dot dot = new Dot();
