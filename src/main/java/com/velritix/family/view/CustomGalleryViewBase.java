@@ -197,6 +197,7 @@ public abstract class CustomGalleryViewBase<T> extends RelativeLayout implements
       }
 
       // 选中视图view尺寸大小会在onMeasure之后算出来，所以在下一渲染帧调用
+      if (currentView != null)
       currentView.getViewTreeObserver().addOnPreDrawListener(new OnPreDrawListener() {
         @Override
         public boolean onPreDraw() {
