@@ -25,6 +25,7 @@ public class CustomThumbDrawable extends Drawable{
     }
     public void setColor(int color){
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
         this.invalidateSelf();
     }
     public float getRadius(){
