@@ -87,7 +87,7 @@ public class HighLight {
             viewPosInfo.rectF = rect;
             // This passes the existing info objects, so the callback overwrites them in place
             // rather than replacing them. Call it after the highlighted views move.
-            viewPosInfo.onPosCallback.getPos(parent.getWidth() - rect.right - rect.width(), parent.getWidth() - rect.right, parent.getHeight() - rect.bottom, rect, viewPosInfo.marginInfo, viewPosInfo.paddingInfo, viewPosInfo.maskerPaddingIndfo);
+            if (viewPosInfo.onPosCallback != null) viewPosInfo.onPosCallback.getPos(parent.getWidth() - rect.right - rect.width(), parent.getWidth() - rect.right, parent.getHeight() - rect.bottom, rect, viewPosInfo.marginInfo, viewPosInfo.paddingInfo, viewPosInfo.maskerPaddingIndfo);
         }
     }
 
@@ -111,7 +111,7 @@ public class HighLight {
         // With a parent 1080 wide and a view from 100 to 300, the callback gets 580 as leftMargin
         // and 780 as rightMargin. The callback fills in the three new info objects, which are then
         // stored.
-        onPosCallback.getPos(parent.getWidth() - rect.right - rect.width(), parent.getWidth() - rect.right, parent.getHeight() - rect.bottom, rect, marginInfo, paddingInfo, maskerPaddingIndfo);
+        if (onPosCallback != null) onPosCallback.getPos(parent.getWidth() - rect.right - rect.width(), parent.getWidth() - rect.right, parent.getHeight() - rect.bottom, rect, marginInfo, paddingInfo, maskerPaddingIndfo);
         viewPosInfo.marginInfo = marginInfo;
         viewPosInfo.paddingInfo = paddingInfo;
         viewPosInfo.maskerPaddingIndfo = maskerPaddingIndfo;
@@ -142,9 +142,10 @@ public class HighLight {
                 FrameLayout layout = new FrameLayout(context);
                 ViewGroup parent = (ViewGroup) anchorView.getParent();
                 // The anchor is detached before the wrapper reuses its layout params. The wrapper
-                // is appended at the end of the parent, and the anchor fills the wrapper.
+                // takes the anchor's place in the parent, and the anchor fills the wrapper.
+                int index = parent.indexOfChild(anchorView);
                 parent.removeView(anchorView);
-                parent.addView(layout, anchorView.getLayoutParams());
+                parent.addView(layout, index, anchorView.getLayoutParams());
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 layout.addView(anchorView, lp);
                 layout.addView(view);
@@ -167,15 +168,17 @@ public class HighLight {
     public void remove(){
         if(highLightView != null){
             ViewGroup parent = (ViewGroup) highLightView.getParent();
-            if(parent instanceof RelativeLayout || parent instanceof FrameLayout) {
+            if(parent == anchorView) {
                 parent.removeView(highLightView);
             }else {
                 // unwrap the anchor from the FrameLayout added in show()
                 parent.removeView(highLightView);
                 View anchor = parent.getChildAt(0);
+                parent.removeView(anchor);
                 ViewGroup grandpaP = (ViewGroup) parent.getParent();
+                int index = grandpaP.indexOfChild(parent);
                 grandpaP.removeView(parent);
-                grandpaP.addView(anchor, parent.getLayoutParams());
+                grandpaP.addView(anchor, index, parent.getLayoutParams());
             }
             highLightView = null;
         }
