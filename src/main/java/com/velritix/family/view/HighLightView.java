@@ -105,12 +105,12 @@ public class HighLightView extends FrameLayout {
      */
     private void addInfoViews() {
         // An info whose margins already equal the inflated layout's margins makes
-        // computeLayoutParams return null, and that info gets no child view.
+        // computeLayoutParams return null, and that info keeps the inflated layout's params.
         for (HighLight.ViewPosInfo info : viewPosInfos) {
             View infoView = inflater.inflate(info.layoutId, this, false);
             LayoutParams params = computeLayoutParams(infoView, info);
             if (params == null)
-                continue;
+                params = (LayoutParams) infoView.getLayoutParams();
 
             // The float margins are truncated toward zero, e.g. 12.7 becomes 12.
             params.leftMargin = (int) info.marginInfo.leftMargin;
