@@ -83,6 +83,7 @@ public class HomeAnimView extends FrameLayout {
                 case MotionEvent.ACTION_DOWN:
                     stopAnim();
                     downY = event.getRawY();
+                    movingUp = !viewOpening;
                     // handle() is called on every touch down, before any move.
                     if (openListener != null) {
                         openListener.handle();
