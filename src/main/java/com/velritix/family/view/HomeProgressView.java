@@ -156,7 +156,8 @@ public class HomeProgressView extends View {
 				pressed = false;
 				// The click fires only when release happens inside the zone checked with raw
 				// screen coordinates.
-				if (Util.isInChangeImageZone(this,(int) event.getRawX(),(int) event.getRawY())) {
+				if (event.getAction() == MotionEvent.ACTION_UP
+						&& Util.isInChangeImageZone(this,(int) event.getRawX(),(int) event.getRawY())) {
 					if (null != clickListener) {
 						clickListener.clicked();
 					}
