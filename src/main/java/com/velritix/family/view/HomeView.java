@@ -40,8 +40,9 @@ public class HomeView {
                 // layout params in the old parent.
                 FrameLayout mLayout = new FrameLayout(context);
                 ViewGroup parent = (ViewGroup) anchorView.getParent();
+                int index = parent.indexOfChild(anchorView);
                 parent.removeView(anchorView);
-                parent.addView(mLayout, anchorView.getLayoutParams());
+                parent.addView(mLayout, index, anchorView.getLayoutParams());
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mLayout.addView(anchorView, params);
                 mLayout.addView(homeView);
@@ -55,17 +56,19 @@ public class HomeView {
     public void remove() {
         if (animView != null) {
             ViewGroup mView = (ViewGroup) animView.getParent();
-            // A RelativeLayout or FrameLayout parent just drops the view. Any other parent is
+            // A RelativeLayout parent or the anchor itself just drops the view. Any other parent is
             // treated as a wrapper and removed, and its first child is put back.
-            if(mView instanceof RelativeLayout || mView instanceof FrameLayout){
+            if(mView instanceof RelativeLayout || mView == anchorView){
                 mView.removeView(animView);
             } else {
                 mView.removeView(animView);
                 // Child 0 is the view that was wrapped.
                 View v = mView.getChildAt(0);
+                mView.removeView(v);
                 ViewGroup mLayout = (ViewGroup)mView.getParent();
+                int index = mLayout.indexOfChild(mView);
                 mLayout.removeView(mView);
-                mLayout.addView(v, mView.getLayoutParams());
+                mLayout.addView(v, index, mView.getLayoutParams());
             }
             
             animView = null;
