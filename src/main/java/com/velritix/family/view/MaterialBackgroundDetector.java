@@ -36,6 +36,8 @@ public class MaterialBackgroundDetector {
     private int height;
     private float centerX;
     private float centerY;
+    private float downX;
+    private float downY;
     private float radius;
     private int paintAlpha;
     private boolean pressed;
@@ -68,10 +70,12 @@ public class MaterialBackgroundDetector {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                centerX = event.getX();
-                centerY = event.getY();
+                downX = event.getX();
+                downY = event.getY();
                 touchPoint = true;
                 if (animator == null || !animator.isRunning()) {
+                    centerX = downX;
+                    centerY = downY;
                     pressed = true;
                     radius = pressedRadius;
                     paintAlpha = alpha;
@@ -141,6 +145,9 @@ public class MaterialBackgroundDetector {
             // Clicks without a touch (keyboard, code) spread from the centre.
             centerX = width / 2f;
             centerY = height / 2f;
+        } else {
+            centerX = downX;
+            centerY = downY;
         }
         touchPoint = false;
         pressed = false;
