@@ -91,8 +91,8 @@ public class MediaController extends View {
         position = 0f;
         lastX = -1f;
         logger = Logger.getLogger(MediaController.class.getSimpleName());
-        // "hh" is a 12-hour clock, so morning and evening times format the same.
-        dateFormat = new SimpleDateFormat("MM-dd hh:mm:ss");
+        // "HH" is a 24-hour clock, so morning and evening times format differently.
+        dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
         currentDate = new Date();
         seekPending = false;
         popupShown = false;
@@ -124,14 +124,16 @@ public class MediaController extends View {
 
         canvas.save();
 
-        // Built only once, on the first draw. Later changes to rulerOffset do not move it, so the
-        // edge checks and getProgressRatio keep these bounds.
+        // Built on the first draw and moved to follow rulerOffset on later draws, so the edge
+        // checks and getProgressRatio see the current bounds.
         if (rulerRect == null) {
             logger.info("left: " + (rulerOffset.x - rulerWidth / 2));
             logger.info("top: " + (rulerOffset.y));
             logger.info("right: " + (rulerOffset.x + rulerWidth / 2));
             logger.info("buttom: " + (rulerOffset.y + rulerHeight));
             rulerRect = new RectF(rulerOffset.x - rulerWidth / 2, rulerOffset.y, rulerOffset.x + rulerWidth / 2, rulerOffset.y + rulerHeight);
+        } else {
+            rulerRect.set(rulerOffset.x - rulerWidth / 2, rulerOffset.y, rulerOffset.x + rulerWidth / 2, rulerOffset.y + rulerHeight);
         }
 ///////////////刻度绘制开始/////////
         canvas.drawRect(rulerRect, paint);
@@ -293,10 +295,10 @@ public class MediaController extends View {
                 startOffset.set(rulerOffset);
                 break;
 
-            // Falls through into CANCEL on purpose. lastX is reset only on UP.
+            // Falls through into CANCEL on purpose. lastX is reset on both UP and CANCEL.
             case MotionEvent.ACTION_UP: // 抬起事件
-                lastX = -1f;
             case MotionEvent.ACTION_CANCEL: // 取消事件
+                lastX = -1f;
 
                 float progressRatio = this.getProgressRatio();
                 float x = rulerWidth * progressRatio + (currentTimeWidth / 2);
@@ -417,9 +419,9 @@ public class MediaController extends View {
         if (dayNum > showDayNum) {
             return;
         }
-        float multiDay = dayNum * 24 * (multiLength);
-        float beginX = multiDay + numOfHour;
-        rulerOffset.set(beginX, baseY);
+        float multiDay = (dayNum - 1) * 24 * (multiLength);
+        float beginX = multiDay + numOfHour * multiLength;
+        rulerOffset.set(currentTimeX + currentTimeWidth / 2 - beginX + rulerWidth / 2, baseY);
         invalidate();
     }
 
