@@ -48,6 +48,7 @@ public class MenuView extends FrameLayout implements View.OnClickListener {
         itemMenu = (ImageView) findViewById(R.id.item_menu);
         itemMenuBg = (ImageView) findViewById(R.id.item_menu_bg);
         itemMenu.setOnClickListener(this);
+        itemMenuBg.setOnClickListener(this);
         itemOne.setOnClickListener(this);
         itemTwo.setOnClickListener(this);
         viewHeight = Util.getViewHeight(itemOne);
@@ -67,13 +68,14 @@ public class MenuView extends FrameLayout implements View.OnClickListener {
     private int viewHeight;
 
     /**
-     * Only the menu button toggles here, and clicks on itemOne and itemTwo fall to default. A
+     * Only the menu button and its background toggle here, and clicks on itemOne and itemTwo fall to default. A
      * listener set on them through the getters replaces this one.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.item_menu:
+            case R.id.item_menu_bg:
                 taggleViewShowState();
                 break;
             default:
