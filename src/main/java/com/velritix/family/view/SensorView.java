@@ -65,7 +65,7 @@ public class SensorView extends LinearLayout {
     private AddSensorDialog addSensorDialog;
 
     public SensorView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SensorView(Context context, AttributeSet attrs) {
@@ -118,6 +118,7 @@ public class SensorView extends LinearLayout {
             masterDetail = AccountUtil.getCurrentMaster();
             ArrayList<Device> devices = masterDetail.getDevices();
             if (devices == null || devices.isEmpty()) {
+                addSensorLayout.setVisibility(VISIBLE);
                 sensorIcon.setImageResource(R.drawable.icon_sensor_default);
                 addDeviceText.setText(R.string.sensor_not_manager_no_sensor);
                 addDeviceManagerMustText.setVisibility(VISIBLE);
@@ -145,7 +146,9 @@ public class SensorView extends LinearLayout {
                 devicesLayout.setVisibility(VISIBLE);
                 for (Device device : devices) {
                     View view = createDeviceItemView(device);
-                    devicesLayout.addView(view);
+                    if (view != null) {
+                        devicesLayout.addView(view);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -180,7 +183,7 @@ public class SensorView extends LinearLayout {
                 holder.powerLow.setVisibility(VISIBLE);
             } else if (device.getPower() == 0) {
                 holder.powerLow.setText(R.string.power_no_power);
-                holder.powerLow.setVisibility(GONE);
+                holder.powerLow.setVisibility(VISIBLE);
             } else {
                 // Covers power values of 3 and above, and negative values.
                 holder.powerLow.setVisibility(GONE);
@@ -431,6 +434,7 @@ public class SensorView extends LinearLayout {
 
     private void startNotifyTimer() {
         // Fires once after 60 * 1000 = 60000 ms, then posts 1002 to the handler.
+        cancelNotifyTimer();
         notifyTimer = new Timer();
         notifyTimer.schedule(new TimerTask() {
             @Override
