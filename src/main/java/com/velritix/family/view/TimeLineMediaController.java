@@ -224,7 +224,7 @@ public class TimeLineMediaController extends View {
 		// The marker is 10dp wide and centred on mid-width, matching the time in
 		// currentPointMillis.
 		currentTimeRect.set((int) (width / 2 - dpToPx(5)), 0, (int) (width / 2 + dpToPx(5)), getHeight());
-		centerPoint.set(width / 2, height / 2);
+		centerPoint.set((float) (width / 2 - (currentPointMillis - baseTimeMillis) / millisPerPixel), height / 2);
 		timelineBounds.set(0, getPaddingTop(), w, h - getPaddingBottom());
 	}
 
@@ -321,7 +321,7 @@ public class TimeLineMediaController extends View {
 	 * jumps to the next segment start. If there is none, -1 makes updatePosition do nothing.
 	 */
 	public void setPostion(long posMillis) {
-		if (currentPointMillis > endTimeStamp) {
+		if (currentPointMillis + posMillis > endTimeStamp) {
 			Toast.makeText(getContext(), "切换至直播", Toast.LENGTH_SHORT).show();
 			if (listener != null) {
 				listener.onEndOfMedia();
@@ -545,6 +545,7 @@ public class TimeLineMediaController extends View {
 			timePopup.dismiss();
 			timePopup = null;
 		}
+		popupCreated = false;
 	}
 
 	private void showPopup() {
