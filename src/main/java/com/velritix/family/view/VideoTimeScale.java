@@ -54,14 +54,15 @@ public class VideoTimeScale extends View {
 		linePaint.setPathEffect(new DashPathEffect(new float[] { 10, 40 }, 0));
 		currentTimeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.current_time);
 		markerWidth = currentTimeBitmap.getWidth();
-		markerRect = new Rect(screenWidth / 2, 100, screenWidth / 2 + markerWidth, 100);
+		markerRect = new Rect(screenWidth / 2, 100, screenWidth / 2 + markerWidth, 100 + currentTimeBitmap.getHeight());
 	}
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// moveTo opens a new contour on each size change, appended to the same path. A control
-		// point on the line makes the curve a straight horizontal line at mid-height.
+		// The path is rebuilt on each size change. A control point on the line makes the curve a
+		// straight horizontal line at mid-height.
+		linePath.reset();
 		linePath.moveTo(0, h / 2);
 		linePath.quadTo(w / 2, h / 2, w, h / 2);
 	}
@@ -69,6 +70,7 @@ public class VideoTimeScale extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.drawPath(linePath, linePaint);
 		// The bitmap is scaled into markerRect, whose width equals the bitmap's own width.
 		canvas.drawBitmap(currentTimeBitmap, null, markerRect, linePaint);
 	}
