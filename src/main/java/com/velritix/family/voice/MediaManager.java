@@ -38,12 +38,16 @@ public class MediaManager {
             player.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            notifyFailure(onCompletionListener);
         } catch (SecurityException e) {
             e.printStackTrace();
+            notifyFailure(onCompletionListener);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            notifyFailure(onCompletionListener);
         } catch (IOException e) {
             e.printStackTrace();
+            notifyFailure(onCompletionListener);
         }
     }
 
@@ -67,6 +71,12 @@ public class MediaManager {
             player.release();
             // Cleared so the next playSound builds a new player.
             player = null;
+        }
+    }
+
+    private static void notifyFailure(MediaPlayer.OnCompletionListener listener) {
+        if (listener != null) {
+            listener.onCompletion(player);
         }
     }
 }
