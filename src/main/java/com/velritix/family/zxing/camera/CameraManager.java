@@ -123,6 +123,7 @@ public final class CameraManager {
             camera.release();
             camera = null;
             previewing = false;
+            autoFocusing = false;
             framingRect = null;
         }
     }
@@ -138,6 +139,7 @@ public final class CameraManager {
 
     public synchronized void stopPreview() {
         focusHandler.removeCallbacks(autoFocusTask);
+        autoFocusing = false;
         if (camera != null && previewing) {
             camera.stopPreview();
             previewHandler = null;
