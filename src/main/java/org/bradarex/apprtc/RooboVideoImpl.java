@@ -31,6 +31,8 @@ public class RooboVideoImpl implements RooboVideoPresenter {
     private AppRTCAudioManager audioManager;
     private boolean mPeerConnectionClosed;
     private boolean iceConnected;
+    private boolean mDestroyed;
+    private boolean mCallAcceptedPending;
 
 
     /**
@@ -151,7 +153,9 @@ public class RooboVideoImpl implements RooboVideoPresenter {
 
             RooboRTCClient.SignalRequest request = new RooboRTCClient.SignalRequest("msg", mCaller,
                     mCallee, json.toString(),mVersionCode,mToken);
-            mRooboRTCClient.setAudioEnable(request);
+            if (mRooboRTCClient != null) {
+                mRooboRTCClient.setAudioEnable(request);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -174,6 +178,9 @@ public class RooboVideoImpl implements RooboVideoPresenter {
      * so a forced orientation set after this point does not reach this connection.
      */
     private synchronized void createPeerConnection() {
+        if (mDestroyed) {
+            return;
+        }
         mElapsedRealtimeSplit = SystemClock.elapsedRealtime();
 
         mLogger.info("HwAcceleration: " + SystemUtils.isVideoCodecHwAccelerationAvailable());
@@ -209,6 +216,10 @@ public class RooboVideoImpl implements RooboVideoPresenter {
             mPeerConnectionClosed = false;
         }
         mLogger.info("createPeerConnection: " + (SystemClock.elapsedRealtime() - mElapsedRealtimeSplit) + "ms");
+        if (mCallAcceptedPending) {
+            mCallAcceptedPending = false;
+            callAccepted();
+        }
     }
 
     private synchronized void fakeSignalingParameters(){
@@ -218,9 +229,11 @@ public class RooboVideoImpl implements RooboVideoPresenter {
         } else if (mWSSUrl.startsWith("ws")) {
             iceUrl = mWSSUrl.replaceFirst("ws", "http");
         }
-        // Strips every remaining "ws", such as a trailing "/ws" path segment. The rewritten scheme
+        // Strips a trailing "ws", such as a trailing "/ws" path segment. The rewritten scheme
         // no longer contains it.
-        iceUrl = iceUrl.replace("ws", "");
+        if (iceUrl.endsWith("ws")) {
+            iceUrl = iceUrl.substring(0, iceUrl.length() - 2);
+        }
         final String finalIceUrl = iceUrl.concat("turn?username=androidwebrtc&key=YOUR_TURN_KEY");
         mLogger.info("iceUrl: " + finalIceUrl);
 
@@ -515,11 +528,16 @@ public class RooboVideoImpl implements RooboVideoPresenter {
     }
 
     /**
-     * Expects the TURN fetch and createPeerConnection to have finished before the call is
-     * accepted.
+     * If the TURN fetch and createPeerConnection have not finished when the call is accepted,
+     * negotiation is deferred until they do.
      */
-    private void callAccepted() {
+    private synchronized void callAccepted() {
         mElapsedRealtimeSplit = SystemClock.elapsedRealtime();
+
+        if (peerConnectionClient == null || signalingParameters == null) {
+            mCallAcceptedPending = true;
+            return;
+        }
 
         // The initiator starts negotiation with an offer. The answering side answers only once a
         // remote offer is present.
@@ -653,6 +671,9 @@ public class RooboVideoImpl implements RooboVideoPresenter {
     public void onDestroy() {
         // Teardown order is peer connection, then audio routing, then signalling logout. Each
         // field is nulled, so a second call does nothing.
+        synchronized (this) {
+            mDestroyed = true;
+        }
         if (peerConnectionClient != null) {
             peerConnectionClient.close();
             peerConnectionClient = null;
