@@ -107,14 +107,16 @@ public class RooboWebSocketClient {
             Log.d(TAG, "isConnected: " + ws.isConnected());
             Log.d(TAG, "wsSendQueue: " + wsSendQueue.size());
             // A queued message is sent here only if the connection is already open. The queue is
-            // emptied afterwards either way.
+            // emptied only in that case; otherwise onOpen flushes it.
             for (String tempStr : wsSendQueue) {
                 if (ws.isConnected()) {
                     Log.d(TAG, "sendTextMessage: " + tempStr);
                     ws.sendTextMessage(tempStr);
                 }
             }
-            wsSendQueue.clear();
+            if (ws.isConnected()) {
+                wsSendQueue.clear();
+            }
         } catch (URISyntaxException e) {
             reportError("URI error: " + e.getMessage());
         } catch (WebSocketException e) {
@@ -135,8 +137,9 @@ public class RooboWebSocketClient {
     }
 
     /**
-     * Never sends on its own. Queued messages go out only when connect() or onOpen flushes the
-     * queue. In ERROR or CLOSED the message is logged and dropped.
+     * In NEW, queued messages go out only when connect() or onOpen flushes the queue. In
+     * CONNECTED the queue is flushed right away. In ERROR or CLOSED the message is logged and
+     * dropped.
      */
     public void send(String message) {
         checkIfCalledOnValidThread();
@@ -145,6 +148,12 @@ public class RooboWebSocketClient {
             case CONNECTED:
                 Log.d(TAG, "WS ACC: " + message);
                 wsSendQueue.add(message);
+                if (state == WebSocketConnectionState.CONNECTED && ws.isConnected()) {
+                    for (String tempStr : wsSendQueue) {
+                        ws.sendTextMessage(tempStr);
+                    }
+                    wsSendQueue.clear();
+                }
                 return;
             case ERROR:
             case CLOSED:
@@ -160,12 +169,9 @@ public class RooboWebSocketClient {
     public void disconnect(boolean waitForComplete) {
         checkIfCalledOnValidThread();
         Log.d(TAG, "Disonnect WebSocket. State: " + state);
-        state = WebSocketConnectionState.CONNECTED;
-        if (state == WebSocketConnectionState.CONNECTED || state == WebSocketConnectionState.ERROR) {
-            if (ws != null) {
-                ws.disconnect();
-                ws = null;
-            }
+        if (ws != null) {
+            ws.disconnect();
+            ws = null;
             wsSendQueue.clear();
 
             // Set before onClose's posted runnable runs. That runnable then sees CLOSED and does
