@@ -239,6 +239,9 @@ public class RooboWebSocketRTCClient implements RooboRTCClient, RooboWebSocketCl
     private void loginToServerInternal(final String loginJson) {
         mState = LoginState.NEW;
 
+        if (mRooboWebSocketClient != null) {
+            mRooboWebSocketClient.disconnect(true);
+        }
         mRooboWebSocketClient = new RooboWebSocketClient(executor, this);
         mRooboWebSocketClient.send(loginJson);
         mRooboWebSocketClient.connect(mWSSUrl);
