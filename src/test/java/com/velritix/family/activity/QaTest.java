@@ -204,6 +204,31 @@ public class QaTest extends Stage {
         assertEquals(1, AccountUtil.getResponseMap().get("PD1002").size());
     }
 
+    @Test
+    public void loadingMoreAfterADeleteSkipsNoPair() {
+        for (int i = 1; i <= 25; i++) {
+            qa("问题" + i, "回答" + i);
+        }
+        Host host = home();
+        host.tap("item_menu").tap("item_one").settle(1);
+        host.tap("butn_right");
+        ListView list = (ListView) host.find("list");
+        int ticked = 0;
+        for (int i = 0; i < list.getChildCount() && ticked < 2; i++) {
+            View box = list.getChildAt(i).findViewById(R.id.check_msg);
+            if (box != null) {
+                box.performClick();
+                ticked++;
+            }
+        }
+        host.tap("delete_msg").settle(1);
+        assertEquals(23, robot.qa.size());
+
+        host.tap("butn_right");
+        host.swipe("up").swipe("up");
+        assertEquals(23 + 1, list.getAdapter().getCount());
+    }
+
     /** Holds the record button for the given time of recording; the microphone's AMR frames land in the recorder's file. */
     private byte[] hold(Host host, double seconds) throws Exception {
         View button = host.find("recordButton");
