@@ -27,6 +27,7 @@ import com.velritix.family.util.NotifyUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -276,6 +277,22 @@ public class MessagesTest extends Stage {
         host.tap("layout_message_center");
         host.settle(1);
         assertEquals("the cache shows while the server has nothing", 21, rows(host).size());
+    }
+
+    @Test
+    public void anEmptyPageEndsLoadingMore() {
+        twoAccounts();
+        Store.Robot robot = store.robots.get("PD1002");
+        for (int i = 0; i < 20; i++) {
+            store.message(a, robot, 82, "通知" + i);
+        }
+        a.pushes.clear();
+        Host host = msgCenter(home("13900000001", "secret1"));
+        host.swipe("up");
+        assertEquals("暂无更多数据", host.toast());
+        int toasts = ShadowToast.shownToastCount();
+        host.swipe("up").settle(1);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
