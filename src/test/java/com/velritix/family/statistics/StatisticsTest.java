@@ -17,6 +17,7 @@ import com.velritix.family.activity.SkillActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 
@@ -69,5 +70,14 @@ public class StatisticsTest extends Stage {
         assertEquals(Build.VERSION.RELEASE, report.get("osver").getAsString());
         long sent = report.get("svrtm").getAsLong(), arrived = report.get("tm").getAsLong();
         assertTrue(sent <= arrived && arrived - sent < 60 && Math.abs(System.currentTimeMillis() / 1000 - arrived) < 60);
+    }
+
+    @Test
+    public void aModelNameWithASpaceIsStillReported() {
+        ShadowBuild.setModel("Pixel 7");
+        account("13900000013", "secret1", "丙");
+        Host host = login("13900000013", "secret1");
+        assertTrue(host.waitUntil(() -> !logged("apppush").isEmpty(), 10));
+        assertEquals("Pixel 7", logged("apppush").get(0).get("model").getAsString());
     }
 }
