@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -215,5 +216,15 @@ public class AccountTest extends Stage {
         byte[] uploaded = store.files.get(user.avatar.substring((SERVER.base() + "/files/").length()));
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), uploaded);
         assertEquals(saved.getAvatar(), AccountUtil.getCurrentUser().getAvatar());
+    }
+
+    @Test
+    public void theGalleryPickerShowsThePicturesOnSharedStorage() {
+        Host host = settingUser();
+        host.tap("layout_avatar").tap("butn_from_gallery");
+        host.settle(1);
+        Intent pick = host.otherApps.get(host.otherApps.size() - 1);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
     }
 }
