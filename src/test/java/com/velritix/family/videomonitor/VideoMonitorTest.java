@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import server.Relay;
 import server.Store;
@@ -118,6 +119,24 @@ public class VideoMonitorTest extends Stage {
         assertEquals(DownloadInfo.Status.Downloaded, saved.get(0).getStatus());
         assertEquals(100, saved.get(0).getProgress());
         assertEquals(1, prepared(robot, 8).size());
+    }
+
+    @Test
+    public void aDownloadRunsWithACommaDecimalLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Store.User u = account("13900000204", "secret1", "丁");
+            bind(u, "PD1002", true);
+            Host host = videoManager(u);
+            assertTrue(host.waitFor(NAME, 5));
+
+            host.tap(NAME);
+            assertEquals("开始下载", host.toast());
+            assertTrue(host.waitFor("100%", 8));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
