@@ -140,6 +140,35 @@ public class VideoMonitorTest extends Stage {
     }
 
     @Test
+    public void aPausedDownloadFromTheSavedListGoesOnFromWhereItStopped() throws Exception {
+        Store.User u = account("13900000205", "secret1", "戊");
+        Store.Robot robot = bind(u, "PD1002", true);
+        Relay.Video video = robot.videos.get(0);
+        Host host = videoManager(u);
+        assertTrue(host.waitFor(NAME, 5));
+        host.tap(NAME);
+        host.waitUntil(() -> !"0%".equals(host.text("progress_value")), 2);
+        host.tap(NAME);
+        assertEquals("已暂停", host.toast());
+        host.back();
+
+        // the list cannot be fetched this time, so the saved one shows
+        robot.online = false;
+        host.tap("layout_video_manager");
+        host.settle(1);
+        assertEquals("获取列表失败", host.toast());
+        robot.online = true;
+
+        host.tap(NAME);
+        assertEquals("开始下载", host.toast());
+        assertTrue(host.waitFor("100%", 8));
+        host.settle(0.3);
+        assertEquals(NAME + " download completed", host.toast());
+        assertTrue(prepared(robot, 16).get(1).get("range").getAsLong() > 0);
+        assertArrayEquals(video.data, Files.readAllBytes(new File(DownloadConfig.DOWNLOAD_DIR, NAME).toPath()));
+    }
+
+    @Test
     public void playBackTheRecordings() {
         Store.User u = account("13900000202", "secret1", "乙");
         Store.Robot robot = bind(u, "PD1002", true);
