@@ -261,6 +261,16 @@ public class HomeTest extends Stage {
         assertTrue(host.has("这台机器人暂不支持此功能，请先升级机器人"));
     }
 
+    @Test
+    public void theOpenMenuClosesFromItsButton() {
+        Host host = home("13900001014", "PD1002");
+        host.tap("item_menu").settle(1);
+        assertFalse(host.has("item_menu"));
+        host.tap("item_menu_bg").settle(1);
+        assertTrue(host.has("item_menu"));
+        assertFalse(host.has("item_menu_bg"));
+    }
+
     // ---- what the user sees and does on the robot ----
 
     private static int icon(Host host, String id) {
