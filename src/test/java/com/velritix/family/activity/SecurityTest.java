@@ -151,6 +151,22 @@ public class SecurityTest extends Stage {
         assertFalse(host.has("大门"));
     }
 
+    @Test
+    public void aSensorWithoutPowerSaysSo() {
+        JsonObject device = new JsonObject();
+        device.addProperty("id", "S78");
+        device.addProperty("name", "传感器1");
+        device.addProperty("deviceType", 4);
+        device.addProperty("eventtm", "");
+        device.addProperty("power", 0);
+        device.addProperty("mainctl", "PD1002");
+        robot.devices.add(device);
+        Host host = settings();
+        host.tap("layout_sensor_setting");
+        assertTrue(host.has("传感器1"));
+        assertTrue(host.has("电量耗尽"));
+    }
+
     /** From the settings screen to a filled-in application form. */
     private Host form() {
         Host host = settings();
