@@ -317,6 +317,25 @@ public class MessagesTest extends Stage {
         assertEquals(1, AccountUtil.getMsgCacheMap().get("PD1002-0").size());
     }
 
+    @Test
+    public void ticksUndoneByCancellingAreNotDeleted() {
+        twoAccounts();
+        Store.Robot robot = store.robots.get("PD1002");
+        store.message(a, robot, 82, "通知一");
+        store.message(a, robot, 82, "通知二");
+        a.pushes.clear();
+        Host host = msgCenter(home("13900000001", "secret1"));
+        host.tap("编辑");
+        tick(host, "通知一");
+        host.tap("butn_right").tap("编辑");
+        tick(host, "通知二");
+        host.tap("delete_msg");
+        host.settle(1);
+
+        assertEquals(1, a.messages.size());
+        assertEquals("通知一", a.messages.get(0).get("content").getAsString());
+    }
+
     // ---- P4 approve or reject a bind request ----
 
     @Test
