@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velritix.family.Host;
@@ -227,6 +228,32 @@ public class QaTest extends Stage {
         host.tap("butn_right");
         host.swipe("up").swipe("up");
         assertEquals(23 + 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void qaPairTickedBeforeCancellingIsNotDeleted() {
+        qa("问题一", "回答一");
+        qa("问题二", "回答二");
+        Host host = home();
+        host.tap("item_menu").tap("item_one").settle(1);
+        host.tap("butn_right");
+        tickQa(host, "问题一");
+        host.tap("butn_right").tap("butn_right");
+        tickQa(host, "问题二");
+        host.tap("delete_msg").settle(1);
+        assertEquals(1, robot.qa.size());
+        assertEquals("问题一", robot.qa.get(0).get("question").getAsString());
+    }
+
+    private static void tickQa(Host host, String question) {
+        ListView list = (ListView) host.find("list");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView q = (TextView) list.getChildAt(i).findViewById(R.id.question);
+            if (q != null && question.equals(q.getText().toString())) {
+                list.getChildAt(i).findViewById(R.id.check_msg).performClick();
+            }
+        }
+        host.settle(0.2);
     }
 
     /** Holds the record button for the given time of recording; the microphone's AMR frames land in the recorder's file. */
