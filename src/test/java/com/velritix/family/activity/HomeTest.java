@@ -90,6 +90,7 @@ public class HomeTest extends Stage {
         assertTrue(host.waitFor("state_flag", 5));
         host.settle(1);
         assertEquals(R.drawable.icon_offline, icon(host, "state_flag"));
+        assertTrue(host.waitUntil(() -> AccountUtil.getMasterCount() == 2, 5));
         host.tap("layout_title");
         assertTrue(host.has("机器人03"));
         host.back();
