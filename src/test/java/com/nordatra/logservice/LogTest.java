@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** L3 file logging, L4 crash upload. */
+/** File logging, crash upload. */
 public class LogTest extends Stage {
 
     @Test

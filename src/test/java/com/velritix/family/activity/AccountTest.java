@@ -33,7 +33,7 @@ import java.nio.file.Files;
 
 import server.Store;
 
-/** A6-A10: log out, forced logout, change password, phone, name and avatar (from the user's settings). */
+/** Log out, forced logout, change password, phone, name and avatar (from the user's settings). */
 public class AccountTest extends Stage {
 
     private static final String PHONE = "13900000001";

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** B1-B3, B8: a robot's QR code scanned, binding asked for, the set-up mode chosen, an invitation taken. */
+/** A robot's QR code scanned, binding asked for, the set-up mode chosen, an invitation taken. */
 public class BindingTest extends Stage {
 
     @Test

@@ -34,7 +34,7 @@ import java.util.Map;
 import server.RobotPeer;
 import server.Store;
 
-/** B4-B7, B9: the robot's Wi-Fi set up through the server, over adb and by sound; a robot's Wi-Fi changed; nearby networks. */
+/** The robot's Wi-Fi set up through the server, over adb and by sound; a robot's Wi-Fi changed; nearby networks. */
 public class ConfigNetworkTest extends Stage {
 
     private RobotPeer tethered;

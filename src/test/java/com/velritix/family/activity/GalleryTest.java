@@ -40,7 +40,7 @@ import java.util.List;
 import server.RobotEvents;
 import server.Store;
 
-/** I1-I3: motion-detection pictures from a message, the zoomable gallery and saving, a photo too small for the avatar. */
+/** Motion-detection pictures from a message, the zoomable gallery and saving, a photo too small for the avatar. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest extends Stage {
 

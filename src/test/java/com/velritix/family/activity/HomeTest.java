@@ -36,7 +36,7 @@ import java.util.Set;
 
 import server.Store;
 
-/** H1-H8: the home screen, its robot, the robot menu and its shortcuts. */
+/** The home screen, its robot, the robot menu and its shortcuts. */
 public class HomeTest extends Stage {
 
     /** The players the phone made, in order. */

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** A3-A5: log in, the server switch of the login screen, forgotten password. */
+/** Log in, the server switch of the login screen, forgotten password. */
 public class LoginTest extends Stage {
 
     private static final String PHONE = "13900000001";

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** M1-M5: the family of the current robot, invite, rename, hand over the manager role, remove. */
+/** The family of the current robot, invite, rename, hand over the manager role, remove. */
 public class MembersTest extends Stage {
 
     private Store.User a;

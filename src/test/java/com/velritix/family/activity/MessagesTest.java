@@ -35,7 +35,7 @@ import java.util.List;
 
 import server.Store;
 
-/** P1-P7: pushes and what the app makes of them, the message centre, bind requests, SOS voice, video call, notices. */
+/** Pushes and what the app makes of them, the message centre, bind requests, SOS voice, video call, notices. */
 public class MessagesTest extends Stage {
 
     private Store.User a;
@@ -136,7 +136,7 @@ public class MessagesTest extends Stage {
         return array;
     }
 
-    // ---- P1 receive a push ----
+    // ---- receive a push ----
 
     @Test
     public void pushesActByTheirType() {
@@ -212,7 +212,7 @@ public class MessagesTest extends Stage {
         assertNotNull(notification(102));
     }
 
-    // ---- P2 browse the message centre, P3 delete ----
+    // ---- browse the message centre, delete ----
 
     @Test
     public void browsesTheMessageCentreByTabsPagesAndDates() {
@@ -336,7 +336,7 @@ public class MessagesTest extends Stage {
         assertEquals("通知一", a.messages.get(0).get("content").getAsString());
     }
 
-    // ---- P4 approve or reject a bind request ----
+    // ---- approve or reject a bind request ----
 
     @Test
     public void bindRequestReachesTheManagerAndIsApproved() throws Exception {
@@ -426,7 +426,7 @@ public class MessagesTest extends Stage {
         assertEquals("同意失败，该用户已绑定机器人", host.toast());
     }
 
-    // ---- P5 SOS voice, P6 video call ----
+    // ---- SOS voice, video call ----
 
     @Test
     public void playsAnSosVoiceMessage() {
@@ -465,7 +465,7 @@ public class MessagesTest extends Stage {
         assertEquals(VideoPlayerActivity3.class, host.top().getClass());
     }
 
-    // ---- P7 rejected / removed notices ----
+    // ---- rejected / removed notices ----
 
     @Test
     public void theRequesterHearsOfARejectionAndOfBeingRemoved() throws Exception {

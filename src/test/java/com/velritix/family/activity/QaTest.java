@@ -30,7 +30,7 @@ import java.util.List;
 
 import server.Store;
 
-/** Q1-Q9: skills, speaking typed text, expressions, quick replies, custom Q&A, voice notes, character. */
+/** Skills, speaking typed text, expressions, quick replies, custom Q&A, voice notes, character. */
 public class QaTest extends Stage {
 
     private Store.Robot robot;

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** A1-A2: register with phone and nickname, then SMS code and password. */
+/** Register with phone and nickname, then SMS code and password. */
 public class RegisterTest extends Stage {
 
     private static final String PHONE = "13912345678";

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 
 import server.Store;
 
-/** U1-U7, U9, U10: the robot's settings, about, help and agreement pages; robot commands. */
+/** The robot's settings, about, help and agreement pages; robot commands. */
 public class RobotSettingsTest extends Stage {
 
     /** The manager of the robot(s) signs in and opens the robot settings from the menu. */

@@ -18,7 +18,7 @@ import java.util.Calendar;
 
 import server.Store;
 
-/** S1-S7: auto defence and its time window, motion detection, arrival reminder, sensors, insurance. */
+/** Auto defence and its time window, motion detection, arrival reminder, sensors, insurance. */
 public class SecurityTest extends Stage {
 
     private Store.Robot robot;

@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import server.Store;
 
-/** G1-G3: launch and route, first-run guide, bundled animations. */
+/** Launch and route, first-run guide, bundled animations. */
 public class StartTest extends Stage {
 
     @Test

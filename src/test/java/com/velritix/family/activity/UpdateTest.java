@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** U8 and K1-K4: the app's update, the release check, animation packs and the installer. */
+/** The app's update, the release check, animation packs and the installer. */
 public class UpdateTest extends Stage {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import server.Signalling;
 import server.Store;
 
-/** V1: live video with the robot from Home, over the signalling stand-in that plays the robot's side. */
+/** Live video with the robot from Home, over the signalling stand-in that plays the robot's side. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTest extends Stage {
 

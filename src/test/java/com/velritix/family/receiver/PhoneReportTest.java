@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** B10, B11: the phone tells the server its Wi-Fi when it changes, its Wi-Fi MAC and its push channel. */
+/** The phone tells the server its Wi-Fi when it changes, its Wi-Fi MAC and its push channel. */
 public class PhoneReportTest extends Stage {
 
     @Test

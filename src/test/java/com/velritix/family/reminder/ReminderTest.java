@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
 
-/** R1-R4: reminder templates, my reminders, adding and editing one, deleting and switching them. */
+/** Reminder templates, my reminders, adding and editing one, deleting and switching them. */
 public class ReminderTest extends Stage {
 
     private Store.Robot robot;

@@ -23,7 +23,7 @@ import java.util.List;
 
 import server.Store;
 
-/** L1 usage analytics (Umeng), L2 push arrival statistics. */
+/** Usage analytics (Umeng), push arrival statistics. */
 public class StatisticsTest extends Stage {
 
     @Test

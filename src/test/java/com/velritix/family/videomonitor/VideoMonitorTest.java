@@ -34,7 +34,7 @@ import java.util.Locale;
 import server.Relay;
 import server.Store;
 
-/** V2, V3: the robot's recordings over the video relay stand-in: list, download with pause and resume, play back. */
+/** The robot's recordings over the video relay stand-in: list, download with pause and resume, play back. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoMonitorTest extends Stage {
 
