@@ -470,15 +470,17 @@ public class SettingUserActivity extends BaseActivity {
 
 		accountReceiver = new AccountUpdateReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.velritix.action.UserPhoneUpdated");
 		filter.addAction("com.velritix.action.UserAvatarUpdated");
 		registerReceiver(accountReceiver, filter);
+		// The new phone comes only from UpdatePhoneActivity, inside the app.
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(accountReceiver, new IntentFilter("com.velritix.action.UserPhoneUpdated"));
 		
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(checkUpdateReceiver, new IntentFilter("com.velritix.action.receiver.manu_checkupdate_done"));
 	}
 
 	private void unregisterReceivers() {
 		if (accountReceiver != null) {
+			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(accountReceiver);
 			unregisterReceiver(accountReceiver);
 			accountReceiver = null;
 		}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -221,7 +222,7 @@ public class UpdatePhoneActivity extends BaseActivity implements OnClickListener
                 Intent request = new Intent();
                 request.setAction("com.velritix.action.UserPhoneUpdated");
                 request.putExtra("EXTRA_PHONE", Util.getPhone(phone));
-                sendBroadcast(request);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(request);
                 Toaster.show(getString(R.string.update_phone_succeed, phone));
                 finish();
             }

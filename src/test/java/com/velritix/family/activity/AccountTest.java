@@ -116,6 +116,10 @@ public class AccountTest extends Stage {
     @Test
     public void changesPhone() {
         Host host = settingUser();
+        // a phone sent by another app is not taken
+        host.top().sendBroadcast(new Intent("com.velritix.action.UserPhoneUpdated").putExtra("EXTRA_PHONE", "13700000000"));
+        host.settle(0.5);
+        assertEquals(PHONE, SerialUtil.readLoginData().getPhone());
         host.tap("layout_update_phone").type("phone", "13800000002").tap("btn_resend_vcode");
         host.settle(0.5);
         String code = store.codes.get("13800000002|modify-phone");
