@@ -72,7 +72,7 @@ public class AllowBindService extends Service {
             @Override
             public void onFailed(Throwable e) {
                 super.onFailed(e);
-                Toaster.show(R.string.handle_success);
+                Toaster.show(R.string.handle_fail);
             }
         });
         TaskUtils.execute(bindMasterAcceptTask, bindMasterAccept);

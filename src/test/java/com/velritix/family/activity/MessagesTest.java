@@ -393,6 +393,18 @@ public class MessagesTest extends Stage {
         assertNull(notification(102));
         assertTrue(store.robots.get("PD1002").members.containsKey(b.id));
         assertEquals(4, a.messages.get(0).get("unread").getAsInt());
+
+        // a request answered meanwhile from another phone cannot be approved any more
+        Store.User c = account("13900000003", "secret3", "丙");
+        int eventId = requestBind(c, "PD1002");
+        assertTrue(host.waitUntil(() -> notification(102) != null, 5));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("reqId", eventId);
+        fromOtherPhone(a, "/mainctrls/mcbind", "denybind", answer);
+        notification(102).actions[0].actionIntent.send();
+        host.settle(1);
+        assertEquals("处理失败", host.toast());
+        assertFalse(store.robots.get("PD1002").members.containsKey(c.id));
     }
 
     @Test
