@@ -45,6 +45,9 @@ public class RooboVideoView extends VideoView implements TimeLineMediaController
 	}
 	
 	public void setMediaController(TimeLineMediaController mediaController) {
+		if (this.mediaController != null) {
+			this.mediaController.removeCallbacks(positionUpdater);
+		}
 		this.mediaController = mediaController;
 		if (this.mediaController != null) {
 			this.mediaController.post(positionUpdater);
@@ -62,8 +65,11 @@ public class RooboVideoView extends VideoView implements TimeLineMediaController
 			setVideoLayout(1, 0);
 			
 			logger.info("start update position and preload.");
-			// Every start() that finds playback running schedules another checker chain, each
-			// reposting itself every 15000 ms.
+			updatesEnabled = true;
+			// Restarts the position updater on the set controller.
+			setMediaController(mediaController);
+			// One checker chain at a time, reposting itself every 15000 ms.
+			removeCallbacks(preLoadChecker);
 			postDelayed(preLoadChecker, 15000);
 		}
 	}
@@ -76,8 +82,12 @@ public class RooboVideoView extends VideoView implements TimeLineMediaController
 	public void stopPlayback() {
 		super.stopPlayback();
 		
-		// Stops positionUpdater from reporting positions; the updater itself keeps reposting.
+		// Stops reporting positions and ends both polling chains; start() begins them again.
 		updatesEnabled = false;
+		removeCallbacks(preLoadChecker);
+		if (mediaController != null) {
+			mediaController.removeCallbacks(positionUpdater);
+		}
 	}
 
 	public void setOnSeekListener(OnSeekListener seekListener) {
@@ -108,7 +118,7 @@ public class RooboVideoView extends VideoView implements TimeLineMediaController
 			}
 			
 			if (mediaController != null) {
-				// Keeps polling every 500 ms for as long as a controller is set.
+				// Keeps polling every 500 ms until playback stops or the controller changes.
 				mediaController.postDelayed(positionUpdater, 500);
 			}
 		}
@@ -124,7 +134,7 @@ public class RooboVideoView extends VideoView implements TimeLineMediaController
 				logger.info("mPreLoadingListener: " + getCurrentPosition());
 			}
 			
-			// Reposts unconditionally, so the chain continues after playback stops.
+			// Reposts until stopPlayback() removes it.
 			postDelayed(preLoadChecker, 15000);
 		}
 	};
