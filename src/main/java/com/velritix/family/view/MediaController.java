@@ -311,7 +311,8 @@ public class MediaController extends View {
                 if (this.player != null && this.seekPending) {
                     seekPending = false;
 
-                    this.player.seekTo(0);
+                    // The chosen day and hour of the ruler, in milliseconds from its start.
+                    this.player.seekTo((int) (((dayNum - 1) * 24 + start) * 3600 * 1000));
                 }
                 break;
 
