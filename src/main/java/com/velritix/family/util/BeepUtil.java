@@ -168,12 +168,13 @@ public class BeepUtil {
     public static void stopPlay() {
         try {
             if (player != null) {
+                // A player still preparing or paused is released too.
                 if (player.isPlaying()) {
                     player.stop();
-                    player.reset();
-                    player.release();
-                    player = null;
                 }
+                player.reset();
+                player.release();
+                player = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

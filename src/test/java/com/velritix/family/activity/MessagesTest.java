@@ -447,8 +447,13 @@ public class MessagesTest extends Stage {
         String voice = SERVER.base() + "/files/voice/sos.amr";
         store.message(a, robot, 6, "机器人02发出了SOS求救").add("voices", urls(voice));
         store.message(a, robot, 6, "机器人02发出了SOS求救（无录音）");
+        String second = SERVER.base() + "/files/voice/sos2.amr";
+        store.message(a, robot, 6, "机器人02发出了两段SOS求救").add("voices", urls(voice, second));
         a.pushes.clear();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Host host = msgCenter(home("13900000001", "secret1"));
 
         host.tap("机器人02发出了SOS求救（无录音）");
@@ -459,6 +464,10 @@ public class MessagesTest extends Stage {
         assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
         host.settle(3.5);
         assertFalse(icon.getDrawable() instanceof AnimationDrawable);
+
+        // the player of the first recording is let go when the second one starts
+        host.tap("机器人02发出了两段SOS求救");
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 2).getState());
     }
 
     @Test
