@@ -16,8 +16,8 @@ import java.io.File;
  */
 public class UnZipFileTask {
     /**
-     * Unzip progress is added on top of this base as progress / 2. For example, an unzip progress
-     * of 20 is broadcast as 80 + 20 / 2 = 90.
+     * Unzip progress is added on top of this base as progress / 5, so a finished unzip is broadcast
+     * as 100. For example, an unzip progress of 20 is broadcast as 80 + 20 / 5 = 84.
      */
     public static final int DOWNLOAD_MAX_PROGRESS = 80;   //  下载完成后的进度
     public static final int DOWNLOAD_TOTAL_PROGRESS = 100; // 下载文件总进度
@@ -54,7 +54,7 @@ public class UnZipFileTask {
                 @Override
                 public void onLoadingChanged(int progress) {
                     //incProgress
-                    IntentUtil.sendReceiverSkillUpdate(mAnimCacheDir, DOWNLOAD_MAX_PROGRESS + (progress / 2));
+                    IntentUtil.sendReceiverSkillUpdate(mAnimCacheDir, DOWNLOAD_MAX_PROGRESS + (progress / 5));
 
                     // The callback fires only on an exact report of 100. It is posted to the main
                     // looper so the caller may touch the UI.

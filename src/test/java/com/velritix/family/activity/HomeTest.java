@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -249,6 +250,12 @@ public class HomeTest extends Stage {
         // tapping the tip shows the next one
         host.tap("home_tip");
         assertEquals("试试对我说：“明天会下雨吗？”", host.text("home_tip"));
+        // the packs' download and unzip progress stays within the full circle
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.velritix.action.receiver.updateSkillDownload".equals(i.getAction())) {
+                assertTrue(i.getIntExtra("EXTRA_UPDATE_SKILL_VALUE", 0) <= 360);
+            }
+        }
     }
 
     @Test
