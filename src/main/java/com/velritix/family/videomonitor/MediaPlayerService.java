@@ -364,18 +364,33 @@ public class MediaPlayerService extends Service {
                 waitList.add(node);
             } else {
                 //获取文件
-                downloadFile(Base.local(String.format("http://203.0.113.10:8081/vod/download.php?myid=%s&tsname=%s", AccountUtil.getUserId(), tsList.get(i))), target.getPath(), downloadCallback);
-                M3u8Node node = new M3u8Node();
+                final M3u8Node node = new M3u8Node();
+                downloadFile(Base.local(String.format("http://203.0.113.10:8081/vod/download.php?myid=%s&tsname=%s", AccountUtil.getUserId(), tsList.get(i))), target.getPath(), new RequestCallBack<File>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<File> responseInfo) {
+                        downloadCallback.onSuccess(responseInfo);
+                    }
+
+                    @Override
+                    public void onFailure(HttpException e, String s) {
+                        downloadCallback.onFailure(e, s);
+                        // A failed or cut-off segment leaves the list and is fetched again later.
+                        target.delete();
+                        synchronized (lock) {
+                            currentTsList.remove(node);
+                        }
+                    }
+                });
                 node.filePath = target.getPath();
                 node.duration = parseDuration(target.getName());
                 waitList.add(node);
             }
         }
-        // Merges in playlist order while skipping duplicates, then regenerates out.m3u8 from the
-        // complete list under the same lock.
+        // Merges in playlist order while skipping duplicates and failed downloads, then regenerates
+        // out.m3u8 from the complete list under the same lock.
         synchronized (lock) {
             for (int i = 0; i < waitList.size(); i++) {
-                if (!containsFilePath(currentTsList, waitList.get(i).filePath)) {
+                if (!containsFilePath(currentTsList, waitList.get(i).filePath) && new File(waitList.get(i).filePath).exists()) {
                     currentTsList.add(waitList.get(i));
                 }
             }
