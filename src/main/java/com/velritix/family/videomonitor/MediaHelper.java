@@ -295,6 +295,15 @@ public class MediaHelper {
 									listener.onResponse(response);
 								}
 							}
+
+							@Override
+							public void onError(Exception e) {
+								network.close();
+
+								if (listener != null) {
+									listener.onError(e);
+								}
+							}
 						}).start();
 					}
 

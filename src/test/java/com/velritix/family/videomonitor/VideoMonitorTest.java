@@ -4,20 +4,27 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nordatra.basic.BasicNetwork;
+import com.nordatra.basic.BytesRequest;
 import com.nordatra.bean.DownloadInfo;
+import com.nordatra.bean.RequestResponseType;
 import com.velritix.family.Host;
 import com.velritix.family.Stage;
 import com.velritix.family.util.AccountUtil;
 import com.velritix.family.videomonitor.downloader.DownloadConfig;
 import com.velritix.family.videomonitor.downloader.DownloadDBUtils;
+import com.velritix.family.videomonitor.net.RequestDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +173,36 @@ public class VideoMonitorTest extends Stage {
         assertEquals(NAME + " download completed", host.toast());
         assertTrue(prepared(robot, 16).get(1).get("range").getAsLong() > 0);
         assertArrayEquals(video.data, Files.readAllBytes(new File(DownloadConfig.DOWNLOAD_DIR, NAME).toPath()));
+    }
+
+    @Test
+    public void aFetchTheRelayHangsUpOnEndsWithAnError() throws Exception {
+        // a room no robot was asked to: the relay reads the request and hangs up
+        JsonObject room = new JsonObject();
+        room.addProperty("exchange_ip", "127.0.0.1");
+        room.addProperty("exchange_port", SERVER.port() + 2);
+        room.addProperty("roomid", "PD9999|0000");
+        System.loadLibrary("videoplayer_jni"); // as MediaHelper does
+        BasicNetwork network = new BasicNetwork(room.toString());
+        network.open();
+        final Exception[] error = new Exception[1];
+        new RequestDispatcher(network, new BytesRequest(RequestResponseType.FetchFileListRequest.getValue(), "{}".getBytes()),
+                new RequestDispatcher.Listener() {
+                    @Override
+                    public void onResponse(short type, long length, byte[] content) {
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        error[0] = e;
+                    }
+                }).start();
+        for (int i = 0; i < 100 && error[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        network.close();
+        assertNotNull(error[0]);
     }
 
     @Test

@@ -56,8 +56,7 @@ public class RequestDispatcher extends Thread
 
         if(null != listener) {
             try {
-                // One packet per run; a failed read is only printed and the listener is not
-                // called.
+                // One packet per run; a failed read goes to the listener as an error.
                 final Packet packet = network.readPacket();
                 mainHandler.post(new Runnable() {
                     @Override
@@ -67,8 +66,14 @@ public class RequestDispatcher extends Thread
                     }
                 });
 
-            } catch (Exception e) {
+            } catch (final Exception e) {
                 e.printStackTrace();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError(e);
+                    }
+                });
             }
         }
 
@@ -79,5 +84,10 @@ public class RequestDispatcher extends Thread
      */
     public interface Listener {
         public void onResponse(short type, long length, byte[] content);
+
+        /**
+         * Called on the main thread when no packet could be read.
+         */
+        public void onError(Exception e);
     }
 }
